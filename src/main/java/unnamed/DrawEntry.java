@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class DrawEntry {
+
+    int x;
+    int y;
+    int z;
+}

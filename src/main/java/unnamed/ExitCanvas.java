@@ -1,0 +1,134 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.MainMidlet;
+
+public final class ExitCanvas extends Canvas implements Runnable{
+	private MainMidlet midlet;
+	private int state = 0;
+	private Image backImage;
+
+	public ExitCanvas(MainMidlet midlet) {
+		this.midlet = midlet;
+		setFullScreenMode(true);
+		new Thread(this).start();
+		try {
+			backImage = Image.createImage("/back.png");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	protected final void paint(Graphics g) {
+		g.setColor(0x000000);
+		g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+		g.setColor(0xFFFFFF);
+		g.setFont(ScreenConfig.font);
+		if (state == 0) {
+			g.drawString("是否退出", ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1,
+					Graphics.TOP | Graphics.HCENTER);
+			g.drawString("是", 0, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString("否", ScreenConfig.screenWidth, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+		} else {
+			g.drawImage(backImage, 0, 0, 0);
+			g.drawString("更多精彩游戏", ScreenConfig.screenWidth >> 1, (ScreenConfig.screenHeight >> 1)
+					- ScreenConfig.fontHeight - 2, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("尽在游戏频道", ScreenConfig.screenWidth >> 1, (ScreenConfig.screenHeight >> 1),
+					Graphics.TOP | Graphics.HCENTER);
+			g.drawString("wap.games.example\n\n\n", ScreenConfig.screenWidth >> 1,
+					(ScreenConfig.screenHeight >> 1) + ScreenConfig.fontHeight + 2, Graphics.TOP
+							| Graphics.HCENTER);
+			g.drawString("确定", 0, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString("退出", ScreenConfig.screenWidth, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+		}
+	}
+
+	public final void pointerPressed(int x, int y) {
+		if (state == 0) {
+			if (x > 0 && x < ScreenConfig.cjkCharWidth * 2 && y < ScreenConfig.screenHeight && y > ScreenConfig.screenHeight-ScreenConfig.fontHeight) {
+				state = 1;
+			}
+			if (x < ScreenConfig.screenWidth && x > ScreenConfig.screenWidth-ScreenConfig.cjkCharWidth * 2 && y < ScreenConfig.screenHeight && y > ScreenConfig.screenHeight-ScreenConfig.fontHeight) {
+				midlet.display.setCurrent(midlet.mainScreen);
+			}
+		} else {
+			if (x > 0 && x < ScreenConfig.cjkCharWidth * 2 && y < ScreenConfig.screenHeight && y > ScreenConfig.screenHeight-ScreenConfig.fontHeight) {
+				try {
+					midlet.platformRequest(buildPlatformUrl());
+					midlet.notifyDestroyed();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (x < ScreenConfig.screenWidth && x > ScreenConfig.screenWidth-ScreenConfig.cjkCharWidth * 2 && y < ScreenConfig.screenHeight && y > ScreenConfig.screenHeight-ScreenConfig.fontHeight) {
+				midlet.notifyDestroyed();
+			}
+		}
+	}
+
+	public final void keyPressed(int keyCode) {
+		if (state == 0) {
+			if (keyCode == -6) {// 左
+				state = 1;
+			}
+			if (keyCode == -7) {// 右
+				midlet.display.setCurrent(midlet.mainScreen);
+			}
+		} else {
+			if (keyCode == -6) {// 左
+				try {
+					midlet.platformRequest(buildPlatformUrl());
+					midlet.notifyDestroyed();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (keyCode == -7) {// 右
+				midlet.notifyDestroyed();
+			}
+		}
+	}
+
+	// Base URL followed by an optional suffix read from the "/u" resource.
+	private String buildPlatformUrl() {
+		String exitUrl = "\nhttp://wap.games.example/?from=game\n\n";
+		DataInputStream dis = null;
+		try {
+			InputStream is = getClass().getResourceAsStream("/u");
+			if (is != null) {
+				dis = new DataInputStream(is);
+				String temp = dis.readUTF();
+				exitUrl += temp;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (dis != null) {
+				try {
+					dis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return exitUrl;
+	}
+
+	public final void run() {
+		while (true) {
+			try {
+				Thread.sleep(40);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+				repaint();
+		}
+	}
+}

@@ -1,0 +1,425 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class ProjectileEnemy extends Actor implements Enemy {
+
+
+    private int moveMode = 20;
+
+    private int restTime = 5;
+    private int countdown = 20;
+
+    private Level level;
+
+
+    public ProjectileEnemy(String s, Image i, Level l) {
+        super(s, i);
+        this.level = l;
+
+        // sprite released when the flame action ends
+        target = new AnimatedSprite("/eh2.sprite", l.resources);
+    }
+
+
+    private void resetCountdown() {
+        countdown = restTime + 20;
+    }
+
+
+    public final void setFacing(byte f) {
+        action = f;
+        switch (f) {
+            case 0:
+                if (getSequence() != 0)
+                    setSequence((byte) 0);
+                break;
+            case 1:
+                if (getSequence() != 1)
+                    setSequence((byte) 1);
+                break;
+            case 2:
+                if (getSequence() != 2) {
+                    setSequence((byte) 2);
+                    resetCountdown();
+                }
+                break;
+            case 3:
+                if (getSequence() != 3)
+                    setSequence((byte) 3);
+                break;
+            case 4:
+                if (getSequence() != 4)
+                    setSequence((byte) 4);
+                break;
+            case 5:
+                if (getSequence() != 5)
+                    setSequence((byte) 5);
+                break;
+            case 6:
+                if (getSequence() != 6)
+                    setSequence((byte) 6);
+                break;
+            case 13:
+                if (getSequence() != 9)
+                    setSequence((byte) 9);
+                break;
+            case 14:
+                if (getSequence() != 10)
+                    setSequence((byte) 10);
+                break;
+            case 15:
+                if (getSequence() != 11)
+                    setSequence((byte) 11);
+                break;
+            case 16:
+                if (getSequence() != 12)
+                    setSequence((byte) 12);
+                break;
+            case 21:
+                if (getSequence() != 7)
+                    setSequence((byte) 7);
+                break;
+            case 30:
+                if (getSequence() != 7)
+                    setSequence((byte) 7);
+                break;
+            case 22:
+                if (getSequence() != 1)
+                    setSequence((byte) 1);
+                break;
+            case 23:
+                if (getSequence() != 8)
+                    setSequence((byte) 8);
+                break;
+            case 28:
+                if (getSequence() != 1)
+                    setSequence((byte) 1);
+                break;
+
+            case 31:
+                if (getSequence() != 13)
+                    setSequence((byte) 13);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void reset() {
+        switch (state) {
+            case 0: // STATE: Stationary
+                switch (action) {
+                    case 0: // Stationary
+                        if (countdown == 0) {
+                            resetCountdown();
+
+                            if (!fleeing)
+                                moveMode = Math.abs(level.random.nextInt()) % 5;
+                            else
+                                moveMode = Math.abs(level.random.nextInt()) % 5 + 3;
+
+                            int rand = Math.abs(level.random.nextInt() % 100);
+                            if (rand < 10)
+                                setFacing((byte) 0);
+                            else if (rand < 30)
+                                setFacing((byte) 1);
+                            else if (rand < 40)
+                                setFacing((byte) 2);
+                            else if (rand < 50)
+                                setFacing((byte) 31);
+                            else if (rand < 85)
+                                setFacing((byte) 28);
+                            else
+                                setFacing((byte) 22);
+                        } else {
+                            countdown--;
+                        }
+
+                        updateAction();
+                        nextFrame();
+                        break;
+
+                    case 1: // Walking
+                        if (getFrame() == getFrameCount() - 1)
+                            setFacing((byte) 0);
+                        else {
+                            switch (moveMode) {
+                                case 0:
+                                    if (level.canSpriteLeft(this)) setLives(-1);
+                                    if (level.canSpriteDown(this)) setMoveSpeed(1);
+                                    break;
+                                case 2:
+                                    if (level.canSpriteLeft(this)) setLives(-1);
+                                    break;
+                                case 4:
+                                    if (level.canSpriteDown(this)) setMoveSpeed(1);
+                                    break;
+                                case 1:
+                                    if (level.canSpriteLeft(this)) setLives(-1);
+                                    if (level.canSpriteUp(this)) setMoveSpeed(-1);
+                                    break;
+                                case 3:
+                                    if (level.canSpriteUp(this)) setMoveSpeed(-1);
+                                    break;
+                                case 5:
+                                    if (level.canSpriteRight(this)) setLives(1);
+                                    if (level.canSpriteUp(this)) setMoveSpeed(-1);
+                                    break;
+                                case 6:
+                                    if (level.canSpriteRight(this)) setLives(1);
+                                    break;
+                                case 7:
+                                    if (level.canSpriteRight(this)) setLives(1);
+                                    if (level.canSpriteDown(this)) setMoveSpeed(1);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            nextFrame();
+                        }
+                        updateAction();
+                        break;
+
+                    case 2: // Attacking/breathe/spit
+                        if (getFrame() == getFrameCount() - 1) {
+                            resetCountdown();
+                            setFacing((byte) 0);
+                        } else if (getFrame() < getFrameCount() - 1) {
+                            nextFrame();
+                        }
+                        updateAction();
+                        break;
+
+                    case 31: // Flame
+                        if (getFrame() == getFrameCount() - 1) {
+                            if (target != null) {
+                                target.setSequence((byte) 0);
+                                if (!target.isVisible()) {
+                                    setLocation(posX, posY);
+                                    target.setPaused(fleeing);
+                                    target.setVisible(true);
+                                }
+                            }
+                            setFacing((byte) 0);
+                        } else {
+                            nextFrame();
+                        }
+                        updateAction();
+                        break;
+
+                    case 3: // Hurt
+                        if (hitPoints <= 0) {
+                            if (getFrame() == getFrameCount() - 1) {
+                                setFacing((byte) 4);
+                                break;
+                            }
+                            nextFrame();
+                            break;
+                        }
+
+                    case 16: // Dying
+                        if (getFrame() == getFrameCount() - 1)
+                            setFacing((byte) 0);
+                        else
+                            nextFrame();
+                        updateAction();
+                        break;
+
+                    case 4: // Dead
+                        if (getFrame() == getFrameCount() - 1)
+                            finished = true;
+                        else
+                            nextFrame();
+                        break;
+
+                    case 5: // Taunt/Laugh 1
+                    case 6: // Taunt/Laugh 2
+                        if (getFrame() == getFrameCount() - 1)
+                            setFacing((byte) 13);
+                        else
+                            nextFrame();
+                        break;
+
+                    case 13: // hit 1
+                        if (getFrame() == getFrameCount() - 1)
+                            setFacing((byte) 14);
+                        else
+                            nextFrame();
+                        updateAction();
+                        break;
+
+                    case 14: // hit 1
+                        if (getFrame() == getFrameCount() - 1)
+                            setFacing((byte) 15);
+                        else
+                            nextFrame();
+                        updateAction();
+                        break;
+
+                    case 15: // hit 1
+                        if (hitPoints <= 0) {
+                            if (getFrame() == getFrameCount() - 1) {
+                                setFacing((byte) 4);
+                                break;
+                            }
+                            nextFrame();
+                            break;
+                        }
+                        if (getFrame() == getFrameCount() - 1)
+                            setFacing((byte) 16);
+                        else
+                            nextFrame();
+                        updateAction();
+                        break;
+
+                    case 21: // Levitation
+                        if (timer > 0)
+                            timer--;
+                        else {
+                            setFacing((byte) 30);
+                            state = 0; // stationary
+                            stepCount = 0;
+                            timer = timerReset;
+                        }
+                        updateAction();
+                        break;
+
+                    case 22: // Flying
+                        updateAction();
+                        nextFrame();
+
+                    case 28: // Landing
+                        updateAction();
+                        nextFrame();
+                        break;
+
+                    case 30: // Walking
+                        nextFrame();
+                        break;
+
+                    default:
+                        nextFrame();
+                        break;
+                }
+                updateAction();
+                break;
+
+            case 1: // STATE: Move to target
+                if (getSequence() != 1) {
+                    setSequence((byte) 1);
+                } else {
+                    if (posX < targetX)
+                        posX++;
+                    else if (posX > targetX)
+                        posX--;
+                    if (posY < targetY)
+                        posY++;
+                    else if (posY > targetY)
+                        posY--;
+
+                    if ((posX == targetX) && (posY == targetY)) {
+                        state = 0;
+                        setFacing((byte) 0); // Land if flying
+                    }
+                    nextFrame();
+                }
+                updateAction();
+                break;
+
+            case 2: // STATE: Finish Action At Target then go stationary
+                if (action == 0) {
+                    nextFrame();
+                    if (getFrame() == getFrameCount() - 1) {
+                        state = 0; // stationary
+                        setFacing((byte) 0); // Land if flying
+                    }
+                } else
+                    setFacing((byte) 0); // Stationary
+                break;
+
+            case 3: // STATE: Walk To Target then finish Action At Target
+                if (getSequence() != 1)
+                    setSequence((byte) 1);
+                else {
+                    nextFrame();
+                    if (posX < targetX)
+                        posX++;
+                    else if (posX > targetX)
+                        posX--;
+                    if (posY < targetY)
+                        posY++;
+                    else if (posY > targetY)
+                        posY--;
+
+
+                    if ((posX == targetX) && (posY == targetY)) {
+                        state = 2; //finish fly/attack
+                    }
+                }
+                break;
+
+            case 4: // STATE: Fly To Target then finish Action At Target
+                if (action != 0) {
+                    setFacing((byte) 0);
+                    break;
+                }
+
+                if (getFrame() == getFrameCount() - 1)
+                    state = 1; //fly
+                nextFrame();
+                break;
+
+            default:
+                break;
+        }
+        updateAction();
+    }
+
+
+    public final byte getMoveDirection() {
+        int rand;
+
+        rand = Math.abs(level.random.nextInt() % 100);
+
+        if (rand < 10)
+            return 0; //stop
+
+        if (rand < 20)
+            return 1; //walk
+
+        if (rand < 70)
+            return 2; //attack
+
+        return 31; //flame
+    }
+
+    public final byte getFacing() {
+        int rand;
+
+        rand = Math.abs(level.random.nextInt() % 100);
+
+        if (rand < 10)
+            return 0; //stop
+
+        if (rand < 20)
+            return 1; //walk
+
+        if (rand < 30)
+            return 2; //attack
+
+        return 31; //flame
+
+    }
+
+
+    public final boolean isGrounded() {
+        if (range > 0)
+            if (Math.abs(level.random.nextInt()) % chanceRange < 10)
+                return true;
+
+        return false;
+
+    }
+
+}
