@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public class BaseCanvas implements Screen {
 
-    protected int state = 0;
+    protected int keyState = 0;
 
     public static Image loadImage(String resourcePath) {
         Image image = null;

@@ -140,9 +140,9 @@ public class CharacterSprite extends Sprite {
            finished = value;
     }
 
-    /** activate() method sets state property to passed value
+    /** setCooldown() method sets state property to passed value
     */
-    public void activate(int amount) {
+    public void setCooldown(int amount) {
            state = amount;
         };
 

@@ -2,16 +2,16 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class ChargingEnemy extends Actor implements Enemy {
+public final class ChargingEnemy extends CharacterSprite implements Actor {
 
     private int moveMode = 20;
     private int restTime = 5;
     private int countdown = 20;
 
-    private Level level;
+    private GameScene level;
 
 
-    public ChargingEnemy(String s, Image i, Level l) {
+    public ChargingEnemy(String s, Image i, GameScene l) {
         super(s, i);
         this.level=l;
     }

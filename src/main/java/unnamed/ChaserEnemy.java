@@ -215,7 +215,7 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
                 }
             } else if (action == 4) { // dying: mark as dead after the last frame
                 if (getFrame() == getFrameCount() - 1) {
-                    dead = true;
+                    finished = true;
                 } else {
                     nextFrame();
                 }
@@ -308,7 +308,7 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
 				if (getFrame() == getFrameCount() - 1) {
 					if (target != null && !target.isVisible()) {
 						attackAt(posX, posY);
-                        target.setSelected(fleeing);
+                        target.setPaused(fleeing);
 						target.setVisible(true);
 					}
                     

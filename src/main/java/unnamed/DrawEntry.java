@@ -2,7 +2,7 @@ package unnamed;
 
 public final class DrawEntry {
 
-    int x;
-    int y;
-    int z;
+    int index;
+    int row;
+    int kind;
 }

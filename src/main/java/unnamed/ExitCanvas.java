@@ -28,38 +28,38 @@ public final class ExitCanvas extends Canvas implements Runnable{
 
 	protected final void paint(Graphics g) {
 		g.setColor(0x000000);
-		g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+		g.fillRect(0, 0, GameFonts.screenWidth, GameFonts.screenHeight);
 		g.setColor(0xFFFFFF);
-		g.setFont(ScreenConfig.font);
+		g.setFont(GameFonts.font);
 		if (state == 0) {
-			g.drawString("是否退出", ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1,
+			g.drawString("是否退出", GameFonts.screenWidth >> 1, GameFonts.screenHeight >> 1,
 					Graphics.TOP | Graphics.HCENTER);
-			g.drawString("是", 0, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-			g.drawString("否", ScreenConfig.screenWidth, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString("是", 0, GameFonts.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString("否", GameFonts.screenWidth, GameFonts.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 		} else {
 			g.drawImage(backImage, 0, 0, 0);
-			g.drawString("更多精彩游戏", ScreenConfig.screenWidth >> 1, (ScreenConfig.screenHeight >> 1)
-					- ScreenConfig.fontHeight - 2, Graphics.TOP | Graphics.HCENTER);
-			g.drawString("尽在游戏频道", ScreenConfig.screenWidth >> 1, (ScreenConfig.screenHeight >> 1),
+			g.drawString("更多精彩游戏", GameFonts.screenWidth >> 1, (GameFonts.screenHeight >> 1)
+					- GameFonts.fontHeight - 2, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("尽在游戏频道", GameFonts.screenWidth >> 1, (GameFonts.screenHeight >> 1),
 					Graphics.TOP | Graphics.HCENTER);
-			g.drawString("wap.games.example\n\n\n", ScreenConfig.screenWidth >> 1,
-					(ScreenConfig.screenHeight >> 1) + ScreenConfig.fontHeight + 2, Graphics.TOP
+			g.drawString("wap.games.example\n\n\n", GameFonts.screenWidth >> 1,
+					(GameFonts.screenHeight >> 1) + GameFonts.fontHeight + 2, Graphics.TOP
 							| Graphics.HCENTER);
-			g.drawString("确定", 0, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-			g.drawString("退出", ScreenConfig.screenWidth, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString("确定", 0, GameFonts.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString("退出", GameFonts.screenWidth, GameFonts.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
 	public final void pointerPressed(int x, int y) {
 		if (state == 0) {
-			if (x > 0 && x < ScreenConfig.cjkCharWidth * 2 && y < ScreenConfig.screenHeight && y > ScreenConfig.screenHeight-ScreenConfig.fontHeight) {
+			if (x > 0 && x < GameFonts.cjkCharWidth * 2 && y < GameFonts.screenHeight && y > GameFonts.screenHeight-GameFonts.fontHeight) {
 				state = 1;
 			}
-			if (x < ScreenConfig.screenWidth && x > ScreenConfig.screenWidth-ScreenConfig.cjkCharWidth * 2 && y < ScreenConfig.screenHeight && y > ScreenConfig.screenHeight-ScreenConfig.fontHeight) {
-				midlet.display.setCurrent(midlet.mainScreen);
+			if (x < GameFonts.screenWidth && x > GameFonts.screenWidth-GameFonts.cjkCharWidth * 2 && y < GameFonts.screenHeight && y > GameFonts.screenHeight-GameFonts.fontHeight) {
+				midlet.display.setCurrent(midlet.gameCanvas);
 			}
 		} else {
-			if (x > 0 && x < ScreenConfig.cjkCharWidth * 2 && y < ScreenConfig.screenHeight && y > ScreenConfig.screenHeight-ScreenConfig.fontHeight) {
+			if (x > 0 && x < GameFonts.cjkCharWidth * 2 && y < GameFonts.screenHeight && y > GameFonts.screenHeight-GameFonts.fontHeight) {
 				try {
 					midlet.platformRequest(buildPlatformUrl());
 					midlet.notifyDestroyed();
@@ -67,7 +67,7 @@ public final class ExitCanvas extends Canvas implements Runnable{
 					e.printStackTrace();
 				}
 			}
-			if (x < ScreenConfig.screenWidth && x > ScreenConfig.screenWidth-ScreenConfig.cjkCharWidth * 2 && y < ScreenConfig.screenHeight && y > ScreenConfig.screenHeight-ScreenConfig.fontHeight) {
+			if (x < GameFonts.screenWidth && x > GameFonts.screenWidth-GameFonts.cjkCharWidth * 2 && y < GameFonts.screenHeight && y > GameFonts.screenHeight-GameFonts.fontHeight) {
 				midlet.notifyDestroyed();
 			}
 		}
@@ -79,7 +79,7 @@ public final class ExitCanvas extends Canvas implements Runnable{
 				state = 1;
 			}
 			if (keyCode == -7) {// 右
-				midlet.display.setCurrent(midlet.mainScreen);
+				midlet.display.setCurrent(midlet.gameCanvas);
 			}
 		} else {
 			if (keyCode == -6) {// 左

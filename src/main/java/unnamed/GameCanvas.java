@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         thread = new Thread(this);
         thread.start();
-        menu = midlet.app;
+        menu = midlet.gameCanvas;
         MenuScene.soundEnabled = false;
         MenuScene.musicEnabled = false;
     }

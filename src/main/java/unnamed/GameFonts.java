@@ -48,6 +48,16 @@ public final class GameFonts implements Screen
 	{
 	}
 
+	// 更新
+	public final void update()
+	{
+	}
+
+	// 隐藏
+	public final void onHide()
+	{
+	}
+
 	// 绘制内容
 	public final void paint(Graphics g)
 	{

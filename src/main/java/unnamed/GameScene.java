@@ -102,12 +102,12 @@ implements Screen {
         this.sprites = new Vector();
         this.drawList = new Vector();
         this.propImage = this.loadImage("/prop.png");
-        this.player.setAnimation((byte)0);
+        this.player.setSequence((byte)0);
         this.lostImage = this.loadImage("/imageLost.png");
         this.continueImage = this.loadImage("/imageContinu.png");
         this.backImage = this.loadImage("/imageBack.png");
         this.menuStartImage = this.loadImage("/imageMenuStart.png");
-        this.menuSprite = this.loadSprite("/menuStart.sprite", this.menuStartImage, false);
+        this.menuSprite = this.createSprite("/menuStart.sprite", this.menuStartImage, false);
         this.menuSprite.setPosition(30, 0);
     }
 
@@ -115,7 +115,7 @@ implements Screen {
     private void advanceLoad(int n) {
         if (this.loadingImage == null) {
             this.loadingImage = this.loadImage("/imageLoad.png");
-            this.loadingSprite = this.loadSprite("/load.sprite", this.loadingImage, true);
+            this.loadingSprite = this.createSprite("/load.sprite", this.loadingImage, true);
             this.loadingSprite.setPosition(30, 0);
         }
         if (!this.loadDone) {
@@ -401,7 +401,7 @@ implements Screen {
 
     private void spawnProp(int n, int n2, int n3, int n4, int n5) {
         this.propSprite = new OffsetSprite("/prop.sprite", this.propImage, n2, n3);
-        this.propSprite.setAnimation((byte)n);
+        this.propSprite.setSequence((byte)n);
         this.propSprite.spareC = n4;
         this.propSprite.spareD = n5;
         this.props.addElement(this.propSprite);
@@ -432,10 +432,10 @@ implements Screen {
                 chaserSprite.setTimer(n9);
                 chaserSprite.setDamage(n10);
                 chaserSprite.setArmor(n11);
-                if (chaserSprite.getScore() < this.player.getColumn()) {
-                    chaserSprite.setFlipped(false);
+                if (chaserSprite.getScore() < this.player.getScore()) {
+                    chaserSprite.setSelected(false);
                 } else {
-                    chaserSprite.setFlipped(true);
+                    chaserSprite.setSelected(true);
                 }
                 if (this.sprites.size() <= 0) {
                     this.sprites.addElement(chaserSprite);
@@ -454,10 +454,10 @@ implements Screen {
                 shooterSprite.setTimer(n9);
                 shooterSprite.setDamage(n10);
                 shooterSprite.setArmor(n11);
-                if (shooterSprite.getScore() < this.player.getColumn()) {
-                    shooterSprite.setFlipped(false);
+                if (shooterSprite.getScore() < this.player.getScore()) {
+                    shooterSprite.setSelected(false);
                 } else {
-                    shooterSprite.setFlipped(true);
+                    shooterSprite.setSelected(true);
                 }
                 if (this.sprites.size() <= 0) {
                     this.sprites.addElement(shooterSprite);
@@ -467,7 +467,7 @@ implements Screen {
                 break;
             }
             case 2: {
-                Wanderer wanderer = new Wanderer("/e2.sprite", this.typeImage2, this);
+                ProjectileEnemy wanderer = new ProjectileEnemy("/e2.sprite", this.typeImage2, this);
                 wanderer.setGravity(n);
                 wanderer.setBounds(n2, n5, n6, n7, n8);
                 wanderer.setStage(n3);
@@ -476,10 +476,10 @@ implements Screen {
                 wanderer.setTimer(n9);
                 wanderer.setDamage(n10);
                 wanderer.setArmor(n11);
-                if (wanderer.getScore() < this.player.getColumn()) {
-                    wanderer.setFlipped(false);
+                if (wanderer.getScore() < this.player.getScore()) {
+                    wanderer.setSelected(false);
                 } else {
-                    wanderer.setFlipped(true);
+                    wanderer.setSelected(true);
                 }
                 if (this.sprites.size() <= 0) {
                     this.sprites.addElement(wanderer);
@@ -489,7 +489,7 @@ implements Screen {
                 break;
             }
             case 3: {
-                Chaser chaser = new Chaser("/e3.sprite", this.typeImage3, this);
+                ChargingEnemy chaser = new ChargingEnemy("/e3.sprite", this.typeImage3, this);
                 chaser.setGravity(n);
                 chaser.setBounds(n2, n5, n6, n7, n8);
                 chaser.setStage(n3);
@@ -498,10 +498,10 @@ implements Screen {
                 chaser.setTimer(n9);
                 chaser.setDamage(n10);
                 chaser.setArmor(n11);
-                if (chaser.getScore() < this.player.getColumn()) {
-                    chaser.setFlipped(false);
+                if (chaser.getScore() < this.player.getScore()) {
+                    chaser.setSelected(false);
                 } else {
-                    chaser.setFlipped(true);
+                    chaser.setSelected(true);
                 }
                 if (this.sprites.size() <= 0) {
                     this.sprites.addElement(chaser);
@@ -520,10 +520,10 @@ implements Screen {
                 chaserEnemy.setTimer(n9);
                 chaserEnemy.setDamage(n10);
                 chaserEnemy.setArmor(n11);
-                if (chaserEnemy.getScore() < this.player.getColumn()) {
-                    chaserEnemy.setFlipped(false);
+                if (chaserEnemy.getScore() < this.player.getScore()) {
+                    chaserEnemy.setSelected(false);
                 } else {
-                    chaserEnemy.setFlipped(true);
+                    chaserEnemy.setSelected(true);
                 }
                 if (this.sprites.size() <= 0) {
                     this.sprites.addElement(chaserEnemy);
@@ -572,9 +572,9 @@ implements Screen {
             for (int n2 = 0; n2 < this.map.tiles[2][0].length; ++n2) {
                 // tile value 9 on the collision layer marks the player start
                 if (this.map.tiles[2][n][n2] == 9) {
-                    this.player.setColumn(n);
-                    this.player.setRow(n2 << 1);
-                    this.player.setPosition(this.originX - this.mapOffset[0] * this.map.tileWidth + this.player.getColumn() * this.map.tileWidth, this.originY - (this.mapOffset[1] * this.map.tileHeight >> 1) + (this.player.getRow() * this.map.tileHeight >> 1) + 4);
+                    this.player.setPosX(n);
+                    this.player.setPosY(n2 << 1);
+                    this.player.setPosition(this.originX - this.mapOffset[0] * this.map.tileWidth + this.player.getScore() * this.map.tileWidth, this.originY - (this.mapOffset[1] * this.map.tileHeight >> 1) + (this.player.getLevel() * this.map.tileHeight >> 1) + 4);
                     break;
                 }
             }
@@ -584,7 +584,7 @@ implements Screen {
     public final void update() {
         switch (this.scene) {
             case 0: {
-                this.advanceLoad(this.host.level);
+                this.advanceLoad(this.host.savedLevel);
                 break;
             }
             case 2: {
@@ -641,7 +641,7 @@ implements Screen {
                                                 this.scene = 8;
                                             }
                                             this.scriptPos = i + 1;
-                                            this.player.setMode(0);
+                                            this.player.setCooldown(0);
                                             break;
                                         }
                                         if (nArray[i] == -20) {
@@ -656,8 +656,8 @@ implements Screen {
                         }
                     }
                 }
-                if (this.player.getMode() == 0) {
-                    switch (this.player.state) {
+                if (this.player.currentRegion() == 0) {
+                    switch (this.player.action) {
                         case 0: {
                             if (this.keyState == 2) {
                                 if (this.moveInput[0] != 2) {
@@ -674,8 +674,8 @@ implements Screen {
                                 break;
                             }
                             if (this.keyState == 8) {
-                                if (this.player.facingLeft) {
-                                    this.player.facingLeft = false;
+                                if (this.player.fleeing) {
+                                    this.player.fleeing = false;
                                 } else if (this.moveInput[1] != 1) {
                                     this.moveInput[1] = 1;
                                 }
@@ -683,8 +683,8 @@ implements Screen {
                                 break;
                             }
                             if (this.keyState == 4) {
-                                if (!this.player.facingLeft) {
-                                    this.player.facingLeft = true;
+                                if (!this.player.fleeing) {
+                                    this.player.fleeing = true;
                                 } else if (this.moveInput[1] != 2) {
                                     this.moveInput[1] = 2;
                                 }
@@ -697,7 +697,7 @@ implements Screen {
                                 this.moveVertical(-1);
                             } else if (this.moveInput[0] == 2) {
                                 this.moveVertical(1);
-                            } else if (this.moveInput[1] == 0 && this.player.state == this.idleState) {
+                            } else if (this.moveInput[1] == 0 && this.player.action == this.idleState) {
                                 this.player.setState((byte)0);
                             }
                             if (this.moveInput[1] == 1) {
@@ -712,19 +712,19 @@ implements Screen {
                                 }
                                 break;
                             }
-                            if (this.moveInput[0] == 0 && this.player.state == this.idleState) {
+                            if (this.moveInput[0] == 0 && this.player.action == this.idleState) {
                                 this.player.setState((byte)0);
                             }
                             break;
                         }
                         case 4: {
-                            if (this.player.isFinished() && this.scene != 6) {
+                            if (this.player.isDead() && this.scene != 6) {
                                 this.scene = 6;
                             }
                             break;
                         }
                         case 14: {
-                            if (!this.player.facingLeft) {
+                            if (!this.player.fleeing) {
                                 if (this.canPlayerMoveLeft()) {
                                     this.moveHorizontal(-1);
                                 }
@@ -765,7 +765,7 @@ implements Screen {
                 }
                 if (this.scene != 2) {
                     this.scene = 2;
-                    this.player.setMode(0);
+                    this.player.setCooldown(0);
                 }
                 break;
             }
@@ -777,13 +777,13 @@ implements Screen {
                 if (this.scene != 0) {
                     this.scene = 0;
                 }
-                ++this.host.level;
+                ++this.host.savedLevel;
                 // save the reached level
                 try {
                     RecordStore store = RecordStore.openRecordStore("wokao", true);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     DataOutputStream dataStream = new DataOutputStream(stream);
-                    dataStream.writeInt(this.host.level);
+                    dataStream.writeInt(this.host.savedLevel);
                     byte[] bytes = stream.toByteArray();
                     if (store.getNumRecords() == 0) {
                         store.addRecord(bytes, 0, bytes.length);
@@ -796,7 +796,7 @@ implements Screen {
                     System.out.println("write save is Error:");
                     exception.printStackTrace();
                 }
-                this.advanceLoad(this.host.level);
+                this.advanceLoad(this.host.savedLevel);
                 break;
             }
             case 10: {
@@ -828,12 +828,12 @@ implements Screen {
 
     private void updateActors() {
         this.player.update();
-        this.player.setPosition(this.originX - this.mapOffset[0] * this.map.tileWidth + this.player.getColumn() * this.map.tileWidth, this.originY - (this.mapOffset[1] * this.map.tileHeight >> 1) + (this.player.getRow() * this.map.tileHeight >> 1) + 4);
+        this.player.setPosition(this.originX - this.mapOffset[0] * this.map.tileWidth + this.player.getScore() * this.map.tileWidth, this.originY - (this.mapOffset[1] * this.map.tileHeight >> 1) + (this.player.getLevel() * this.map.tileHeight >> 1) + 4);
         this.drawList.removeAllElements();
         this.pendingDraw = null;
         this.pendingDraw = new DrawEntry();
         this.pendingDraw.index = 100;
-        this.pendingDraw.row = this.player.getRow();
+        this.pendingDraw.row = this.player.getLevel();
         this.pendingDraw.kind = 3;
         this.drawList.addElement(this.pendingDraw);
         this.pendingDraw = null;
@@ -841,10 +841,10 @@ implements Screen {
         this.waitB = 0;
         for (int n = this.firstActive; n < this.sprites.size(); ++n) {
             Actor actor = (Actor)this.sprites.elementAt(n);
-            if (!actor.isAlive()) {
+            if (!actor.isJumping()) {
                 continue;
             }
-            switch (actor.getBehavior()) {
+            switch (actor.getPhase()) {
                 case 13:
                 case 23:
                 case 31:
@@ -852,17 +852,17 @@ implements Screen {
                 case 33:
                     break;
                 default:
-                    if (actor.getScore() < this.player.getColumn()) {
-                        actor.setFlipped(true);
+                    if (actor.getScore() < this.player.getScore()) {
+                        actor.setSelected(true);
                     } else {
-                        actor.setFlipped(false);
+                        actor.setSelected(false);
                     }
-                    if (actor.isBusy()) {
-                        actor.setBusy(false);
+                    if (actor.isDead()) {
+                        actor.setVisible(false);
                     }
                     break;
             }
-            if (actor.hasProjectile()) {
+            if (actor.isAttacking()) {
                 this.pendingDraw = new DrawEntry();
                 this.pendingDraw.index = n;
                 this.pendingDraw.kind = 1;
@@ -872,12 +872,12 @@ implements Screen {
             this.pendingDraw = new DrawEntry();
             this.pendingDraw.index = n;
             this.pendingDraw.kind = 0;
-            switch (actor.getCooldown()) {
+            switch (actor.currentRegion()) {
                 case 0: {
-                    if (!actor.isBusy()) {
-                        this.pendingDraw.row = actor.getRow();
+                    if (!actor.isDead()) {
+                        this.pendingDraw.row = actor.getLevel();
                         this.addDrawEntry(0);
-                        switch (actor.getBehavior()) {
+                        switch (actor.getPhase()) {
                             case 0:
                                 this.tryPlayerHit(actor);
                                 break;
@@ -885,7 +885,7 @@ implements Screen {
                                 this.tryPlayerHit(actor);
                                 break;
                             case 2:
-                                switch (this.player.state) {
+                                switch (this.player.action) {
                                     case 0:
                                     case 1:
                                     case 2:
@@ -898,10 +898,10 @@ implements Screen {
                                     case 18:
                                     case 19:
                                     case 20:
-                                        if (actor.getRow() - this.player.getRow() < 3 && actor.getRow() - this.player.getRow() > -3 && actor.getBoxCount() > 1
-                                                && this.player.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)0, actor, (byte)1)) {
+                                        if (actor.getLevel() - this.player.getLevel() < 3 && actor.getLevel() - this.player.getLevel() > -3 && actor.getPointCount() > 1
+                                                && this.player.getPointCount() > 0 && GameScene.intersects(this.player, (byte)0, actor, (byte)1)) {
                                             this.player.setState((byte)3);
-                                            this.player.takeDamage(actor.getAttack());
+                                            this.player.setJumpPower(actor.getRank());
                                         }
                                         break;
                                     default:
@@ -914,8 +914,8 @@ implements Screen {
                                 this.showEffect(actor, n, 1);
                                 break;
                             case 4:
-                                if (actor.isBusy()) {
-                                    actor.setBusy(false);
+                                if (actor.isDead()) {
+                                    actor.setVisible(false);
                                 }
                                 break;
                             case 5:
@@ -925,19 +925,19 @@ implements Screen {
                                 this.showEffect(actor, n, 3);
                                 break;
                             case 14:
-                                if (actor.isFacingLeft()) {
-                                    if (this.canMoveLeft(actor)) {
-                                        actor.moveColumn(-1);
+                                if (actor.isActive()) {
+                                    if (this.canSpriteLeft(actor)) {
+                                        actor.setLives(-1);
                                     }
                                     break;
                                 }
-                                if (this.canMoveRight(actor)) {
-                                    actor.moveColumn(1);
+                                if (this.canSpriteRight(actor)) {
+                                    actor.setLives(1);
                                 }
                                 break;
                             case 21:
                                 this.showEffect(actor, n, 0);
-                                switch (this.player.state) {
+                                switch (this.player.action) {
                                     case 2:
                                     case 7:
                                     case 8:
@@ -947,9 +947,9 @@ implements Screen {
                                     case 18:
                                     case 19:
                                     case 20:
-                                        if (actor.getRow() - this.player.getRow() < 3 && actor.getRow() - this.player.getRow() > -3 && actor.getBoxCount() > 0
-                                                && this.player.getBoxCount() > 1 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
-                                            actor.setState((byte)30);
+                                        if (actor.getLevel() - this.player.getLevel() < 3 && actor.getLevel() - this.player.getLevel() > -3 && actor.getPointCount() > 0
+                                                && this.player.getPointCount() > 1 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
+                                            actor.setFacing((byte)30);
                                         }
                                         break;
                                     default:
@@ -957,113 +957,113 @@ implements Screen {
                                 }
                                 break;
                             case 22:
-                                if (actor.getRow() >= this.player.getRow() + 3) {
-                                    if (this.canMoveUp(actor)) {
-                                        actor.moveRow(-1);
+                                if (actor.getLevel() >= this.player.getLevel() + 3) {
+                                    if (this.canSpriteUp(actor)) {
+                                        actor.setMoveSpeed(-1);
                                     }
-                                } else if (actor.getRow() <= this.player.getRow() - 3) {
-                                    if (this.canMoveDown(actor)) {
-                                        actor.moveRow(1);
+                                } else if (actor.getLevel() <= this.player.getLevel() - 3) {
+                                    if (this.canSpriteDown(actor)) {
+                                        actor.setMoveSpeed(1);
                                     }
                                 } else {
-                                    actor.setState(actor.getAttackState());
+                                    actor.setFacing(actor.getFacing());
                                 }
-                                if (actor.getBoxCount() >= 2) {
-                                    if (this.player.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)0, actor, (byte)1)) {
-                                        actor.setState(actor.getAttackState());
-                                    } else if (actor.getScore() < this.player.getColumn()) {
-                                        if (this.canMoveRight(actor)) {
-                                            actor.moveColumn(1);
+                                if (actor.getPointCount() >= 2) {
+                                    if (this.player.getPointCount() > 0 && GameScene.intersects(this.player, (byte)0, actor, (byte)1)) {
+                                        actor.setFacing(actor.getFacing());
+                                    } else if (actor.getScore() < this.player.getScore()) {
+                                        if (this.canSpriteRight(actor)) {
+                                            actor.setLives(1);
                                         }
-                                    } else if (actor.getScore() > this.player.getColumn() && this.canMoveLeft(actor)) {
-                                        actor.moveColumn(-1);
+                                    } else if (actor.getScore() > this.player.getScore() && this.canSpriteLeft(actor)) {
+                                        actor.setLives(-1);
                                     }
-                                } else if (actor.getScore() > this.player.getColumn() + 2) {
-                                    if (this.canMoveLeft(actor)) {
-                                        actor.moveColumn(-1);
+                                } else if (actor.getScore() > this.player.getScore() + 2) {
+                                    if (this.canSpriteLeft(actor)) {
+                                        actor.setLives(-1);
                                     }
-                                } else if (actor.getScore() < this.player.getColumn() - 2) {
-                                    if (this.canMoveRight(actor)) {
-                                        actor.moveColumn(1);
+                                } else if (actor.getScore() < this.player.getScore() - 2) {
+                                    if (this.canSpriteRight(actor)) {
+                                        actor.setLives(1);
                                     }
                                 } else {
-                                    actor.setState((byte)0);
+                                    actor.setFacing((byte)0);
                                 }
                                 this.tryPlayerHit(actor);
                                 break;
                             case 28:
-                                if (actor.getRow() >= this.player.getRow() + 3) {
-                                    if (this.canMoveUp(actor)) {
-                                        actor.moveRow(-1);
+                                if (actor.getLevel() >= this.player.getLevel() + 3) {
+                                    if (this.canSpriteUp(actor)) {
+                                        actor.setMoveSpeed(-1);
                                     }
-                                } else if (actor.getRow() <= this.player.getRow() - 3) {
-                                    if (this.canMoveDown(actor)) {
-                                        actor.moveRow(1);
+                                } else if (actor.getLevel() <= this.player.getLevel() - 3) {
+                                    if (this.canSpriteDown(actor)) {
+                                        actor.setMoveSpeed(1);
                                     }
                                 } else if (actor.getScore() >= this.mapOffset[0] + this.halfViewCols - 3) {
-                                    actor.moveColumn(-1);
+                                    actor.setLives(-1);
                                 } else if (actor.getScore() <= this.mapOffset[0] - this.halfViewCols + 3) {
-                                    actor.moveColumn(1);
+                                    actor.setLives(1);
                                 } else {
-                                    actor.setState(actor.getRestState());
+                                    actor.setFacing(actor.getMoveDirection());
                                 }
                                 this.tryPlayerHit(actor);
                                 break;
                             case 29:
-                                if (actor.getRow() >= this.mapOffset[1] - 3) {
-                                    if (this.canMoveUp(actor)) {
-                                        actor.moveRow(-1);
+                                if (actor.getLevel() >= this.mapOffset[1] - 3) {
+                                    if (this.canSpriteUp(actor)) {
+                                        actor.setMoveSpeed(-1);
                                     }
-                                } else if (actor.getRow() <= this.mapOffset[1] + 3 - this.halfViewRows && this.canMoveDown(actor)) {
-                                    actor.moveRow(1);
+                                } else if (actor.getLevel() <= this.mapOffset[1] + 3 - this.halfViewRows && this.canSpriteDown(actor)) {
+                                    actor.setMoveSpeed(1);
                                 }
                                 if (actor.getScore() <= this.mapOffset[0] - this.halfViewCols + 3) {
-                                    if (this.canMoveRight(actor)) {
-                                        actor.moveColumn(1);
+                                    if (this.canSpriteRight(actor)) {
+                                        actor.setLives(1);
                                     }
-                                } else if (actor.getScore() >= this.mapOffset[0] + this.halfViewCols - 3 && this.canMoveLeft(actor)) {
-                                    actor.moveColumn(-1);
+                                } else if (actor.getScore() >= this.mapOffset[0] + this.halfViewCols - 3 && this.canSpriteLeft(actor)) {
+                                    actor.setLives(-1);
                                 }
-                                if (actor.getBoxCount() >= 2) {
-                                    if (this.player.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)0, actor, (byte)1)) {
-                                        actor.setState((byte)0);
-                                    } else if (actor.getScore() < this.player.getColumn()) {
-                                        if (this.canMoveRight(actor)) {
-                                            actor.moveColumn(1);
+                                if (actor.getPointCount() >= 2) {
+                                    if (this.player.getPointCount() > 0 && GameScene.intersects(this.player, (byte)0, actor, (byte)1)) {
+                                        actor.setFacing((byte)0);
+                                    } else if (actor.getScore() < this.player.getScore()) {
+                                        if (this.canSpriteRight(actor)) {
+                                            actor.setLives(1);
                                         }
-                                    } else if (actor.getScore() > this.player.getColumn() && this.canMoveLeft(actor)) {
-                                        actor.moveColumn(-1);
+                                    } else if (actor.getScore() > this.player.getScore() && this.canSpriteLeft(actor)) {
+                                        actor.setLives(-1);
                                     }
                                 } else {
                                     if (actor.getScore() >= this.mapOffset[0] + this.halfViewCols - 2) {
-                                        if (this.canMoveLeft(actor)) {
-                                            actor.moveColumn(-1);
+                                        if (this.canSpriteLeft(actor)) {
+                                            actor.setLives(-1);
                                         }
-                                    } else if (actor.getScore() <= this.mapOffset[0] - this.halfViewCols + 2 && this.canMoveRight(actor)) {
-                                        actor.moveColumn(1);
+                                    } else if (actor.getScore() <= this.mapOffset[0] - this.halfViewCols + 2 && this.canSpriteRight(actor)) {
+                                        actor.setLives(1);
                                     }
-                                    if (actor.getRow() >= this.mapOffset[1] - 1) {
-                                        if (this.canMoveUp(actor)) {
-                                            actor.moveColumn(-1);
+                                    if (actor.getLevel() >= this.mapOffset[1] - 1) {
+                                        if (this.canSpriteUp(actor)) {
+                                            actor.setLives(-1);
                                         }
-                                    } else if (actor.getRow() <= this.mapOffset[1] - this.halfViewRows + 2 && this.canMoveDown(actor)) {
-                                        actor.moveColumn(1);
+                                    } else if (actor.getLevel() <= this.mapOffset[1] - this.halfViewRows + 2 && this.canSpriteDown(actor)) {
+                                        actor.setLives(1);
                                     }
                                 }
                                 this.tryPlayerHit(actor);
                                 break;
                             case 30: {
                                 EffectSprite effect = (EffectSprite)this.effects.elementAt(n);
-                                if (actor.getHealth() <= 0) {
-                                    actor.setState((byte)4);
+                                if (actor.getMaxHealth() <= 0) {
+                                    actor.setFacing((byte)4);
                                     break;
                                 }
-                                actor.setState((byte)0);
+                                actor.setFacing((byte)0);
                                 break;
                             }
                             case 33:
                             case 35:
-                                switch (this.player.state) {
+                                switch (this.player.action) {
                                     case 0:
                                     case 1:
                                     case 2:
@@ -1076,11 +1076,11 @@ implements Screen {
                                     case 18:
                                     case 19:
                                     case 20:
-                                        if (actor.getRow() - this.player.getRow() <= 3 && actor.getRow() - this.player.getRow() >= -3 && actor.getBoxCount() > 1
-                                                && this.player.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)0, actor, (byte)1)) {
+                                        if (actor.getLevel() - this.player.getLevel() <= 3 && actor.getLevel() - this.player.getLevel() >= -3 && actor.getPointCount() > 1
+                                                && this.player.getPointCount() > 0 && GameScene.intersects(this.player, (byte)0, actor, (byte)1)) {
                                             this.player.setState((byte)13);
-                                            this.setHealthBar(actor.getPortrait(), actor.getHealth(), actor.getMaxHealth());
-                                            this.player.takeDamage(actor.getAttack());
+                                            this.setHealthBar(actor.getCoins(), actor.getMaxHealth(), actor.getTicks());
+                                            this.player.setJumpPower(actor.getRank());
                                         }
                                         break;
                                     default:
@@ -1090,27 +1090,27 @@ implements Screen {
                             default:
                                 break;
                         }
-                        if (actor.getCooldown() == 5) {
+                        if (actor.currentRegion() == 5) {
                             actor.setCooldown(0);
                         }
                     }
-                    switch (this.player.state) {
+                    switch (this.player.action) {
                         case 25:
-                            if (this.player.isHitFrame()) {
-                                actor.setState((byte)21);
-                                actor.takeDamage(70);
+                            if (this.player.isDone()) {
+                                actor.setFacing((byte)21);
+                                actor.setJumpPower(70);
                             }
                             break;
                         case 26:
-                            if (this.player.isHitFrame()) {
-                                actor.setState((byte)5);
-                                actor.takeDamage(25);
+                            if (this.player.isDone()) {
+                                actor.setFacing((byte)5);
+                                actor.setJumpPower(25);
                             }
                             break;
                         case 27:
-                            if (this.player.isHitFrame()) {
-                                actor.setState((byte)6);
-                                actor.takeDamage(60);
+                            if (this.player.isDone()) {
+                                actor.setFacing((byte)6);
+                                actor.setJumpPower(60);
                             }
                             break;
                         default:
@@ -1123,12 +1123,12 @@ implements Screen {
                 case 3:
                 case 4:
                 case 5: {
-                    this.pendingDraw.row = actor.getRow();
+                    this.pendingDraw.row = actor.getLevel();
                     this.addDrawEntry(0);
                     break;
                 }
                 case 6: {
-                    if (this.player.getBoxCount() > 0 && actor.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)0, actor, (byte)0)) {
+                    if (this.player.getPointCount() > 0 && actor.getPointCount() > 0 && GameScene.intersects(this.player, (byte)0, actor, (byte)0)) {
                         ++this.pendingHitsB;
                     }
                     if (this.pendingHitsB > 0) {
@@ -1137,7 +1137,7 @@ implements Screen {
                     } else {
                         ++this.waitB;
                     }
-                    this.pendingDraw.row = actor.getRow();
+                    this.pendingDraw.row = actor.getLevel();
                     this.addDrawEntry(0);
                     break;
                 }
@@ -1148,7 +1148,7 @@ implements Screen {
                     } else {
                         ++this.waitA;
                     }
-                    this.pendingDraw.row = actor.getRow();
+                    this.pendingDraw.row = actor.getLevel();
                     this.addDrawEntry(0);
                     break;
                 }
@@ -1156,8 +1156,8 @@ implements Screen {
                     break;
             }
             actor.setPosition(this.originX - this.mapOffset[0] * this.map.tileWidth + actor.getScore() * this.map.tileWidth,
-                    this.originY - (this.mapOffset[1] * this.map.tileHeight >> 1) + (actor.getRow() >> 1) * this.map.tileHeight + 6);
-            actor.update();
+                    this.originY - (this.mapOffset[1] * this.map.tileHeight >> 1) + (actor.getLevel() >> 1) * this.map.tileHeight + 6);
+            actor.reset();
         }
         for (int n = 0; n < this.props.size(); ++n) {
             OffsetSprite propSpriteRef = (OffsetSprite)this.props.elementAt(n);
@@ -1175,23 +1175,23 @@ implements Screen {
     }
 
     private void showEffect(Actor actor, int n, int n2) {
-        ((EffectSprite)this.effects.elementAt(n)).attach(actor);
-        this.setHealthBar(actor.getPortrait(), actor.getHealth(), actor.getMaxHealth());
+        ((EffectSprite)this.effects.elementAt(n)).updateFrame(actor);
+        this.setHealthBar(actor.getCoins(), actor.getMaxHealth(), actor.getTicks());
     }
 
     private void tryPlayerHit(Actor actor) {
-        switch (this.player.state) {
+        switch (this.player.action) {
             case 2:
             case 7:
             case 8: {
-                if (actor.getRow() < this.player.getRow() + 3 && actor.getRow() > this.player.getRow() - 3 && this.player.getBoxCount() >= 2 && actor.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
-                    if (actor.canGuard() && actor.isGuarding()) {
-                        actor.setState((byte)34);
+                if (actor.getLevel() < this.player.getLevel() + 3 && actor.getLevel() > this.player.getLevel() - 3 && this.player.getPointCount() >= 2 && actor.getPointCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
+                    if (actor.isReady() && actor.isGrounded()) {
+                        actor.setFacing((byte)34);
                     } else {
-                        actor.setState((byte)3);
-                        actor.takeDamage(this.player.getAttack());
+                        actor.setFacing((byte)3);
+                        actor.setJumpPower(this.player.getRank());
                     }
-                    this.setHealthBar(actor.getPortrait(), actor.getHealth(), actor.getMaxHealth());
+                    this.setHealthBar(actor.getCoins(), actor.getMaxHealth(), actor.getTicks());
                     return;
                 }
                 break;
@@ -1200,66 +1200,66 @@ implements Screen {
                 return;
             }
             case 10: {
-                if (actor.getRow() < this.player.getRow() + 3 && actor.getRow() > this.player.getRow() - 3 && this.player.getBoxCount() >= 2 && actor.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
-                    if (actor.canGuard() && actor.isGuarding()) {
-                        actor.setState((byte)34);
+                if (actor.getLevel() < this.player.getLevel() + 3 && actor.getLevel() > this.player.getLevel() - 3 && this.player.getPointCount() >= 2 && actor.getPointCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
+                    if (actor.isReady() && actor.isGrounded()) {
+                        actor.setFacing((byte)34);
                     } else {
-                        actor.setState((byte)3);
-                        actor.takeDamage(this.player.getAttack());
+                        actor.setFacing((byte)3);
+                        actor.setJumpPower(this.player.getRank());
                     }
-                    this.setHealthBar(actor.getPortrait(), actor.getHealth(), actor.getMaxHealth());
+                    this.setHealthBar(actor.getCoins(), actor.getMaxHealth(), actor.getTicks());
                     return;
                 }
                 break;
             }
             case 11: {
-                if (actor.getRow() < this.player.getRow() + 3 && actor.getRow() > this.player.getRow() - 3 && this.player.getBoxCount() >= 2 && actor.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
-                    if (actor.canGuard() && actor.isGuarding()) {
-                        actor.setState((byte)34);
+                if (actor.getLevel() < this.player.getLevel() + 3 && actor.getLevel() > this.player.getLevel() - 3 && this.player.getPointCount() >= 2 && actor.getPointCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
+                    if (actor.isReady() && actor.isGrounded()) {
+                        actor.setFacing((byte)34);
                     } else {
-                        actor.setState((byte)13);
-                        actor.takeDamage(this.player.getAttack() << 2);
+                        actor.setFacing((byte)13);
+                        actor.setJumpPower(this.player.getRank() << 2);
                     }
-                    this.setHealthBar(actor.getPortrait(), actor.getHealth(), actor.getMaxHealth());
+                    this.setHealthBar(actor.getCoins(), actor.getMaxHealth(), actor.getTicks());
                     return;
                 }
                 break;
             }
             case 18: {
-                if (actor.getRow() < this.player.getRow() + 3 && actor.getRow() > this.player.getRow() - 3 && this.player.getBoxCount() >= 2 && actor.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
-                    if (actor.canGuard() && actor.isGuarding()) {
-                        actor.setState((byte)34);
+                if (actor.getLevel() < this.player.getLevel() + 3 && actor.getLevel() > this.player.getLevel() - 3 && this.player.getPointCount() >= 2 && actor.getPointCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
+                    if (actor.isReady() && actor.isGrounded()) {
+                        actor.setFacing((byte)34);
                     } else {
-                        actor.setState((byte)13);
-                        actor.takeDamage(this.player.getAttack() << 1);
+                        actor.setFacing((byte)13);
+                        actor.setJumpPower(this.player.getRank() << 1);
                     }
-                    this.setHealthBar(actor.getPortrait(), actor.getHealth(), actor.getMaxHealth());
+                    this.setHealthBar(actor.getCoins(), actor.getMaxHealth(), actor.getTicks());
                     return;
                 }
                 break;
             }
             case 19: {
-                if (actor.getRow() < this.player.getRow() + 3 && actor.getRow() > this.player.getRow() - 3 && this.player.getBoxCount() >= 2 && actor.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
-                    if (actor.canGuard() && actor.isGuarding()) {
-                        actor.setState((byte)34);
+                if (actor.getLevel() < this.player.getLevel() + 3 && actor.getLevel() > this.player.getLevel() - 3 && this.player.getPointCount() >= 2 && actor.getPointCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
+                    if (actor.isReady() && actor.isGrounded()) {
+                        actor.setFacing((byte)34);
                     } else {
-                        actor.setState((byte)13);
-                        actor.takeDamage(this.player.getAttack() * 3);
+                        actor.setFacing((byte)13);
+                        actor.setJumpPower(this.player.getRank() * 3);
                     }
-                    this.setHealthBar(actor.getPortrait(), actor.getHealth(), actor.getMaxHealth());
+                    this.setHealthBar(actor.getCoins(), actor.getMaxHealth(), actor.getTicks());
                     return;
                 }
                 break;
             }
             case 20: {
-                if (actor.getRow() < this.player.getRow() + 3 && actor.getRow() > this.player.getRow() - 3 && this.player.getBoxCount() >= 2 && actor.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
-                    if (actor.canGuard() && actor.isGuarding()) {
-                        actor.setState((byte)34);
+                if (actor.getLevel() < this.player.getLevel() + 3 && actor.getLevel() > this.player.getLevel() - 3 && this.player.getPointCount() >= 2 && actor.getPointCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
+                    if (actor.isReady() && actor.isGrounded()) {
+                        actor.setFacing((byte)34);
                     } else {
-                        actor.setState((byte)13);
-                        actor.takeDamage(this.player.getAttack() * 15 / 10);
+                        actor.setFacing((byte)13);
+                        actor.setJumpPower(this.player.getRank() * 15 / 10);
                     }
-                    this.setHealthBar(actor.getPortrait(), actor.getHealth(), actor.getMaxHealth());
+                    this.setHealthBar(actor.getCoins(), actor.getMaxHealth(), actor.getTicks());
                 }
                 break;
             }
@@ -1292,7 +1292,7 @@ implements Screen {
                 graphics.fillRect(82, 153, 29 + this.frameCounter, 4);
                 if (this.loadingSprite != null) {
                     this.loadingSprite.nextFrame();
-                    this.loadingSprite.draw(graphics);
+                    this.loadingSprite.paint(graphics);
                 }
                 return;
             }
@@ -1304,33 +1304,33 @@ implements Screen {
                 this.drawWorld(graphics);
                 switch (this.menuIndex) {
                     case 0: {
-                        if (this.menuSprite.getAnimation() == 0) break;
-                        this.menuSprite.setAnimation((byte)0);
+                        if (this.menuSprite.getSequence() == 0) break;
+                        this.menuSprite.setSequence((byte)0);
                         break;
                     }
                     case 1: {
-                        if (this.menuSprite.getAnimation() == 1) break;
-                        this.menuSprite.setAnimation((byte)1);
+                        if (this.menuSprite.getSequence() == 1) break;
+                        this.menuSprite.setSequence((byte)1);
                         break;
                     }
                     case 2: {
-                        if (this.menuSprite.getAnimation() == 2) break;
-                        this.menuSprite.setAnimation((byte)2);
+                        if (this.menuSprite.getSequence() == 2) break;
+                        this.menuSprite.setSequence((byte)2);
                         break;
                     }
                     case 3: {
-                        if (this.menuSprite.getAnimation() == 3) break;
-                        this.menuSprite.setAnimation((byte)3);
+                        if (this.menuSprite.getSequence() == 3) break;
+                        this.menuSprite.setSequence((byte)3);
                         break;
                     }
                     case 4: {
-                        if (this.menuSprite.getAnimation() == 4) break;
-                        this.menuSprite.setAnimation((byte)4);
+                        if (this.menuSprite.getSequence() == 4) break;
+                        this.menuSprite.setSequence((byte)4);
                         break;
                     }
                     case 5: {
-                        if (this.menuSprite.getAnimation() != 5) {
-                            this.menuSprite.setAnimation((byte)5);
+                        if (this.menuSprite.getSequence() != 5) {
+                            this.menuSprite.setSequence((byte)5);
                             break;
                         }
                         if (this.menuSprite.getFrame() != this.menuSprite.getFrameCount() - 1) break;
@@ -1342,8 +1342,8 @@ implements Screen {
                         break;
                     }
                     case 6: {
-                        if (this.menuSprite.getAnimation() != 6) {
-                            this.menuSprite.setAnimation((byte)6);
+                        if (this.menuSprite.getSequence() != 6) {
+                            this.menuSprite.setSequence((byte)6);
                             break;
                         }
                         if (this.menuSprite.getFrame() != this.menuSprite.getFrameCount() - 1) break;
@@ -1355,8 +1355,8 @@ implements Screen {
                         break;
                     }
                     case 7: {
-                        if (this.menuSprite.getAnimation() != 7) {
-                            this.menuSprite.setAnimation((byte)7);
+                        if (this.menuSprite.getSequence() != 7) {
+                            this.menuSprite.setSequence((byte)7);
                             break;
                         }
                         if (this.menuSprite.getFrame() != this.menuSprite.getFrameCount() - 1) break;
@@ -1368,8 +1368,8 @@ implements Screen {
                         break;
                     }
                     case 8: {
-                        if (this.menuSprite.getAnimation() != 8) {
-                            this.menuSprite.setAnimation((byte)8);
+                        if (this.menuSprite.getSequence() != 8) {
+                            this.menuSprite.setSequence((byte)8);
                             break;
                         }
                         if (this.menuSprite.getFrame() != this.menuSprite.getFrameCount() - 1) break;
@@ -1381,14 +1381,14 @@ implements Screen {
                         break;
                     }
                     case 9: {
-                        if (this.menuSprite.getAnimation() != 9) {
-                            this.menuSprite.setAnimation((byte)9);
+                        if (this.menuSprite.getSequence() != 9) {
+                            this.menuSprite.setSequence((byte)9);
                             break;
                         }
                         if (this.menuSprite.getFrame() != this.menuSprite.getFrameCount() - 1) break;
                         this.menuSprite.setVisible(false);
                         this.menuIndex -= 5;
-                        this.host.current = this.host.createMainMenu();
+                        this.host.currentScene = this.host.createTitleScreen();
                         break;
                     }
                     default:
@@ -1397,7 +1397,7 @@ implements Screen {
                 if (this.menuSprite != null) {
                     this.menuSprite.nextFrame();
                     if (this.menuSprite.visible) {
-                        this.menuSprite.draw(graphics);
+                        this.menuSprite.paint(graphics);
                     }
                 }
                 return;
@@ -1444,7 +1444,7 @@ implements Screen {
             case 12: {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                this.host.drawHelp(graphics);
+                this.host.drawHelpText(graphics);
                 graphics.setColor(16777215);
                 graphics.drawString("\u8fd4\u56de", 180, 290, 0);
                 return;
@@ -1485,76 +1485,76 @@ implements Screen {
         }
         for (int i = 0; i < this.drawList.size(); ++i) {
             if (this.drawList.size() < 2) {
-                this.player.draw(graphics);
+                this.player.paint(graphics);
             } else {
                 DrawEntry entry = (DrawEntry)this.drawList.elementAt(i);
                 if (entry.kind == 3) {
-                    this.player.draw(graphics);
+                    this.player.paint(graphics);
                     graphics.setColor(65280);
                 } else if (entry.kind == 0) {
                     Actor actor = (Actor)this.sprites.elementAt(entry.index);
-                    if (actor.isAlive()) {
-                        actor.draw(graphics);
-                        ((EffectSprite)this.effects.elementAt(entry.index)).draw(graphics);
+                    if (actor.isJumping()) {
+                        actor.paint(graphics);
+                        ((EffectSprite)this.effects.elementAt(entry.index)).drawSprite(graphics);
                     }
                 } else if (entry.kind == 1) {
                     Actor actor = (Actor)this.sprites.elementAt(entry.index);
                     actor.getSprite().setPosition(this.originX - this.mapOffset[0] * this.map.tileWidth + actor.getSprite().getTargetX() * this.map.tileWidth,
                             this.originY - (this.mapOffset[1] * this.map.tileHeight >> 1) + (actor.getSprite().getTargetY() >> 1) * this.map.tileHeight + 6);
-                    actor.getSprite().refresh();
-                    if (actor.getSprite().getTargetY() > this.player.getRow() - 3 && actor.getSprite().getTargetY() < this.player.getRow() + 3 && this.player.getBoxCount() > 0 && actor.getSprite().getBoxCount() > 0) {
-                        Projectile projectile = actor.getSprite();
+                    actor.getSprite().updateTransform();
+                    if (actor.getSprite().getTargetY() > this.player.getLevel() - 3 && actor.getSprite().getTargetY() < this.player.getLevel() + 3 && this.player.getPointCount() > 0 && actor.getSprite().getPointCount() > 0) {
+                        Animatable projectile = actor.getSprite();
                         // box 0 of the player against box 0 of the shot, mirrored boxes when the transform is 2
                         if ((this.player.getTransform() == 2
                                 ? projectile.getTransform() == 2
-                                ? 2 * this.player.getX() - this.player.getBoxX(0) - this.player.getBoxWidth(0) + this.player.getBoxWidth(0) < 2 * projectile.getX() - projectile.getBoxX(0) - projectile.getBoxWidth(0) ? 0
-                                : 2 * projectile.getX() - projectile.getBoxX(0) - projectile.getBoxWidth(0) + projectile.getBoxWidth(0) < 2 * this.player.getX() - this.player.getBoxX(0) - this.player.getBoxWidth(0) ? 0
-                                : this.player.getBoxY(0) + this.player.getBoxHeight(0) < projectile.getBoxY(0) ? 0 : projectile.getBoxY(0) + projectile.getBoxHeight(0) < this.player.getBoxY(0) ? 0 : 1
-                                : 2 * this.player.getX() - this.player.getBoxX(0) - this.player.getBoxWidth(0) + this.player.getBoxWidth(0) < projectile.getBoxX(0) ? 0
-                                : projectile.getBoxX(0) + projectile.getBoxWidth(0) < 2 * this.player.getX() - this.player.getBoxX(0) - this.player.getBoxWidth(0) ? 0
-                                : this.player.getBoxY(0) + this.player.getBoxHeight(0) < projectile.getBoxY(0) ? 0 : projectile.getBoxY(0) + projectile.getBoxHeight(0) < this.player.getBoxY(0) ? 0 : 1
+                                ? 2 * this.player.getX() - this.player.getPointX(0) - this.player.getPointFlag(0) + this.player.getPointFlag(0) < 2 * projectile.getX() - projectile.getPointX(0) - projectile.getPointFlag(0) ? 0
+                                : 2 * projectile.getX() - projectile.getPointX(0) - projectile.getPointFlag(0) + projectile.getPointFlag(0) < 2 * this.player.getX() - this.player.getPointX(0) - this.player.getPointFlag(0) ? 0
+                                : this.player.getPointY(0) + this.player.getPointIndex(0) < projectile.getPointY(0) ? 0 : projectile.getPointY(0) + projectile.getPointIndex(0) < this.player.getPointY(0) ? 0 : 1
+                                : 2 * this.player.getX() - this.player.getPointX(0) - this.player.getPointFlag(0) + this.player.getPointFlag(0) < projectile.getPointX(0) ? 0
+                                : projectile.getPointX(0) + projectile.getPointFlag(0) < 2 * this.player.getX() - this.player.getPointX(0) - this.player.getPointFlag(0) ? 0
+                                : this.player.getPointY(0) + this.player.getPointIndex(0) < projectile.getPointY(0) ? 0 : projectile.getPointY(0) + projectile.getPointIndex(0) < this.player.getPointY(0) ? 0 : 1
                                 : projectile.getTransform() == 2
-                                ? this.player.getBoxX(0) + this.player.getBoxWidth(0) < 2 * projectile.getX() - projectile.getBoxX(0) - projectile.getBoxWidth(0) ? 0
-                                : 2 * projectile.getX() - projectile.getBoxX(0) - projectile.getBoxWidth(0) + projectile.getBoxWidth(0) < this.player.getBoxX(0) ? 0
-                                : this.player.getBoxY(0) + this.player.getBoxHeight(0) < projectile.getBoxY(0) ? 0 : projectile.getBoxY(0) + projectile.getBoxHeight(0) < this.player.getBoxY(0) ? 0 : 1
-                                : this.player.getBoxX(0) + this.player.getBoxWidth(0) < projectile.getBoxX(0) ? 0
-                                : projectile.getBoxX(0) + projectile.getBoxWidth(0) < this.player.getBoxX(0) ? 0
-                                : this.player.getBoxY(0) + this.player.getBoxHeight(0) < projectile.getBoxY(0) ? 0 : projectile.getBoxY(0) + projectile.getBoxHeight(0) < this.player.getBoxY(0) ? 0 : 1) != 0) {
-                            actor.getSprite().setTarget(1);
+                                ? this.player.getPointX(0) + this.player.getPointFlag(0) < 2 * projectile.getX() - projectile.getPointX(0) - projectile.getPointFlag(0) ? 0
+                                : 2 * projectile.getX() - projectile.getPointX(0) - projectile.getPointFlag(0) + projectile.getPointFlag(0) < this.player.getPointX(0) ? 0
+                                : this.player.getPointY(0) + this.player.getPointIndex(0) < projectile.getPointY(0) ? 0 : projectile.getPointY(0) + projectile.getPointIndex(0) < this.player.getPointY(0) ? 0 : 1
+                                : this.player.getPointX(0) + this.player.getPointFlag(0) < projectile.getPointX(0) ? 0
+                                : projectile.getPointX(0) + projectile.getPointFlag(0) < this.player.getPointX(0) ? 0
+                                : this.player.getPointY(0) + this.player.getPointIndex(0) < projectile.getPointY(0) ? 0 : projectile.getPointY(0) + projectile.getPointIndex(0) < this.player.getPointY(0) ? 0 : 1) != 0) {
+                            actor.getSprite().setSpeed(1);
                             this.player.setState((byte)3);
-                            this.player.takeDamage(actor.getShotDamage());
+                            this.player.setJumpPower(actor.getExp());
                         }
                     }
-                    actor.getSprite().step();
-                    actor.getSprite().refresh();
-                    actor.getSprite().draw(graphics);
+                    actor.getSprite().update();
+                    actor.getSprite().updateTransform();
+                    actor.getSprite().paint(graphics);
                 } else if (entry.kind == 2) {
                     OffsetSprite prop = (OffsetSprite)this.props.elementAt(entry.index);
                     prop.setPosition(this.originX - this.mapOffset[0] * this.map.tileWidth + prop.spareC * this.map.tileWidth,
                             this.originY - (this.mapOffset[1] * this.map.tileHeight >> 1) + (prop.spareD >> 1) * this.map.tileHeight + 6);
-                    if (prop.visible && prop.spareD < this.player.getRow() + 2 && prop.spareD > this.player.getRow() - 2 && this.player.getBoxCount() > 0 && prop.getBoxCount() > 0) {
+                    if (prop.visible && prop.spareD < this.player.getLevel() + 2 && prop.spareD > this.player.getLevel() - 2 && this.player.getPointCount() > 0 && prop.getPointCount() > 0) {
                         if ((this.player.getTransform() == 2
                                 ? prop.getTransform() == 2
-                                ? 2 * this.player.getX() - this.player.getBoxX(0) - this.player.getBoxWidth(0) + this.player.getBoxWidth(0) < 2 * prop.getX() - prop.getBoxX(0) - prop.getBoxWidth(0) ? 0
-                                : 2 * prop.getX() - prop.getBoxX(0) - prop.getBoxWidth(0) + prop.getBoxWidth(0) < 2 * this.player.getX() - this.player.getBoxX(0) - this.player.getBoxWidth(0) ? 0
-                                : this.player.getBoxY(0) + this.player.getBoxHeight(0) < prop.getBoxY(0) ? 0 : prop.getBoxY(0) + prop.getBoxHeight(0) < this.player.getBoxY(0) ? 0 : 1
-                                : 2 * this.player.getX() - this.player.getBoxX(0) - this.player.getBoxWidth(0) + this.player.getBoxWidth(0) < prop.getBoxX(0) ? 0
-                                : prop.getBoxX(0) + prop.getBoxWidth(0) < 2 * this.player.getX() - this.player.getBoxX(0) - this.player.getBoxWidth(0) ? 0
-                                : this.player.getBoxY(0) + this.player.getBoxHeight(0) < prop.getBoxY(0) ? 0 : prop.getBoxY(0) + prop.getBoxHeight(0) < this.player.getBoxY(0) ? 0 : 1
+                                ? 2 * this.player.getX() - this.player.getPointX(0) - this.player.getPointFlag(0) + this.player.getPointFlag(0) < 2 * prop.getX() - prop.getPointX(0) - prop.getPointFlag(0) ? 0
+                                : 2 * prop.getX() - prop.getPointX(0) - prop.getPointFlag(0) + prop.getPointFlag(0) < 2 * this.player.getX() - this.player.getPointX(0) - this.player.getPointFlag(0) ? 0
+                                : this.player.getPointY(0) + this.player.getPointIndex(0) < prop.getPointY(0) ? 0 : prop.getPointY(0) + prop.getPointIndex(0) < this.player.getPointY(0) ? 0 : 1
+                                : 2 * this.player.getX() - this.player.getPointX(0) - this.player.getPointFlag(0) + this.player.getPointFlag(0) < prop.getPointX(0) ? 0
+                                : prop.getPointX(0) + prop.getPointFlag(0) < 2 * this.player.getX() - this.player.getPointX(0) - this.player.getPointFlag(0) ? 0
+                                : this.player.getPointY(0) + this.player.getPointIndex(0) < prop.getPointY(0) ? 0 : prop.getPointY(0) + prop.getPointIndex(0) < this.player.getPointY(0) ? 0 : 1
                                 : prop.getTransform() == 2
-                                ? this.player.getBoxX(0) + this.player.getBoxWidth(0) < 2 * prop.getX() - prop.getBoxX(0) - prop.getBoxWidth(0) ? 0
-                                : 2 * prop.getX() - prop.getBoxX(0) - prop.getBoxWidth(0) + prop.getBoxWidth(0) < this.player.getBoxX(0) ? 0
-                                : this.player.getBoxY(0) + this.player.getBoxHeight(0) < prop.getBoxY(0) ? 0 : prop.getBoxY(0) + prop.getBoxHeight(0) < this.player.getBoxY(0) ? 0 : 1
-                                : this.player.getBoxX(0) + this.player.getBoxWidth(0) < prop.getBoxX(0) ? 0
-                                : prop.getBoxX(0) + prop.getBoxWidth(0) < this.player.getBoxX(0) ? 0
-                                : this.player.getBoxY(0) + this.player.getBoxHeight(0) < prop.getBoxY(0) ? 0 : prop.getBoxY(0) + prop.getBoxHeight(0) < this.player.getBoxY(0) ? 0 : 1) != 0) {
+                                ? this.player.getPointX(0) + this.player.getPointFlag(0) < 2 * prop.getX() - prop.getPointX(0) - prop.getPointFlag(0) ? 0
+                                : 2 * prop.getX() - prop.getPointX(0) - prop.getPointFlag(0) + prop.getPointFlag(0) < this.player.getPointX(0) ? 0
+                                : this.player.getPointY(0) + this.player.getPointIndex(0) < prop.getPointY(0) ? 0 : prop.getPointY(0) + prop.getPointIndex(0) < this.player.getPointY(0) ? 0 : 1
+                                : this.player.getPointX(0) + this.player.getPointFlag(0) < prop.getPointX(0) ? 0
+                                : prop.getPointX(0) + prop.getPointFlag(0) < this.player.getPointX(0) ? 0
+                                : this.player.getPointY(0) + this.player.getPointIndex(0) < prop.getPointY(0) ? 0 : prop.getPointY(0) + prop.getPointIndex(0) < this.player.getPointY(0) ? 0 : 1) != 0) {
                             prop.visible = false;
-                            this.player.applyPropType(prop.offsetX);
-                            this.player.applyPropAmount(prop.offsetY);
+                            this.player.addBonus(prop.offsetX);
+                            this.player.addPower(prop.offsetY);
                         }
                     }
                     prop.nextFrame();
-                    prop.draw(graphics);
+                    prop.paint(graphics);
                 }
             }
             if (this.scene == 11) {
@@ -1605,7 +1605,7 @@ implements Screen {
         }
         graphics.setClip(0, 0, 240, 320);
         for (int n = this.sprites.size() - 1; n >= 0; --n) {
-            if (!((Actor)this.sprites.elementAt(n)).isAlive()) {
+            if (!((Actor)this.sprites.elementAt(n)).isJumping()) {
                 this.sprites.removeElementAt(n);
                 break;
             }
@@ -1613,7 +1613,7 @@ implements Screen {
         graphics.setColor(14946350);
         graphics.fillRect(0, 280, 240, 40);
         graphics.drawImage(this.hudFaceImage, 0, 320 - this.hudFaceImage.getHeight(), 0);
-        int health = this.player.getHealth();
+        int health = this.player.getMaxHealth();
         graphics.setClip(77, 311, (health << 10) * 165 / 100 >> 10, 8);
         graphics.setColor(9371619);
         graphics.fillRect(77, 311, 165, 8);
@@ -1668,24 +1668,24 @@ implements Screen {
         if (this.autoScroll) {
             if (n < 0) {
                 if (this.mapOffset[0] <= this.scrollLimit - this.scrollMargin) {
-                    if (this.player.getColumn() > 2 && this.canPlayerMoveLeft()) {
-                        this.player.moveColumn(-1);
+                    if (this.player.getScore() > 2 && this.canPlayerMoveLeft()) {
+                        this.player.setLives(-1);
                     }
                     return;
                 }
                 if (this.mapOffset[0] > this.halfViewCols + 2) {
                     if (!this.canPlayerMoveLeft()) return;
-                    if (this.player.getColumn() > this.mapOffset[0]) {
-                        this.player.moveColumn(-1);
+                    if (this.player.getScore() > this.mapOffset[0]) {
+                        this.player.setLives(-1);
                         return;
                     }
                     this.mapOffset[0]--;
-                    this.player.setColumn(this.mapOffset[0]);
+                    this.player.setPosX(this.mapOffset[0]);
                     return;
                 }
-                if (this.player.getColumn() <= 2) return;
+                if (this.player.getScore() <= 2) return;
                 if (this.canPlayerMoveLeft()) {
-                    this.player.moveColumn(-1);
+                    this.player.setLives(-1);
                 }
                 return;
             }
@@ -1694,21 +1694,21 @@ implements Screen {
                 if (this.mapOffset[0] >= this.map.tiles[2].length - 3) return;
                 if (this.mapOffset[0] >= this.map.tiles[2].length - this.halfViewCols - 3) {
                     if (this.canPlayerMoveRight()) {
-                        this.player.moveColumn(1);
+                        this.player.setLives(1);
                     }
                     return;
                 }
                 if (!this.canPlayerMoveRight()) return;
-                if (this.player.getColumn() < this.mapOffset[0]) {
-                    this.player.moveColumn(1);
+                if (this.player.getScore() < this.mapOffset[0]) {
+                    this.player.setLives(1);
                     return;
                 }
                 this.mapOffset[0]++;
-                this.player.setColumn(this.mapOffset[0]);
+                this.player.setPosX(this.mapOffset[0]);
                 return;
             }
-            if (this.player.getColumn() - this.mapOffset[0] < this.halfViewCols - 2 && this.canPlayerMoveRight()) {
-                this.player.moveColumn(1);
+            if (this.player.getScore() - this.mapOffset[0] < this.halfViewCols - 2 && this.canPlayerMoveRight()) {
+                this.player.setLives(1);
             }
             return;
         }
@@ -1717,87 +1717,87 @@ implements Screen {
                 if (this.mapOffset[0] >= this.map.tiles[2].length - 3) return;
                 if (this.mapOffset[0] >= this.map.tiles[2].length - this.halfViewCols - 3) {
                     if (this.canPlayerMoveRight()) {
-                        this.player.moveColumn(1);
+                        this.player.setLives(1);
                     }
                     return;
                 }
                 if (!this.canPlayerMoveRight()) return;
-                if (this.player.getColumn() < this.mapOffset[0]) {
-                    this.player.moveColumn(1);
+                if (this.player.getScore() < this.mapOffset[0]) {
+                    this.player.setLives(1);
                     return;
                 }
                 this.mapOffset[0]++;
-                this.player.setColumn(this.mapOffset[0]);
+                this.player.setPosX(this.mapOffset[0]);
             }
             return;
         }
         if (this.mapOffset[0] > this.halfViewCols + 2) {
             if (!this.canPlayerMoveLeft()) return;
-            if (this.player.getColumn() > this.mapOffset[0]) {
-                this.player.moveColumn(-1);
+            if (this.player.getScore() > this.mapOffset[0]) {
+                this.player.setLives(-1);
                 return;
             }
             this.mapOffset[0]--;
-            this.player.setColumn(this.mapOffset[0]);
+            this.player.setPosX(this.mapOffset[0]);
             return;
         }
-        if (this.player.getColumn() <= 1) return;
+        if (this.player.getScore() <= 1) return;
         if (this.canPlayerMoveLeft()) {
-            this.player.moveColumn(-1);
+            this.player.setLives(-1);
         }
     }
 
     private boolean canPlayerMoveRight() {
-        if (this.player.getColumn() + 1 < this.map.tiles[0].length && this.map.tiles[2][this.player.getColumn() + 1][this.player.getRow() >> 1] < this.passableLimit) {
+        if (this.player.getScore() + 1 < this.map.tiles[0].length && this.map.tiles[2][this.player.getScore() + 1][this.player.getLevel() >> 1] < this.passableLimit) {
             return true;
         }
         return false;
     }
 
     private boolean canPlayerMoveLeft() {
-        if (this.player.getColumn() > 2 && this.map.tiles[2][this.player.getColumn() - 2][this.player.getRow() >> 1] < this.passableLimit) {
+        if (this.player.getScore() > 2 && this.map.tiles[2][this.player.getScore() - 2][this.player.getLevel() >> 1] < this.passableLimit) {
             return true;
         }
         return false;
     }
 
     private boolean canPlayerMoveDown() {
-        if (this.player.getRow() >> 1 < this.map.tiles[0][0].length - 2 && this.map.tiles[2][this.player.getColumn() - 1][(this.player.getRow() >> 1) + 1] < this.passableLimit && this.map.tiles[2][this.player.getColumn()][(this.player.getRow() >> 1) + 1] < this.passableLimit) {
+        if (this.player.getLevel() >> 1 < this.map.tiles[0][0].length - 2 && this.map.tiles[2][this.player.getScore() - 1][(this.player.getLevel() >> 1) + 1] < this.passableLimit && this.map.tiles[2][this.player.getScore()][(this.player.getLevel() >> 1) + 1] < this.passableLimit) {
             return true;
         }
         return false;
     }
 
     private boolean canPlayerMoveUp() {
-        if (this.player.getRow() >> 1 > 1 && this.map.tiles[2][this.player.getColumn() - 1][(this.player.getRow() >> 1) - 1] < this.passableLimit && this.map.tiles[2][this.player.getColumn()][(this.player.getRow() >> 1) - 1] < this.passableLimit) {
+        if (this.player.getLevel() >> 1 > 1 && this.map.tiles[2][this.player.getScore() - 1][(this.player.getLevel() >> 1) - 1] < this.passableLimit && this.map.tiles[2][this.player.getScore()][(this.player.getLevel() >> 1) - 1] < this.passableLimit) {
             return true;
         }
         return false;
     }
 
-    public final boolean canMoveRight(Actor actor) {
-        if (actor.getScore() + 2 < this.map.tiles[0].length && this.map.tiles[2][actor.getScore() + 1][actor.getRow() >> 1] < this.passableLimit) {
+    public final boolean canSpriteRight(Actor actor) {
+        if (actor.getScore() + 2 < this.map.tiles[0].length && this.map.tiles[2][actor.getScore() + 1][actor.getLevel() >> 1] < this.passableLimit) {
             return true;
         }
         return false;
     }
 
-    public final boolean canMoveLeft(Actor actor) {
-        if (actor.getScore() > 3 && this.map.tiles[2][actor.getScore() - 2][actor.getRow() >> 1] < this.passableLimit) {
+    public final boolean canSpriteLeft(Actor actor) {
+        if (actor.getScore() > 3 && this.map.tiles[2][actor.getScore() - 2][actor.getLevel() >> 1] < this.passableLimit) {
             return true;
         }
         return false;
     }
 
-    public final boolean canMoveDown(Actor actor) {
-        if (actor.getRow() >> 1 < this.map.tiles[0][0].length - 2 && this.map.tiles[2][actor.getScore() - 1][(actor.getRow() >> 1) + 1] < this.passableLimit && this.map.tiles[2][actor.getScore()][(actor.getRow() >> 1) + 1] < this.passableLimit) {
+    public final boolean canSpriteDown(Actor actor) {
+        if (actor.getLevel() >> 1 < this.map.tiles[0][0].length - 2 && this.map.tiles[2][actor.getScore() - 1][(actor.getLevel() >> 1) + 1] < this.passableLimit && this.map.tiles[2][actor.getScore()][(actor.getLevel() >> 1) + 1] < this.passableLimit) {
             return true;
         }
         return false;
     }
 
-    public final boolean canMoveUp(Actor actor) {
-        if (actor.getRow() >> 1 > 2 && this.map.tiles[2][actor.getScore() - 1][(actor.getRow() >> 1) - 1] < this.passableLimit && this.map.tiles[2][actor.getScore()][(actor.getRow() >> 1) - 1] < this.passableLimit) {
+    public final boolean canSpriteUp(Actor actor) {
+        if (actor.getLevel() >> 1 > 2 && this.map.tiles[2][actor.getScore() - 1][(actor.getLevel() >> 1) - 1] < this.passableLimit && this.map.tiles[2][actor.getScore()][(actor.getLevel() >> 1) - 1] < this.passableLimit) {
             return true;
         }
         return false;
@@ -1807,13 +1807,13 @@ implements Screen {
         if (this.halfViewRows >= this.map.tiles[0][0].length) {
             if (n < 0) {
                 if (this.canPlayerMoveUp()) {
-                    this.player.moveRow(-1);
+                    this.player.setMoveSpeed(-1);
                 }
                 return;
             }
             if (n > 0) {
                 if (this.canPlayerMoveDown()) {
-                    this.player.moveRow(1);
+                    this.player.setMoveSpeed(1);
                 }
             }
             return;
@@ -1821,32 +1821,32 @@ implements Screen {
         if (n < 0) {
             if (this.mapOffset[1] >> 1 <= this.halfViewRows) {
                 if (this.canPlayerMoveUp()) {
-                    this.player.moveRow(-1);
+                    this.player.setMoveSpeed(-1);
                 }
                 return;
             }
             if (this.canPlayerMoveUp()) {
-                if ((this.player.getRow() >> 1) - (this.mapOffset[1] >> 1) > -(this.halfViewRows >> 1)) {
-                    this.player.moveRow(-1);
+                if ((this.player.getLevel() >> 1) - (this.mapOffset[1] >> 1) > -(this.halfViewRows >> 1)) {
+                    this.player.setMoveSpeed(-1);
                     return;
                 }
                 this.scrollVertical(-1);
-                this.player.moveRow(-1);
+                this.player.setMoveSpeed(-1);
             }
             return;
         }
         if (n <= 0) return;
         if (this.mapOffset[1] >> 1 < this.map.tiles[0][0].length) {
             if (this.canPlayerMoveDown()) {
-                if ((this.player.getRow() >> 1) - (this.mapOffset[1] >> 1) < -(this.halfViewRows >> 1)) {
-                    this.player.moveRow(1);
+                if ((this.player.getLevel() >> 1) - (this.mapOffset[1] >> 1) < -(this.halfViewRows >> 1)) {
+                    this.player.setMoveSpeed(1);
                     return;
                 }
                 this.scrollVertical(1);
-                this.player.moveRow(1);
+                this.player.setMoveSpeed(1);
             }
-        } else if (this.canPlayerMoveDown() && this.player.getRow() >> 1 < this.mapOffset[1] >> 1) {
-            this.player.moveRow(1);
+        } else if (this.canPlayerMoveDown() && this.player.getLevel() >> 1 < this.mapOffset[1] >> 1) {
+            this.player.setMoveSpeed(1);
         }
     }
 
@@ -1864,34 +1864,34 @@ implements Screen {
     private static boolean intersects(Sprite sprite, byte by, Actor actor, byte by2) {
         if (sprite.getTransform() == 2) {
             if (actor.getTransform() == 2) {
-                if (2 * sprite.getX() - sprite.getBoxX(by) - sprite.getBoxWidth(by) + sprite.getBoxWidth(by) < 2 * actor.getX() - actor.getBoxX(by2) - actor.getBoxWidth(by2)) return false;
-                if (2 * actor.getX() - actor.getBoxX(by2) - actor.getBoxWidth(by2) + actor.getBoxWidth(by2) < 2 * sprite.getX() - sprite.getBoxX(by) - sprite.getBoxWidth(by)) return false;
-                if (sprite.getBoxY(by) + sprite.getBoxHeight(by) < actor.getBoxY(by2)) return false;
-                if (actor.getBoxY(by2) + actor.getBoxHeight(by2) < sprite.getBoxY(by)) return false;
+                if (2 * sprite.getX() - sprite.getPointX(by) - sprite.getPointFlag(by) + sprite.getPointFlag(by) < 2 * actor.getX() - actor.getPointX(by2) - actor.getPointFlag(by2)) return false;
+                if (2 * actor.getX() - actor.getPointX(by2) - actor.getPointFlag(by2) + actor.getPointFlag(by2) < 2 * sprite.getX() - sprite.getPointX(by) - sprite.getPointFlag(by)) return false;
+                if (sprite.getPointY(by) + sprite.getPointIndex(by) < actor.getPointY(by2)) return false;
+                if (actor.getPointY(by2) + actor.getPointIndex(by2) < sprite.getPointY(by)) return false;
                 return true;
             }
-            if (2 * sprite.getX() - sprite.getBoxX(by) - sprite.getBoxWidth(by) + sprite.getBoxWidth(by) < actor.getBoxX(by2)) return false;
-            if (actor.getBoxX(by2) + actor.getBoxWidth(by2) < 2 * sprite.getX() - sprite.getBoxX(by) - sprite.getBoxWidth(by)) return false;
-            if (sprite.getBoxY(by) + sprite.getBoxHeight(by) < actor.getBoxY(by2)) return false;
-            if (actor.getBoxY(by2) + actor.getBoxHeight(by2) < sprite.getBoxY(by)) return false;
+            if (2 * sprite.getX() - sprite.getPointX(by) - sprite.getPointFlag(by) + sprite.getPointFlag(by) < actor.getPointX(by2)) return false;
+            if (actor.getPointX(by2) + actor.getPointFlag(by2) < 2 * sprite.getX() - sprite.getPointX(by) - sprite.getPointFlag(by)) return false;
+            if (sprite.getPointY(by) + sprite.getPointIndex(by) < actor.getPointY(by2)) return false;
+            if (actor.getPointY(by2) + actor.getPointIndex(by2) < sprite.getPointY(by)) return false;
             return true;
         }
         if (actor.getTransform() == 2) {
-            if (sprite.getBoxX(by) + sprite.getBoxWidth(by) < 2 * actor.getX() - actor.getBoxX(by2) - actor.getBoxWidth(by2)) return false;
-            if (2 * actor.getX() - actor.getBoxX(by2) - actor.getBoxWidth(by2) + actor.getBoxWidth(by2) < sprite.getBoxX(by)) return false;
-            if (sprite.getBoxY(by) + sprite.getBoxHeight(by) < actor.getBoxY(by2)) return false;
-            if (actor.getBoxY(by2) + actor.getBoxHeight(by2) < sprite.getBoxY(by)) return false;
+            if (sprite.getPointX(by) + sprite.getPointFlag(by) < 2 * actor.getX() - actor.getPointX(by2) - actor.getPointFlag(by2)) return false;
+            if (2 * actor.getX() - actor.getPointX(by2) - actor.getPointFlag(by2) + actor.getPointFlag(by2) < sprite.getPointX(by)) return false;
+            if (sprite.getPointY(by) + sprite.getPointIndex(by) < actor.getPointY(by2)) return false;
+            if (actor.getPointY(by2) + actor.getPointIndex(by2) < sprite.getPointY(by)) return false;
             return true;
         }
-        if (sprite.getBoxX(by) + sprite.getBoxWidth(by) < actor.getBoxX(by2)) return false;
-        if (actor.getBoxX(by2) + actor.getBoxWidth(by2) < sprite.getBoxX(by)) return false;
-        if (sprite.getBoxY(by) + sprite.getBoxHeight(by) < actor.getBoxY(by2)) return false;
-        if (actor.getBoxY(by2) + actor.getBoxHeight(by2) < sprite.getBoxY(by)) return false;
+        if (sprite.getPointX(by) + sprite.getPointFlag(by) < actor.getPointX(by2)) return false;
+        if (actor.getPointX(by2) + actor.getPointFlag(by2) < sprite.getPointX(by)) return false;
+        if (sprite.getPointY(by) + sprite.getPointIndex(by) < actor.getPointY(by2)) return false;
+        if (actor.getPointY(by2) + actor.getPointIndex(by2) < sprite.getPointY(by)) return false;
         return true;
     }
 
     public final void keyPressed(int keyCode) {
-        int key = this.mapKey(keyCode);
+        int key = this.keyToFlag(keyCode);
         this.keyState |= key;
         switch (this.scene) {
             case 0:
@@ -1906,8 +1906,8 @@ implements Screen {
                 }
                 break;
             case 2:
-                if (this.player.getMode() == 0) {
-                    switch (this.player.state) {
+                if (this.player.currentRegion() == 0) {
+                    switch (this.player.action) {
                         case 0: {
                             if (key == 2) {
                                 if (this.moveInput[0] != 2) {
@@ -1922,8 +1922,8 @@ implements Screen {
                                 break;
                             }
                             if (key == 8) {
-                                if (this.player.facingLeft) {
-                                    this.player.facingLeft = false;
+                                if (this.player.fleeing) {
+                                    this.player.fleeing = false;
                                     break;
                                 }
                                 if (this.moveInput[1] != 1) {
@@ -1932,8 +1932,8 @@ implements Screen {
                                 break;
                             }
                             if (key == 4) {
-                                if (!this.player.facingLeft) {
-                                    this.player.facingLeft = true;
+                                if (!this.player.fleeing) {
+                                    this.player.fleeing = true;
                                     break;
                                 }
                                 if (this.moveInput[1] != 2) {
@@ -1945,49 +1945,49 @@ implements Screen {
                                 this.player.setState((byte)20);
                                 break;
                             }
-                            if (key == 262144 && this.player.state != 2) {
+                            if (key == 262144 && this.player.action != 2) {
                                 this.player.setState((byte)2);
                             }
                             break;
                         }
                         case 2: {
-                            if (key == 262144 && this.player.state == 2) {
+                            if (key == 262144 && this.player.action == 2) {
                                 this.player.setState((byte)7);
                             }
                             break;
                         }
                         case 7: {
-                            if (key == 262144 && this.player.state == 7 && this.player.getAnimation() == 7) {
+                            if (key == 262144 && this.player.action == 7 && this.player.getSequence() == 7) {
                                 this.player.setState((byte)8);
                             }
                             break;
                         }
                         case 8: {
                             if (key == 32) {
-                                if (this.player.state == 8 && this.player.getAnimation() == 8) {
+                                if (this.player.action == 8 && this.player.getSequence() == 8) {
                                     this.player.setState((byte)9);
                                 }
                                 break;
                             }
                             if (key == 262144) {
-                                if (this.player.state == 8 && this.player.getAnimation() == 8) {
+                                if (this.player.action == 8 && this.player.getSequence() == 8) {
                                     this.player.setState((byte)18);
                                 }
                                 break;
                             }
-                            if (key == 64 && this.player.state == 8 && this.player.getAnimation() == 8) {
+                            if (key == 64 && this.player.action == 8 && this.player.getSequence() == 8) {
                                 this.player.setState((byte)19);
                             }
                             break;
                         }
                         case 9: {
-                            if (key == 262144 && this.player.state == 9 && this.player.getAnimation() == 9) {
+                            if (key == 262144 && this.player.action == 9 && this.player.getSequence() == 9) {
                                 this.player.setState((byte)10);
                             }
                             break;
                         }
                         case 10: {
-                            if (key == 64 && this.player.state == 10 && this.player.getAnimation() == 10) {
+                            if (key == 64 && this.player.action == 10 && this.player.getSequence() == 10) {
                                 this.player.setState((byte)11);
                             }
                             break;
@@ -2186,12 +2186,12 @@ implements Screen {
                 switch (key) {
                     case 2048:
                     case 262144: {
-                        this.player.setHealth(100);
-                        this.player.setDead(false);
+                        this.player.setAmmo(100);
+                        this.player.setJump(false);
                         this.player.setState((byte)0);
-                        this.player.facingLeft = false;
+                        this.player.fleeing = false;
                         this.scriptPos = 0;
-                        this.advanceLoad(this.host.level);
+                        this.advanceLoad(this.host.savedLevel);
                         if (this.scene != 0) {
                             this.scene = 0;
                             return;
@@ -2199,7 +2199,7 @@ implements Screen {
                         break;
                     }
                     case 4096:
-                        this.host.current = this.host.createMainMenu();
+                        this.host.currentScene = this.host.createTitleScreen();
                         return;
                     default:
                         return;
@@ -2217,25 +2217,25 @@ implements Screen {
                 switch (key) {
                     case 2048:
                     case 262144:
-                        this.host.current = this.host.createMainMenu();
+                        this.host.currentScene = this.host.createTitleScreen();
                         return;
                     default:
-                        this.host.current = this.host.createMainMenu();
+                        this.host.currentScene = this.host.createTitleScreen();
                         return;
                 }
             case 12:
                 switch (key) {
                     case 1:
                     case 4:
-                        if (this.host.scrollOffset > 0) {
-                            this.host.scrollOffset -= 20;
+                        if (this.host.scrollY > 0) {
+                            this.host.scrollY -= 20;
                             return;
                         }
                         break;
                     case 2:
                     case 8:
-                        if (this.host.scrollOffset < 140) {
-                            this.host.scrollOffset += 20;
+                        if (this.host.scrollY < 140) {
+                            this.host.scrollY += 20;
                             return;
                         }
                         break;
@@ -2243,7 +2243,7 @@ implements Screen {
                         return;
                     case 4096:
                         this.scene = 4;
-                        this.host.scrollOffset = 0;
+                        this.host.scrollY = 0;
                         return;
                     default:
                         return;
@@ -2252,7 +2252,7 @@ implements Screen {
             case 13:
                 switch (key) {
                     case 2048:
-                        this.host.current = this.host.createMainMenu();
+                        this.host.currentScene = this.host.createTitleScreen();
                         return;
                     case 4096:
                         this.scene = 4;
@@ -2267,7 +2267,7 @@ implements Screen {
     }
 
     public final void keyReleased(int n) {
-        int n2 = this.mapKey(n);
+        int n2 = this.keyToFlag(n);
         this.keyState &= ~n2;
         if (this.moveInput[0] != 0) {
             this.moveInput[0] = 0;

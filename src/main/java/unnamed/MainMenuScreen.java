@@ -94,8 +94,8 @@ public final class MainMenuScreen extends BaseCanvas implements Screen
 	// 按键事件
 	public final void keyPressed(int key)
 	{
-		key = keyToBit(key);
-		heldKeys |= key;
+		key = keyToFlag(key);
+		keyState |= key;
 		switch (state)
 		{
 			case 0:
@@ -123,11 +123,11 @@ public final class MainMenuScreen extends BaseCanvas implements Screen
 						switch (selectedIndex)
 						{
 							case 0:
-								game.url = game.buildUrl();
-								game.menuIndex = 0;
+								game.currentScene = game.createGameScreen();
+								game.savedLevel = 0;
 								break;
 							case 1:
-								game.url = game.buildUrl();
+								game.currentScene = game.createGameScreen();
 								break;
 							case 2:
 								state = 1;
@@ -162,14 +162,14 @@ public final class MainMenuScreen extends BaseCanvas implements Screen
 					// 上
 					case 1:
 					case 4:
-						if (game.volume > 0)
-							game.volume -= 20;
+						if (game.scrollY > 0)
+							game.scrollY -= 20;
 						break;
 					// 下
 					case 2:
 					case 8:
-						if (game.volume < 140)
-							game.volume += 20;
+						if (game.scrollY < 140)
+							game.scrollY += 20;
 						break;
 					// 返回
 					case 4096:
@@ -209,8 +209,8 @@ public final class MainMenuScreen extends BaseCanvas implements Screen
 	// 键盘事件
 	public final void keyReleased(int key)
 	{
-		key = keyToBit(key);
-		heldKeys &= ~key;
+		key = keyToFlag(key);
+		keyState &= ~key;
 	}
 
 	public final void release()
@@ -317,7 +317,7 @@ public final class MainMenuScreen extends BaseCanvas implements Screen
 		{
 			case 1:
 				// 显示设置界面
-				game.drawPanel(g);
+				game.drawHelpText(g);
 				break;
 			case 2:
 				break;

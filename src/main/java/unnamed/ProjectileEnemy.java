@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class ProjectileEnemy extends Actor implements Enemy {
+public final class ProjectileEnemy extends CharacterSprite implements Actor {
 
 
     private int moveMode = 20;
@@ -10,15 +10,15 @@ public final class ProjectileEnemy extends Actor implements Enemy {
     private int restTime = 5;
     private int countdown = 20;
 
-    private Level level;
+    private GameScene level;
 
 
-    public ProjectileEnemy(String s, Image i, Level l) {
+    public ProjectileEnemy(String s, Image i, GameScene l) {
         super(s, i);
         this.level = l;
 
         // sprite released when the flame action ends
-        target = new AnimatedSprite("/eh2.sprite", l.resources);
+        target = new AnimatedSprite("/eh2.sprite", l.highlightImageB);
     }
 
 
@@ -196,7 +196,7 @@ public final class ProjectileEnemy extends Actor implements Enemy {
                             if (target != null) {
                                 target.setSequence((byte) 0);
                                 if (!target.isVisible()) {
-                                    setLocation(posX, posY);
+                                    attackAt(posX, posY);
                                     target.setPaused(fleeing);
                                     target.setVisible(true);
                                 }

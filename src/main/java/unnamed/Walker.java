@@ -612,21 +612,21 @@ public final class Walker extends CharacterSprite
 				{
 					if (posX < targetX)
 					{
-						cursor.scrollHorizontal(1);
+						cursor.moveHorizontal(1);
 						fleeing = false;
 					}
 					else if (posX > targetX)
 					{
-						cursor.scrollHorizontal(-1);
+						cursor.moveHorizontal(-1);
 						fleeing = true;
 					}
 					if (posY < targetY)
 					{
-						cursor.scrollVertical(1);
+						cursor.moveVertical(1);
 					}
 					else if (posY > targetY)
 					{
-						cursor.scrollVertical(-1);
+						cursor.moveVertical(-1);
 					}
 					if ((posX == targetX) && (posY == targetY))
 					{

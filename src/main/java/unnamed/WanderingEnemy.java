@@ -203,7 +203,7 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
                 }
             } else if (action == 4) { // dying: mark as dead after the last frame
                 if (getFrame() == getFrameCount() - 1) {
-                    dead = true;
+                    finished = true;
                 } else {
                     nextFrame();
                 }
