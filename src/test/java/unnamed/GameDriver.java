@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -90,6 +91,17 @@ public abstract class GameDriver {
         Thread.sleep(60);
     }
 
+    /** Holds a key down until the condition holds. */
+    void holdUntil(int key, String what, Condition condition) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        display.keyPressed(key);
+        try {
+            waitFor(what, condition);
+        } finally {
+            display.keyReleased(key);
+        }
+    }
+
     /** Paints the current screen into an image and returns its pixels. */
     int[] screen() throws Exception {
         Image image = Image.createImage(240, 320);
@@ -127,6 +139,15 @@ public abstract class GameDriver {
         return ((Number) get(target, path)).intValue();
     }
 
+    static boolean has(Object target, String name) {
+        try {
+            field(target.getClass(), name);
+            return true;
+        } catch (NoSuchFieldException e) {
+            return false;
+        }
+    }
+
     static void set(Object target, String name, Object value) throws Exception {
         field(target.getClass(), name).set(target, value);
     }
@@ -144,6 +165,19 @@ public abstract class GameDriver {
         throw new NoSuchFieldException(name);
     }
 
+    /** Calls a method of a game object (any visibility) by name and number of arguments. */
+    static Object call(Object target, String name, Object... args) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
     interface Condition {
         boolean holds() throws Exception;
     }
@@ -155,6 +189,7 @@ public abstract class GameDriver {
             Thread.sleep(20);
         }
     }
+
 
     private static boolean holds(Condition condition) throws Exception {
         try {
@@ -179,5 +214,69 @@ public abstract class GameDriver {
         press(RIGHT_SOFT);
         waitFor("the main menu", () -> current() == app());
         return get(app(), "currentScene");
+    }
+
+    /** The GameScene being played, and its player. */
+    Object scene;
+    Object player;
+
+    /** Main menu item 1: waits through the loading bar and the curtain into level 1. */
+    void play() throws Exception {
+        mainMenu();
+        press(FIRE);
+        playing();
+    }
+
+    void playing() throws Exception {
+        waitFor("the level", () -> className(get(app(), "currentScene")).equals("unnamed.GameScene")
+                && getInt(get(app(), "currentScene"), "scene") == 2);
+        scene = get(app(), "currentScene");
+        player = get(scene, "player");
+    }
+
+    Vector<?> enemies() throws Exception {
+        return (Vector<?>) get(scene, "sprites");
+    }
+
+    /**
+     * Waits for the first wave, takes out all its enemies but one and keeps that one standing
+     * idle, never guarding (the script's guard chance is set to 0).
+     */
+    Object loneEnemy() throws Exception {
+        Vector<?> sprites = enemies();
+        waitFor("the first wave", () -> sprites.size() == 2);
+        Object other = sprites.get(1);
+        set(other, "finished", true);
+        waitFor("the other enemy to be gone", () -> !sprites.contains(other));
+        Object enemy = sprites.get(0);
+        set(enemy, "range", 0);
+        String[][] idleTimers = {{"idleTimer", "idleDuration"}, {"cooldown", "cooldownMax"}, {"countdown", "restTime"}};
+        for (String[] timer : idleTimers) {
+            if (has(enemy, timer[0])) {
+                set(enemy, timer[0], 1000000);
+                set(enemy, timer[1], 1000000);
+            }
+        }
+        return enemy;
+    }
+
+    /** Puts the enemy, once it stands, on the player's row, dx columns away. */
+    void place(Object enemy, int dx) throws Exception {
+        waitFor("the enemy to stand", () -> getInt(enemy, "action") == 0 && getInt(enemy, "state") == 0);
+        set(enemy, "posX", getInt(player, "posX") + dx);
+        set(enemy, "posY", getInt(player, "posY"));
+        waitForAction(0);
+    }
+
+    int mapOffset() throws Exception {
+        return ((int[]) get(scene, "mapOffset"))[0];
+    }
+
+    void waitForAction(int action) throws Exception {
+        waitFor("player action " + action, () -> getInt(player, "action") == action);
+    }
+
+    void waitForScene(int value) throws Exception {
+        waitFor("scene " + value, () -> getInt(scene, "scene") == value);
     }
 }
