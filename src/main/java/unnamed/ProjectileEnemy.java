@@ -18,7 +18,7 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
         this.level = l;
 
         // sprite released when the flame action ends
-        target = new AnimatedSprite("/eh2.sprite", l.highlightImageB);
+        target = new PatrolSprite("/eh2.sprite", l.highlightImageB);
     }
 
 

@@ -227,6 +227,15 @@ public abstract class GameDriver {
         playing();
     }
 
+    /** Main menu item 2 (continue) with the given level index saved. */
+    void playLevel(int level) throws Exception {
+        mainMenu();
+        set(app(), "savedLevel", level);
+        press(DOWN);
+        press(FIRE);
+        playing();
+    }
+
     void playing() throws Exception {
         waitFor("the level", () -> className(get(app(), "currentScene")).equals("unnamed.GameScene")
                 && getInt(get(app(), "currentScene"), "scene") == 2);

@@ -1,0 +1,151 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.ArrayList;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** Level changes, the saved level, every enemy type, and the end of the game. */
+public class ProgressTest extends GameDriver {
+
+    /** Takes out every enemy on the level. */
+    private void clearWave() throws Exception {
+        Vector<?> sprites = enemies();
+        for (Object enemy : new ArrayList<Object>(sprites)) {
+            set(enemy, "finished", true);
+        }
+        waitFor("the wave to be gone", () -> sprites.isEmpty());
+    }
+
+    private String enemyClass() throws Exception {
+        Vector<?> sprites = enemies();
+        waitFor("an enemy", () -> !sprites.isEmpty());
+        return className(sprites.get(0));
+    }
+
+    private int savedRecord() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("wokao", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        store.closeRecordStore();
+        return in.readInt();
+    }
+
+    @Test
+    public void finishingALevelSavesItAndLoadsTheNext() throws Exception {
+        play();
+        Vector<?> sprites = enemies();
+        waitFor("the first wave", () -> sprites.size() == 2);
+        clearWave();
+        holdUntil(RIGHT, "the second wave", () -> sprites.size() == 1);
+        clearWave();
+        waitForScene(9);
+        waitFor("level 2", () -> getInt(app(), "savedLevel") == 1 && getInt(scene, "scene") == 2);
+        assertEquals(1, savedRecord());
+        assertEquals("level 2's enemies", "unnamed.WanderingEnemy", enemyClass());
+    }
+
+    @Test
+    public void continueAfterARestartResumesAtTheSavedLevel() throws Exception {
+        playLevel(6);
+        waitFor("the first wave", () -> enemies().size() == 2);
+        clearWave();
+        holdUntil(RIGHT, "the second wave", () -> enemies().size() == 1);
+        clearWave();
+        waitFor("level 8", () -> getInt(app(), "savedLevel") == 7);
+        restartMidlet();
+        mainMenu();
+        assertEquals(7, getInt(app(), "savedLevel"));
+        press(DOWN);
+        press(FIRE);
+        playing();
+        assertEquals("level 8's enemies", "unnamed.ShooterSprite", enemyClass());
+        press(LEFT_SOFT);
+        press(UP);
+        press(FIRE);
+        press(LEFT_SOFT);
+        press(FIRE);
+        playing();
+        assertEquals(0, getInt(app(), "savedLevel"));
+        assertEquals("level 1's enemies", "unnamed.ChaserSprite", enemyClass());
+    }
+
+    /** Level index whose script spawns the type; the shot's damage is 5 (the scripts' last value). */
+    private Object enemyOfLevel(int level, String type) throws Exception {
+        playLevel(level);
+        Object enemy = loneEnemy();
+        assertEquals(type, className(enemy));
+        return enemy;
+    }
+
+    private void waitForHurt() throws Exception {
+        waitFor("the player to be hurt", () -> getInt(player, "hitPoints") < 100);
+    }
+
+    @Test
+    public void aShooterShotLandsOnThePlayer() throws Exception {
+        Object enemy = enemyOfLevel(4, "unnamed.ShooterSprite");
+        place(enemy, 5);
+        call(enemy, "setFacing", (byte) 32);
+        waitFor("the shot", () -> (Boolean) call(enemy, "isAttacking"));
+        assertEquals(getInt(player, "posX"), getInt(enemy, "target.targetX"));
+        waitForHurt();
+    }
+
+    @Test
+    public void aProjectileEnemysShotFliesToThePlayer() throws Exception {
+        Object enemy = enemyOfLevel(3, "unnamed.ProjectileEnemy");
+        place(enemy, 6);
+        call(enemy, "setFacing", (byte) 31);
+        waitFor("the shot", () -> (Boolean) call(enemy, "isAttacking"));
+        waitForHurt();
+        assertTrue("the shot flew left", getInt(enemy, "target.targetX") < getInt(enemy, "posX"));
+        waitFor("the burst to end", () -> !(Boolean) call(enemy, "isAttacking"));
+    }
+
+    @Test
+    public void aChaserEnemysBlastHurtsThePlayerAtItsSide() throws Exception {
+        Object enemy = enemyOfLevel(8, "unnamed.ChaserEnemy");
+        place(enemy, 1);
+        call(enemy, "setFacing", (byte) 36);
+        waitFor("the blast", () -> (Boolean) call(enemy, "isAttacking"));
+        waitForHurt();
+    }
+
+    @Test
+    public void aChargingEnemyRunsAtThePlayerAndKnocksItDown() throws Exception {
+        Object enemy = enemyOfLevel(5, "unnamed.ChargingEnemy");
+        place(enemy, 4);
+        call(enemy, "setFacing", (byte) 33);
+        waitForHurt();
+        assertTrue("it ran", getInt(enemy, "posX") < getInt(player, "posX") + 4);
+        waitForAction(13);
+    }
+
+    @Test
+    public void aWanderingEnemyRunsAtThePlayerAndKnocksItDown() throws Exception {
+        Object enemy = enemyOfLevel(1, "unnamed.WanderingEnemy");
+        place(enemy, 4);
+        call(enemy, "setFacing", (byte) 33);
+        waitForHurt();
+        assertTrue("it ran", getInt(enemy, "posX") < getInt(player, "posX") + 4);
+    }
+
+    @Test
+    public void clearingTheLastLevelShowsTheMessageAndAnyKeyReturnsToTheMainMenu() throws Exception {
+        playLevel(12);
+        assertTrue(enemies().isEmpty());
+        holdUntil(RIGHT, "the game to be cleared", () -> getInt(scene, "scene") == 11);
+        waitFor("the message's band", () -> count(screen(), 0, 100, 240, 10, 0) > 2000);
+        press('7');
+        assertEquals("unnamed.MainMenuScreen", className(get(app(), "currentScene")));
+        assertFalse(enemies().size() > 0);
+    }
+}
