@@ -208,12 +208,19 @@ public abstract class GameDriver {
         return get(midlet, "gameCanvas");
     }
 
-    /** From the sound prompt, answers no and waits for the main menu. */
+    /** From the sound prompt, answers no and returns the main menu. */
     Object mainMenu() throws Exception {
-        waitFor("the sound prompt", () -> get(current(), "scene") != null);
-        press(RIGHT_SOFT);
-        waitFor("the main menu", () -> current() == app());
+        answerSoundPrompt(RIGHT_SOFT);
         return get(app(), "currentScene");
+    }
+
+    /** Answers the sound prompt with a soft key, waits for the main menu and returns the prompt. */
+    Object answerSoundPrompt(int key) throws Exception {
+        waitFor("the sound prompt", () -> get(current(), "scene") != null);
+        Object prompt = get(current(), "scene");
+        press(key);
+        waitFor("the main menu", () -> current() == app());
+        return prompt;
     }
 
     /** The GameScene being played, and its player. */

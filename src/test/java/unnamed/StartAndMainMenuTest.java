@@ -31,10 +31,7 @@ public class StartAndMainMenuTest extends GameDriver {
 
     @Test
     public void leftSoftKeyOnTheSoundPromptTurnsTheMusicOn() throws Exception {
-        waitFor("the sound prompt", () -> get(current(), "scene") != null);
-        Object prompt = get(current(), "scene");
-        press(LEFT_SOFT);
-        waitFor("the main menu", () -> current() == app());
+        Object prompt = answerSoundPrompt(LEFT_SOFT);
         assertTrue((Boolean) get(prompt, "soundEnabled"));
         assertTrue((Boolean) get(prompt, "musicEnabled"));
         assertNotNull("the music's player", get(prompt, "player"));
@@ -43,9 +40,8 @@ public class StartAndMainMenuTest extends GameDriver {
 
     @Test
     public void rightSoftKeyOnTheSoundPromptShowsTheMainMenuSilent() throws Exception {
-        menu = mainMenu();
-        assertEquals("unnamed.MainMenuScreen", className(menu));
-        Object prompt = get(get(midlet, "menuScreen"), "scene");
+        Object prompt = answerSoundPrompt(RIGHT_SOFT);
+        assertEquals("unnamed.MainMenuScreen", className(get(app(), "currentScene")));
         assertFalse((Boolean) get(prompt, "soundEnabled"));
         assertEquals(null, get(prompt, "player"));
         assertTrue(((Thread) get(app(), "gameThread")).isAlive());
