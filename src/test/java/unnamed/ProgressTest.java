@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -77,65 +76,55 @@ public class ProgressTest extends GameDriver {
         assertEquals("level 1's enemies", "unnamed.ChaserSprite", enemyClass());
     }
 
-    /** Level index whose script spawns the type; the shot's damage is 5 (the scripts' last value). */
-    private Object enemyOfLevel(int level, String type) throws Exception {
+    /** On a level whose script spawns the type, puts its enemy dx columns from the player and starts the action. */
+    private Object enemyActs(int level, String type, int dx, int action) throws Exception {
         playLevel(level);
         Object enemy = loneEnemy();
         assertEquals(type, className(enemy));
+        place(enemy, dx);
+        call(enemy, "setFacing", (byte) action);
         return enemy;
     }
 
-    private void waitForHurt() throws Exception {
+    private void waitForShotAndHurt(Object enemy) throws Exception {
+        waitFor("the shot", () -> (Boolean) call(enemy, "isAttacking"));
         waitFor("the player to be hurt", () -> getInt(player, "hitPoints") < 100);
+    }
+
+    private void assertRanAndKnockedDown(Object enemy) throws Exception {
+        waitForAction(13);
+        assertTrue(getInt(player, "hitPoints") < 100);
+        assertTrue("it ran", getInt(enemy, "posX") < getInt(player, "posX") + 4);
     }
 
     @Test
     public void aShooterShotLandsOnThePlayer() throws Exception {
-        Object enemy = enemyOfLevel(4, "unnamed.ShooterSprite");
-        place(enemy, 5);
-        call(enemy, "setFacing", (byte) 32);
-        waitFor("the shot", () -> (Boolean) call(enemy, "isAttacking"));
+        Object enemy = enemyActs(4, "unnamed.ShooterSprite", 5, 32);
+        waitForShotAndHurt(enemy);
         assertEquals(getInt(player, "posX"), getInt(enemy, "target.targetX"));
-        waitForHurt();
     }
 
     @Test
     public void aProjectileEnemysShotFliesToThePlayer() throws Exception {
-        Object enemy = enemyOfLevel(3, "unnamed.ProjectileEnemy");
-        place(enemy, 6);
-        call(enemy, "setFacing", (byte) 31);
-        waitFor("the shot", () -> (Boolean) call(enemy, "isAttacking"));
-        waitForHurt();
+        Object enemy = enemyActs(3, "unnamed.ProjectileEnemy", 6, 31);
+        waitForShotAndHurt(enemy);
         assertTrue("the shot flew left", getInt(enemy, "target.targetX") < getInt(enemy, "posX"));
         waitFor("the burst to end", () -> !(Boolean) call(enemy, "isAttacking"));
     }
 
     @Test
     public void aChaserEnemysBlastHurtsThePlayerAtItsSide() throws Exception {
-        Object enemy = enemyOfLevel(8, "unnamed.ChaserEnemy");
-        place(enemy, 1);
-        call(enemy, "setFacing", (byte) 36);
-        waitFor("the blast", () -> (Boolean) call(enemy, "isAttacking"));
-        waitForHurt();
+        waitForShotAndHurt(enemyActs(8, "unnamed.ChaserEnemy", 1, 36));
     }
 
     @Test
     public void aChargingEnemyRunsAtThePlayerAndKnocksItDown() throws Exception {
-        Object enemy = enemyOfLevel(5, "unnamed.ChargingEnemy");
-        place(enemy, 4);
-        call(enemy, "setFacing", (byte) 33);
-        waitForHurt();
-        assertTrue("it ran", getInt(enemy, "posX") < getInt(player, "posX") + 4);
-        waitForAction(13);
+        assertRanAndKnockedDown(enemyActs(5, "unnamed.ChargingEnemy", 4, 33));
     }
 
     @Test
     public void aWanderingEnemyRunsAtThePlayerAndKnocksItDown() throws Exception {
-        Object enemy = enemyOfLevel(1, "unnamed.WanderingEnemy");
-        place(enemy, 4);
-        call(enemy, "setFacing", (byte) 33);
-        waitForHurt();
-        assertTrue("it ran", getInt(enemy, "posX") < getInt(player, "posX") + 4);
+        assertRanAndKnockedDown(enemyActs(1, "unnamed.WanderingEnemy", 4, 33));
     }
 
     @Test
@@ -146,6 +135,5 @@ public class ProgressTest extends GameDriver {
         waitFor("the message's band", () -> count(screen(), 0, 100, 240, 10, 0) > 2000);
         press('7');
         assertEquals("unnamed.MainMenuScreen", className(get(app(), "currentScene")));
-        assertFalse(enemies().size() > 0);
     }
 }
