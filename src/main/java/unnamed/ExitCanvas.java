@@ -98,7 +98,7 @@ public final class ExitCanvas extends Canvas implements Runnable{
 
 	// Base URL followed by an optional suffix read from the "/u" resource.
 	private String buildPlatformUrl() {
-		String exitUrl = "\nhttp://wap.games.example/?from=game\n\n";
+		String exitUrl = "http://wap.games.example/?from=game";
 		DataInputStream dis = null;
 		try {
 			InputStream is = getClass().getResourceAsStream("/u");

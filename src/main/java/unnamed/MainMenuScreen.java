@@ -370,7 +370,7 @@ public final class MainMenuScreen extends BaseCanvas implements Screen
 	// URL读
 	private String readUrl()
 	{
-		String url = "\nhttp://wap.portal.example/?from=game\n\n";
+		String url = "http://wap.portal.example/?from=game";
 		DataInputStream dis = null;
 		try
 		{

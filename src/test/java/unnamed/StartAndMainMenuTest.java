@@ -26,6 +26,7 @@ public class StartAndMainMenuTest extends GameDriver {
         waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != midlet);
         if (url != null) {
             waitFor("the request of " + url, () -> requested(url));
+            assertTrue("the URL alone, as a phone opens it", requests.get(0).endsWith("URL: " + url));
         }
     }
 
