@@ -102,6 +102,7 @@ public class Sprite {
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(file + ": " + e);
         }
     }
 

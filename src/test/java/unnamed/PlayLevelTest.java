@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -40,6 +44,17 @@ public class PlayLevelTest extends GameDriver {
         waitFor("the player", () -> count(screen(), 100, 140, 40, 50, 0x285ADC) > 500);
         waitFor("the HUD face", () -> count(screen(), 0, 285, 70, 30, 0xE6C896) > 1000);
         waitFor("the full health bar", () -> count(screen(), 77, 311, 163, 8, 9371619) == 163 * 8);
+    }
+
+    @Test
+    public void aSpriteWhoseFileIsMissingFailsToLoad() throws Exception {
+        Class<?> sprite = midlet.getClass().getClassLoader().loadClass("unnamed.Sprite");
+        try {
+            sprite.getConstructor(String.class, Image.class).newInstance("/missing.sprite", null);
+            fail("a sprite without its file was made");
+        } catch (InvocationTargetException e) {
+            assertTrue(e.getCause() instanceof RuntimeException);
+        }
     }
 
     @Test
