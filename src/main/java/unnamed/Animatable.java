@@ -26,7 +26,7 @@ public abstract interface Animatable {
     public abstract int getTransform();
 
     /* set the flag that selects the transform applied by updateTransform */
-    public abstract void setPaused(boolean value);
+    public abstract void setFlipped(boolean value);
 
     /* return the stored target x */
     public abstract int getTargetX();
@@ -37,26 +37,26 @@ public abstract interface Animatable {
     /* store the target x and y position */
     public abstract void setTarget(int destX, int destY);
 
-    /* apply the transform selected by the paused flag */
+    /* apply the transform selected by the flipped flag */
     public abstract void updateTransform();
 
-    /* return the x coordinate of the given point index*/
-    public abstract int getPointX(int point);
+    /* return the x coordinate of the given collision box*/
+    public abstract int getBoxX(int box);
 
-    /* return the flag value of the given point index*/
-    public abstract int getPointFlag(int point);
+    /* return the width of the given collision box*/
+    public abstract int getBoxWidth(int box);
 
     /* return this sprites x position */
     public abstract int getX();
 
-    /* return the y coordinate of the given point index*/
-    public abstract int getPointY(int point);
+    /* return the y coordinate of the given collision box*/
+    public abstract int getBoxY(int box);
 
-    /* return this sprites point index */
-    public abstract int getPointIndex(int point);
+    /* return the height of the given collision box */
+    public abstract int getBoxHeight(int box);
 
-    /* return the number of points in the current frame */
-    public abstract int getPointCount();
+    /* return the number of collision boxes in the current frame */
+    public abstract int getBoxCount();
 
     public abstract void setSpeed(int defaultAnimationSpeed);
 }

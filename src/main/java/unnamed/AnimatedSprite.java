@@ -9,8 +9,8 @@ public class AnimatedSprite extends Sprite implements Animatable {
         setVisible(false);
     }
 
-    public final void setPaused(boolean value) {
-        paused = value;
+    public final void setFlipped(boolean value) {
+        flipped = value;
     }
 
     public void update() {
@@ -27,7 +27,7 @@ public class AnimatedSprite extends Sprite implements Animatable {
     }
 
     public final void updateTransform() {
-        if (!paused) {
+        if (!flipped) {
             if (getTransform() != 2) {
                 setTransform((byte) 2);
             }
@@ -54,7 +54,7 @@ public class AnimatedSprite extends Sprite implements Animatable {
 
     public void setSpeed(int a_speed) {
     }
-    boolean paused;
+    boolean flipped;
     int targetX;
     private int targetY;
 }

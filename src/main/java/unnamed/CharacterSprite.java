@@ -11,16 +11,16 @@ public class CharacterSprite extends Sprite {
     private int maxHitPoints = 100;
 
     int phase = 0;
-    private int attackDelay = 5;
-    private int attackCooldown = 5;
+    private int attack = 5;
+    private int shotDamage = 5;
 
     int state = 0;
     int stepCount = 0;
     int timerReset = 60;
     int timer = timerReset;
-    private int ammo;
+    private int portrait;
 
-    int range = 0;
+    int guardChance = 0;
 
     int posX;
     int posY;
@@ -32,7 +32,7 @@ public class CharacterSprite extends Sprite {
     /** finished is set once the sprite's final animation has ended
     */
     boolean finished = false;
-    public boolean fleeing = false;
+    public boolean flipped = false;
 
     /** action property is the movement state
     * currently being run by the sprite
@@ -42,7 +42,7 @@ public class CharacterSprite extends Sprite {
 
     /** Animatable object launched by the sprite, may be null
     */
-    Animatable target = null;
+    Animatable projectile = null;
 
     /** CharacterSprite sprite constructor that invokes
     * parent constructor for Sprite class
@@ -51,150 +51,150 @@ public class CharacterSprite extends Sprite {
         super(name, image);
     };
 
-    /** setDamage() method sets the sprite's attack delay
+    /** setAttack() method sets the sprite's attack
     * property to the value passed to it in the args
     */
-    public final void setDamage(int amount) {
-           attackDelay = amount;
+    public final void setAttack(int amount) {
+           attack = amount;
     }
 
-    /** setArmor() method sets the sprite's attackCooldown
+    /** setShotDamage() method sets the sprite's shotDamage
     * property equal to passed value
     */
-    public final void setArmor(int amount) {
-           attackCooldown = amount;
+    public final void setShotDamage(int amount) {
+           shotDamage = amount;
     }
 
-    /** setAmmo() method sets the sprite's hitPoints
+    /** setHealth() method sets the sprite's hitPoints
     * property to passed value
     */
-    public final void setAmmo(int amount) {
+    public final void setHealth(int amount) {
            hitPoints = amount;
     }
 
-    /** getRank() method returns the sprite's attackDelay
+    /** getAttack() method returns the sprite's attack
     * property
     */
-    public final int getRank() {
-           return attackDelay;
+    public final int getAttack() {
+           return attack;
     }
 
-    /** getExp() method returns the sprite's attackCooldown
+    /** getShotDamage() method returns the sprite's shotDamage
     * property
     */
-    public final int getExp() {
-           return attackCooldown;
+    public final int getShotDamage() {
+           return shotDamage;
     }
 
-    /** attackAt() method calls setTarget() on target object and passes
+    /** attackAt() method calls setTarget() on the projectile and passes
     * it the x and y coordinate passed into this method
     */
     public final void attackAt(int originX, int originY) {
-           target.setTarget(originX, originY);
+           projectile.setTarget(originX, originY);
     }
 
-    /** setPosX() method sets the sprite's posX
+    /** setColumn() method sets the sprite's posX
     * property value
     */
-    public final void setPosX(int amount) {
+    public final void setColumn(int amount) {
            posX = amount;
     }
 
-    /** setPosY() method sets the sprite's posY
+    /** setRow() method sets the sprite's posY
     * property value
     */
-    public final void setPosY(int amount) {
+    public final void setRow(int amount) {
            posY = amount;
     }
 
-    /** getScore() method returns the sprite's posX property
+    /** getColumn() method returns the sprite's posX property
     */
-    public final int getScore() {
+    public final int getColumn() {
            return posX;
     }
 
-    /** getLevel() method returns the sprite's posY attribute
+    /** getRow() method returns the sprite's posY attribute
     */
-    public final int getLevel() {
+    public final int getRow() {
            return posY;
     }
 
-    /** setLives() method adds the passed value to the
+    /** moveColumn() method adds the passed value to the
     * sprite's posX property
     */
-    public final void setLives(int amount) {
+    public final void moveColumn(int amount) {
            posX += amount;
     }
 
-    /** setMoveSpeed() method adds the passed value
+    /** moveRow() method adds the passed value
     * to the sprite's posY attribute
     */
-    public final void setMoveSpeed(int amount) {
+    public final void moveRow(int amount) {
            posY += amount;
     }
 
-    /** setJump() method sets the finished property
+    /** setFinished() method sets the finished property
     * to passed value
     */
-    public final void setJump(boolean value) {
+    public final void setFinished(boolean value) {
            finished = value;
     }
 
-    /** setCooldown() method sets state property to passed value
+    /** setMode() method sets state property to passed value
     */
-    public void setCooldown(int amount) {
+    public void setMode(int amount) {
            state = amount;
         };
 
-    /** currentRegion() method returns the active state
+    /** getMode() method returns the active state
     * property
     */
-    public final int currentRegion() {
+    public final int getMode() {
            return state;
     }
 
-    /** isDead() method returns the sprite's finished property/status
+    /** isFinished() method returns the sprite's finished property/status
     */
-    public final boolean isDead() {
+    public final boolean isFinished() {
            return finished;
     }
 
-    /** setJumpPower() method subtracts the value
+    /** takeDamage() method subtracts the value
     * passed into it from the sprite's hitPoints
     */
-    public final void setJumpPower(int amount) {
+    public final void takeDamage(int amount) {
            hitPoints -= amount;
     }
 
-    /** getMaxHealth() method returns the sprite's hitPoints attribute
+    /** getHealth() method returns the sprite's hitPoints attribute
     */
-    public final int getMaxHealth() {
+    public final int getHealth() {
            return hitPoints;
     }
 
-    /** getPhase() method returns the sprite's active action property
+    /** getAction() method returns the sprite's active action property
     */
-    public final byte getPhase() {
+    public final byte getAction() {
            return action;
     }
 
-    /** setSelected() sets the fleeing property to given value
+    /** setFlipped() sets the flipped property to given value
     */
-    public final void setSelected(boolean value) {
-           fleeing = value;
+    public final void setFlipped(boolean value) {
+           flipped = value;
     }
 
-    /** isActive() method returns the sprite's fleeing property status
+    /** isFlipped() method returns the sprite's flipped property status
     */
-    public final boolean isActive() {
-           return fleeing;
+    public final boolean isFlipped() {
+           return flipped;
     }
 
     /** updateAction() method uses transform 2 while the sprite
-    * is not fleeing and transform 0 while it is
+    * is not flipped and transform 0 while it is
     */
     public final void updateAction() {
-           if (!fleeing) {
+           if (!flipped) {
                if (getTransform() != 2) {
                    setTransform((byte)2);
                }
@@ -205,89 +205,89 @@ public class CharacterSprite extends Sprite {
        }
     }
 
-    /** isJumping() method returns the visible property of the sprite's
+    /** isAlive() method returns the visible property of the sprite's
     * parent class
     */
-    public final boolean isJumping() {
+    public final boolean isAlive() {
            return visible;
     }
 
-    /** setBounds() method assigns the passed in arguments to the current sprite's
+    /** setTargetAndPosition() method assigns the passed in arguments to the current sprite's
     * targetX, targetY, posX and posY attributes; the first argument is ignored
     */
-    public final void setBounds(int unused, int originX, int originY, int amountX, int amountY) {
+    public final void setTargetAndPosition(int unused, int originX, int originY, int amountX, int amountY) {
            targetX = originX;
            targetY = originY;
            posX = amountX;
            posY = amountY;
     }
 
-    /** setStage() method sets the range attribute to the passed value
+    /** setGuardChance() method sets the guardChance attribute to the passed value
     */
-    public final void setStage(int amount) {
-           range = amount;
+    public final void setGuardChance(int amount) {
+           guardChance = amount;
     }
 
-    /** isAttacking() method returns true if the sprite's target attribute
+    /** hasProjectile() method returns true if the sprite's projectile
     * is not null and is currently visible
     */
-    public final boolean isAttacking() {
-           if (target != null) {
-               if (target.isVisible()) {
+    public final boolean hasProjectile() {
+           if (projectile != null) {
+               if (projectile.isVisible()) {
                    return true;
                }
            }
            return false;
     }
 
-    /** getSprite() method returns this object's target attribute
+    /** getProjectile() method returns this object's projectile
     */
-    public final Animatable getSprite() {
-           return target;
+    public final Animatable getProjectile() {
+           return projectile;
     }
 
-    /** isReady() method returns false in the CharacterSprite
+    /** canGuard() method returns false in the CharacterSprite
     * sprite class and may be overridden in child classes
     */
-    public boolean isReady() {
+    public boolean canGuard() {
            return false;
     }
 
-    /** getFacing() method returns 0 in sprite's base class
+    /** getAttackState() method returns 0 in sprite's base class
     */
-    public byte getFacing() {
+    public byte getAttackState() {
            return 0;
     }
 
-    /** getMoveDirection() method returns 0 in
+    /** getRestState() method returns 0 in
     * CharacterSprite base class
     */
-    public byte getMoveDirection() {
+    public byte getRestState() {
            return 0;
     }
 
-    /** setGravity() method sets the sprite's ammo attribute's value
+    /** setPortrait() method sets the sprite's portrait attribute's value
     * to the value passed to this method.
     */
-    public final void setGravity(int amount) {
-           ammo = amount;
+    public final void setPortrait(int amount) {
+           portrait = amount;
     }
 
-    /** getCoins() method returns the sprite's ammo attribute's value
+    /** getPortrait() method returns the sprite's portrait attribute's value
     */
-    public final int getCoins() {
-           return ammo;
+    public final int getPortrait() {
+           return portrait;
     }
 
-    /** setTimer() method sets the sprite's maxHitPoints value
+    /** setMaxHealth() method sets the sprite's maxHitPoints value
     */
-    public final void setTimer(int amount) {
+    public final void setMaxHealth(int amount) {
            maxHitPoints = amount;
     }
 
-    /** getTicks() method returns the sprite's maxHitPoints value
+    /** getMaxHealth() method returns the sprite's maxHitPoints value
     */
-    public final int getTicks() {
+    public final int getMaxHealth() {
            return maxHitPoints;
     }
 

@@ -22,7 +22,7 @@ public final class ChargingEnemy extends CharacterSprite implements Actor {
     }
 
 
-    public final void setFacing(byte f) {
+    public final void setState(byte f) {
         action = f;
         switch (f) {
             case 0:	// Stop
@@ -120,7 +120,7 @@ public final class ChargingEnemy extends CharacterSprite implements Actor {
     }
 
 
-    public final void reset() {
+    public final void update() {
         switch (state) {
             case 0: // STATE: Stationary
                 switch (action) {
@@ -128,20 +128,20 @@ public final class ChargingEnemy extends CharacterSprite implements Actor {
                         if (countdown == 0) {
                             resetCountdown();
 
-                            if (!fleeing)
+                            if (!flipped)
                                 moveMode = Math.abs(level.random.nextInt()) % 5;
                             else
                                 moveMode = Math.abs(level.random.nextInt()) % 5 + 3;
 
                             int rand = Math.abs(level.random.nextInt() % 100);
                             if (rand < 45)
-                                setFacing((byte) 0);
+                                setState((byte) 0);
                             else if (rand < 70)
-                                setFacing((byte) 1);
+                                setState((byte) 1);
                             else if (rand < 90)
-                                setFacing((byte) 2);
+                                setState((byte) 2);
                             else
-                                setFacing((byte) 33);
+                                setState((byte) 33);
                         } else {
                             countdown--;
                         }
@@ -151,7 +151,7 @@ public final class ChargingEnemy extends CharacterSprite implements Actor {
 
                     case 1: // Walking
                         if (getFrame() == getFrameCount() - 1) {
-                            setFacing((byte) 0);
+                            setState((byte) 0);
                         } else {
                             steer();
                             nextFrame();
@@ -162,7 +162,7 @@ public final class ChargingEnemy extends CharacterSprite implements Actor {
                     case 2: // Attacking/breathe/spit
                         if (getFrame() == getFrameCount() - 1) {
                             resetCountdown();
-                            setFacing((byte) 0);
+                            setState((byte) 0);
                         } else if (getFrame() < getFrameCount() - 1) {
                             nextFrame();
                         }
@@ -172,10 +172,10 @@ public final class ChargingEnemy extends CharacterSprite implements Actor {
                     case 33: // attack
                         if (getFrame() == getFrameCount() - 1) {
                             resetCountdown();
-                            setFacing((byte) 0);
+                            setState((byte) 0);
                         } else if (getFrame() < getFrameCount() - 1) {
                             nextFrame();
-                            if (getPointCount() > 2)
+                            if (getBoxCount() > 2)
                                 steer();
                         }
                         break;
@@ -183,7 +183,7 @@ public final class ChargingEnemy extends CharacterSprite implements Actor {
                     case 3: // Hurt
                         if (hitPoints <= 0) {
                             if (getFrame() == getFrameCount() - 1) {
-                                setFacing((byte) 4);
+                                setState((byte) 4);
                                 break;
                             }
                             nextFrame();
@@ -192,7 +192,7 @@ public final class ChargingEnemy extends CharacterSprite implements Actor {
 
                     case 16: // Dying
                         if (getFrame() == getFrameCount() - 1)
-                            setFacing((byte) 0);
+                            setState((byte) 0);
                         else
                             nextFrame();
                         updateAction();
@@ -208,14 +208,14 @@ public final class ChargingEnemy extends CharacterSprite implements Actor {
                     case 5: // laugh 1
                     case 6: // laugh 2
                         if (getFrame() == getFrameCount() - 1)
-                            setFacing((byte) 13);
+                            setState((byte) 13);
                         else
                             nextFrame();
                         break;
 
                     case 13: // hit 1
                         if (getFrame() == getFrameCount() - 1)
-                            setFacing((byte) 14);
+                            setState((byte) 14);
                         else
                             nextFrame();
                         updateAction();
@@ -223,7 +223,7 @@ public final class ChargingEnemy extends CharacterSprite implements Actor {
 
                     case 14: // hit 1
                         if (getFrame() == getFrameCount() - 1)
-                            setFacing((byte) 15);
+                            setState((byte) 15);
                         else
                             nextFrame();
                         updateAction();
@@ -232,14 +232,14 @@ public final class ChargingEnemy extends CharacterSprite implements Actor {
                     case 15: // hit 1
                         if (hitPoints <= 0) {
                             if (getFrame() == getFrameCount() - 1) {
-                                setFacing((byte) 4);
+                                setState((byte) 4);
                                 break;
                             }
                             nextFrame();
                             break;
                         }
                         if (getFrame() == getFrameCount() - 1)
-                            setFacing((byte) 16);
+                            setState((byte) 16);
                         else
                             nextFrame();
                         updateAction();
@@ -249,7 +249,7 @@ public final class ChargingEnemy extends CharacterSprite implements Actor {
                         if (timer > 0)
                             timer--;
                         else {
-                            setFacing((byte) 30);
+                            setState((byte) 30);
                             state = 0; // stationary
                             stepCount = 0;
                             timer = timerReset;
@@ -287,7 +287,7 @@ public final class ChargingEnemy extends CharacterSprite implements Actor {
 
                     if ((posX == targetX) && (posY == targetY)) {
                         state = 0;
-                        setFacing((byte) 0); // Land if flying
+                        setState((byte) 0); // Land if flying
                     }
                     nextFrame();
                 }
@@ -299,10 +299,10 @@ public final class ChargingEnemy extends CharacterSprite implements Actor {
                     nextFrame();
                     if (getFrame() == getFrameCount() - 1) {
                         state = 0; // stationary
-                        setFacing((byte) 0); // Land if flying
+                        setState((byte) 0); // Land if flying
                     }
                 } else
-                    setFacing((byte) 0); // Stationary
+                    setState((byte) 0); // Stationary
                 break;
 
             case 3: // STATE: Walk To Target then finish Action At Target
@@ -328,7 +328,7 @@ public final class ChargingEnemy extends CharacterSprite implements Actor {
 
             case 4: // STATE: Fly To Target then finish Action At Target
                 if (action != 0) {
-                    setFacing((byte) 0);
+                    setState((byte) 0);
                     break;
                 }
 
@@ -343,8 +343,8 @@ public final class ChargingEnemy extends CharacterSprite implements Actor {
     }
 
 
-    public final boolean isGrounded() {
-        if (range > 0)
+    public final boolean isGuarding() {
+        if (guardChance > 0)
             if (Math.abs(level.random.nextInt()) % chanceRange < 10)
                 return true;
         return false;
@@ -354,43 +354,43 @@ public final class ChargingEnemy extends CharacterSprite implements Actor {
     private void steer() {
         switch (moveMode) {
             case 0:
-                if (level.canSpriteLeft(this)) setLives(-1);
+                if (level.canSpriteLeft(this)) moveColumn(-1);
                 if (level.canSpriteDown(this)) {
-                    setMoveSpeed(1);
+                    moveRow(1);
                 }
                 break;
             case 2:
-                if (level.canSpriteLeft(this)) setLives(-1);
+                if (level.canSpriteLeft(this)) moveColumn(-1);
                 break;
             case 4:
                 if (level.canSpriteDown(this)) {
-                    setMoveSpeed(1);
+                    moveRow(1);
                 }
                 break;
             case 1:
-                if (level.canSpriteLeft(this)) setLives(-1);
+                if (level.canSpriteLeft(this)) moveColumn(-1);
                 if (level.canSpriteUp(this)) {
-                    setMoveSpeed (-1);
+                    moveRow (-1);
                 }
                 break;
             case 3:
                 if (level.canSpriteUp(this)) {
-                    setMoveSpeed (-1);
+                    moveRow (-1);
                 }
                 break;
             case 5:
-                if (level.canSpriteRight(this)) setLives(1);
+                if (level.canSpriteRight(this)) moveColumn(1);
                 if (level.canSpriteUp(this)) {
-                    setMoveSpeed (-1);
+                    moveRow (-1);
                 }
                 break;
             case 6:
-                if (level.canSpriteRight(this)) setLives(1);
+                if (level.canSpriteRight(this)) moveColumn(1);
                 break;
             case 7:
-                if (level.canSpriteRight(this)) setLives(1);
+                if (level.canSpriteRight(this)) moveColumn(1);
                 if (level.canSpriteDown(this)) {
-                    setMoveSpeed(1);
+                    moveRow(1);
                 }
                 break;
             default:

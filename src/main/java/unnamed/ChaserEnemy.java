@@ -18,15 +18,15 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
         super(name, image);
         this.world = world;
 
-        target = new CycleSprite("/eh1or4.sprite", world.highlightImageA);
-        target.setSequence((byte) 1);
+        projectile = new CycleSprite("/eh1or4.sprite", world.highlightImageA);
+        projectile.setSequence((byte) 1);
     }
 
     private void resetCooldown() {
         cooldown = cooldownMax;
     }
 
-    public final byte getFacing() {
+    public final byte getAttackState() {
         int roll = Math.abs(world.random.nextInt() % 100);
 
         if (roll < 10) {
@@ -38,7 +38,7 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
         }
     }
 
-    public final void setFacing(byte action) {
+    public final void setState(byte action) {
         this.action = action;
 
         switch (action) {
@@ -145,7 +145,7 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
         updateAction();
     }
 
-    public final void reset() {
+    public final void update() {
         if (state == 0) { // npc is in normal state / steer from behaviour
             if (action == 0) { // standing / decide next behaviour
                 boolean endOfCooldown;
@@ -158,7 +158,7 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
                 }
                 
                 if (endOfCooldown) {
-                    if (!fleeing) {
+                    if (!flipped) {
                         heading = Math.abs(world.random.nextInt()) % 5;
                     } else {
                         heading = (Math.abs(world.random.nextInt()) % 5) + 3;
@@ -167,13 +167,13 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
                     int roll = Math.abs(world.random.nextInt() % 100);
 
                     if (roll < 30) {
-                        setFacing((byte) 0);
+                        setState((byte) 0);
                     } else if (roll < 60) {
-                        setFacing((byte) 1);
+                        setState((byte) 1);
                     } else if (roll < 80) {
-                        setFacing((byte) 33);
+                        setState((byte) 33);
                     } else {
-                        setFacing((byte) 28);
+                        setState((byte) 28);
                     }
                 }
 
@@ -181,7 +181,7 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
                 nextFrame();
             } else if (action == 1) { // walking ...
                 if (getFrame() == getFrameCount() - 1) {
-                    setFacing((byte) 0);
+                    setState((byte) 0);
                 } else {
                     steer();
                     nextFrame();
@@ -191,7 +191,7 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
             } else if (action == 2) {
                 if (getFrame() == getFrameCount() - 1) {
                     resetCooldown();
-                    setFacing((byte) 0);
+                    setState((byte) 0);
                 } else if (getFrame() < getFrameCount() - 1) {
                     nextFrame();
                 }
@@ -200,13 +200,13 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
             } else if (action == 3) { // out of hit points: dying sequence, else like 16
                 if (hitPoints <= 0) {
                     if (getFrame() == getFrameCount() - 1) {
-                        this.setFacing((byte) 4);
+                        this.setState((byte) 4);
                     } else {
                         this.nextFrame();
                     }
                 } else {
                     if (getFrame() == getFrameCount() - 1) {
-                        setFacing((byte) 0);
+                        setState((byte) 0);
                     } else {
                         nextFrame();
                     }
@@ -223,13 +223,13 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
                 updateAction();
             } else if (action == 5 || action == 6) {
                 if (getFrame() == getFrameCount() - 1) {
-                    setFacing((byte) 13);
+                    setState((byte) 13);
                 } else {
                     nextFrame();
                 }
             } else if (action == 13) {
                 if (getFrame() == getFrameCount() - 1) {
-                    setFacing((byte) 14);
+                    setState((byte) 14);
                 } else {
                     nextFrame();
                 }
@@ -237,7 +237,7 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
                 updateAction();
             } else if (action == 14) {
                 if (getFrame() == getFrameCount() - 1) {
-                    setFacing((byte) 15);
+                    setState((byte) 15);
                 } else {
                     nextFrame();
                 }
@@ -246,13 +246,13 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
             } else if (action == 15) {
                 if (hitPoints <= 0) {
                     if (getFrame() == getFrameCount() - 1) {
-                        this.setFacing((byte) 4);
+                        this.setState((byte) 4);
                     } else {
                         this.nextFrame();
                     }
                 } else {
                     if (getFrame() == getFrameCount() - 1) {
-                        setFacing((byte) 16);
+                        setState((byte) 16);
                     } else {
                         nextFrame();
                     }
@@ -261,7 +261,7 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
                 }
             } else if (action == 16) {
                 if (getFrame() == getFrameCount() - 1) {
-                    setFacing((byte) 0);
+                    setState((byte) 0);
                 } else {
                     nextFrame();
                 }
@@ -271,7 +271,7 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
                 if (timer > 0) {
                     --timer;
                 } else {
-                    setFacing((byte) 30);
+                    setState((byte) 30);
                     state = 0;
                     stepCount = 0;
                     timer = timerReset;
@@ -283,7 +283,7 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
                 nextFrame();
             } else if (action == 23) { // attack
                 if (getFrame() == getFrameCount() - 1) {
-                    setFacing((byte) 15);
+                    setState((byte) 15);
                 } else {
                     nextFrame();
                 }
@@ -296,24 +296,24 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
 			} else if (action == 33) {
 				if (getFrame() == getFrameCount() - 1) {
 					resetCooldown();
-					setFacing((byte) 0);
+					setState((byte) 0);
 				} else if (getFrame() < getFrameCount() - 1) {
 					nextFrame();
 
-					if (getPointCount() > 1) {
+					if (getBoxCount() > 1) {
 						steer();
 					}
 				}
 			} else if (action == 36) {
 				if (getFrame() == getFrameCount() - 1) {
-					if (target != null && !target.isVisible()) {
+					if (projectile != null && !projectile.isVisible()) {
 						attackAt(posX, posY);
-                        target.setPaused(fleeing);
-						target.setVisible(true);
+                        projectile.setFlipped(flipped);
+						projectile.setVisible(true);
 					}
                     
                     resetCooldown();
-					setFacing((byte) 0);
+					setState((byte) 0);
 				} else if (getFrame() < getFrameCount() - 1) {
 					nextFrame();
 				}
@@ -342,7 +342,7 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
 
                 if (this.posX == this.targetX && this.posY == this.targetY) {
                     this.state = 0;
-                    setFacing((byte) 0);
+                    setState((byte) 0);
                 }
 
                 nextFrame();
@@ -351,13 +351,13 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
             updateAction();
         } else if (state == 2) { // target reached - attack
             if (action != 23) {
-                setFacing((byte) 23);
+                setState((byte) 23);
             } else {
                 nextFrame();
 
                 if (getFrame() == getFrameCount() - 1) {
                     this.state = 0;
-                    setFacing((byte) 0);
+                    setState((byte) 0);
                 }
             }
         } else if (state == 3) { // chase target
@@ -384,7 +384,7 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
             }
         } else if (state == 4) { // play the idle sequence once, then walk
             if (action != 0) {
-                setFacing((byte) 0);
+                setState((byte) 0);
             } else {
                 if (getFrame() == getFrameCount() - 1) {
                     this.state = 1;
@@ -395,7 +395,7 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
         } else if (state == 5) { // nothing to do
         } else if (state == 6) {
             if (action != 24) {
-                this.setFacing((byte) 24);
+                this.setState((byte) 24);
             } else {
                 nextFrame();
             }
@@ -430,8 +430,8 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
         }
     }
 
-    public final boolean isGrounded() {
-        if (this.range > 0) {
+    public final boolean isGuarding() {
+        if (this.guardChance > 0) {
             if (Math.abs((world.random.nextInt())) % this.chanceRange < 10) {
                 return true;
             }
@@ -445,70 +445,70 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
         switch (heading) {
             case 0: // go left-down
                 if (world.canSpriteLeft(this)) {
-                    this.setLives(-1);
+                    this.moveColumn(-1);
                 }
 
                 if (world.canSpriteDown(this)) {
-                    this.setMoveSpeed(1);
+                    this.moveRow(1);
                 }
 
                 break;
 
             case 1: // go left-up
                 if (world.canSpriteLeft(this)) {
-                    this.setLives(-1);
+                    this.moveColumn(-1);
                 }
 
                 if (world.canSpriteUp(this)) {
-                    this.setMoveSpeed(-1);
+                    this.moveRow(-1);
                 }
 
                 break;
 
             case 2: // go left
                 if (world.canSpriteLeft(this)) {
-                    this.setLives(-1);
+                    this.moveColumn(-1);
                 }
 
                 break;
 
             case 3: // go up
                 if (world.canSpriteUp(this)) {
-                    this.setMoveSpeed(-1);
+                    this.moveRow(-1);
                 }
                 break;
 
             case 4: // go down
                 if (world.canSpriteDown(this)) {
-                    this.setMoveSpeed(1);
+                    this.moveRow(1);
                 }
                 break;
 
             case 5: // go right-up
                 if (world.canSpriteRight(this)) {
-                    this.setLives(1);
+                    this.moveColumn(1);
                 }
 
                 if (world.canSpriteUp(this)) {
-                    this.setMoveSpeed(-1);
+                    this.moveRow(-1);
                 }
 
                 break;
 
             case 6: // go right
                 if (world.canSpriteRight(this)) {
-                    this.setLives(1);
+                    this.moveColumn(1);
                 }
 
                 break;
 
             case 7: // go rightdown
                 if (world.canSpriteRight(this)) {
-                    this.setLives(1);
+                    this.moveColumn(1);
                 }
 
                 if (world.canSpriteDown(this)) {
-                    this.setMoveSpeed(1);
+                    this.moveRow(1);
                 }
 
                 break;

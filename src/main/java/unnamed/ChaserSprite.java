@@ -24,9 +24,9 @@ public final class ChaserSprite extends CharacterSprite implements Actor {
         idleTimer = idleDuration;
     }
 
-    // setFacing() stores the action passed to it and switches
+    // setState() stores the action passed to it and switches
     // to the matching animation sequence if it isn't already running
-    public final void setFacing(byte state) {
+    public final void setState(byte state) {
         action = state;
         switch (state) {
             case 0:
@@ -133,9 +133,9 @@ public final class ChaserSprite extends CharacterSprite implements Actor {
         }
     }
 
-    // reset() advances the sprite by one update according to
+    // update() advances the sprite by one update according to
     // its current state and action
-    public final void reset() {
+    public final void update() {
         switch (state) {
             case 0:
                 switch (action) {
@@ -150,7 +150,7 @@ public final class ChaserSprite extends CharacterSprite implements Actor {
 
                         // after the idle time pick a new direction and action
                         if (isReady) {
-                            if (!fleeing) {
+                            if (!flipped) {
                                direction = Math.abs(world.random.nextInt()) % 5;
                             } else {
                                direction = Math.abs(world.random.nextInt()) % 5 + 3;
@@ -169,7 +169,7 @@ public final class ChaserSprite extends CharacterSprite implements Actor {
                                 state = 22;
                             }
 
-                            setFacing(state);
+                            setState(state);
                         }
                     updateAction();
                     nextFrame();
@@ -178,70 +178,70 @@ public final class ChaserSprite extends CharacterSprite implements Actor {
 
                     case 1:
                     if (getFrame() == getFrameCount() - 1) {
-                        setFacing((byte)0);
+                        setState((byte)0);
                         } else {
                         switch(direction) {
                             case 7:
                                 if (world.canSpriteRight(this)) {
-                                  setLives(1);
+                                  moveColumn(1);
                                 }
 
                                 if (world.canSpriteDown(this)) {
-                                  setMoveSpeed(1);
+                                  moveRow(1);
                                 }
                             break;
 
                             case 0:
                                 if (world.canSpriteLeft(this)) {
-                                  setLives(-1);
+                                  moveColumn(-1);
                                 }
 
                                 if (world.canSpriteDown(this)) {
-                                  setMoveSpeed(1);
+                                  moveRow(1);
                                 }
                             break;
 
                             case 5:
                                 if (world.canSpriteRight(this)) {
-                                setLives(1);
+                                moveColumn(1);
                                 }
 
                                 if (world.canSpriteUp(this)) {
-                                    setMoveSpeed(-1);
+                                    moveRow(-1);
                                 }
                             break;
 
                             case 6:
                                 if (world.canSpriteRight(this)) {
-                                    setLives(1);
+                                    moveColumn(1);
                                 }
                             break;
 
                             case 1:
                                 if (world.canSpriteLeft(this)) {
-                                  setLives(-1);
+                                  moveColumn(-1);
                                 }
 
                                 if (world.canSpriteUp(this)) {
-                                  setMoveSpeed(-1);
+                                  moveRow(-1);
                                 }
                             break;
 
                             case 2:
                                if (world.canSpriteLeft(this)) {
-                                setLives(-1);
+                                moveColumn(-1);
                                 }
                                 break;
 
                             case 3:
                                 if (world.canSpriteUp(this)) {
-                                  setMoveSpeed(-1);
+                                  moveRow(-1);
                                 }
                             break;
 
                             case 4:
                                if (world.canSpriteDown(this)) {
-                                  setMoveSpeed(1);
+                                  moveRow(1);
                                }
                               break;
                         }
@@ -253,7 +253,7 @@ public final class ChaserSprite extends CharacterSprite implements Actor {
                     case 2:
                         if (getFrame() == getFrameCount() - 1) {
                             resetIdleTimer();
-                            setFacing((byte)0);
+                            setState((byte)0);
                         }
                         else if (getFrame() < getFrameCount() - 1) {
                                 nextFrame();
@@ -264,7 +264,7 @@ public final class ChaserSprite extends CharacterSprite implements Actor {
                     case 3:
                         if (hitPoints <= 0) {
                             if (getFrame() == getFrameCount() - 1) {
-                               setFacing((byte)4);
+                               setState((byte)4);
                             } else {
                                 nextFrame();
                             }
@@ -274,7 +274,7 @@ public final class ChaserSprite extends CharacterSprite implements Actor {
 
                       case 16:
                        if (getFrame() == getFrameCount() - 1) {
-                           setFacing((byte)0);
+                           setState((byte)0);
                        } else {
                            nextFrame();
                        }
@@ -292,7 +292,7 @@ public final class ChaserSprite extends CharacterSprite implements Actor {
 
                     case 5: case 6:
                        if (getFrame() == getFrameCount() - 1) {
-                           setFacing((byte)13);
+                           setState((byte)13);
                         } else {
                            nextFrame();
                         }
@@ -301,7 +301,7 @@ public final class ChaserSprite extends CharacterSprite implements Actor {
 
                     case 13:
                        if (getFrame() == getFrameCount() - 1) {
-                           setFacing((byte)14);
+                           setState((byte)14);
                        } else {
                            nextFrame();
                        }
@@ -310,7 +310,7 @@ public final class ChaserSprite extends CharacterSprite implements Actor {
 
                       case 14:
                         if (getFrame() == getFrameCount() - 1) {
-                            setFacing((byte)15);
+                            setState((byte)15);
                         } else {
                            nextFrame();
                         }
@@ -320,14 +320,14 @@ public final class ChaserSprite extends CharacterSprite implements Actor {
                       case 15:
                          if (hitPoints <= 0) {
                              if (getFrame() == getFrameCount() - 1) {
-                                setFacing((byte)4);
+                                setState((byte)4);
                              } else {
                                  nextFrame();
                              }
                              break;
                          }
                          if (getFrame() == getFrameCount() - 1) {
-                             setFacing((byte)16);
+                             setState((byte)16);
                          } else {
                              nextFrame();
                          }
@@ -338,7 +338,7 @@ public final class ChaserSprite extends CharacterSprite implements Actor {
                           if (timer > 0) {
                               --timer;
                           } else {
-                              setFacing((byte)30);
+                              setState((byte)30);
                               state = 0;
                               stepCount = 0;
                               timer = timerReset;
@@ -370,7 +370,7 @@ public final class ChaserSprite extends CharacterSprite implements Actor {
                         case 34:
                           if (getSequence() == 9) {
                               if (getFrame() == getFrameCount() - 1) {
-                                  setFacing((byte)0);
+                                  setState((byte)0);
                               } else {
                                   nextFrame();
                               }
@@ -406,7 +406,7 @@ public final class ChaserSprite extends CharacterSprite implements Actor {
 
                     if (posX == targetX && posY == targetY) {
                         state = 0;
-                        setFacing((byte)0);
+                        setState((byte)0);
                     }
                     nextFrame();
                 }
@@ -418,10 +418,10 @@ public final class ChaserSprite extends CharacterSprite implements Actor {
                   nextFrame();
                     if (getFrame() == getFrameCount() - 1) {
                        state = 0;
-                       setFacing((byte)0);
+                       setState((byte)0);
                     }
               } else {
-                  setFacing((byte)23);
+                  setState((byte)23);
               }
               break;
 
@@ -450,7 +450,7 @@ public final class ChaserSprite extends CharacterSprite implements Actor {
 
                 case 4:
                     if (action != 0) {
-                    setFacing((byte)0);
+                    setState((byte)0);
                 } else {
                     if (getFrame() == getFrameCount() - 1) {
                         state = 1;
@@ -462,7 +462,7 @@ public final class ChaserSprite extends CharacterSprite implements Actor {
     }
 
     // gets a random movement state for the sprite
-    public final byte getMoveDirection() {
+    public final byte getRestState() {
 
         int event = Math.abs(world.random.nextInt() % 100);
 
@@ -471,14 +471,14 @@ public final class ChaserSprite extends CharacterSprite implements Actor {
     }
 
     // this sprite is always ready
-    public final boolean isReady() {
+    public final boolean canGuard() {
         return true;
     }
 
-    // returns true with a chance of range out of chanceRange
-    public final boolean isGrounded() {
+    // returns true with a chance of guardChance out of chanceRange
+    public final boolean isGuarding() {
         int groundLimit = Math.abs(world.random.nextInt()) % chanceRange;
-        if (groundLimit < range) {
+        if (groundLimit < guardChance) {
             return true;
         } else {
             return false;

@@ -17,8 +17,8 @@ public final class EffectSprite extends BaseCanvas {
             this.sprite.setSequence((byte) 0);
         }
         this.sprite.rewind((byte) 0);
-        if (parentRef.getPointCount() > 0) {
-            this.sprite.setPosition(parentRef.getPointX(0) + (parentRef.getPointFlag(0) >> 1), parentRef.getPointY(0) + (parentRef.getPointIndex(0) >> 1));
+        if (parentRef.getBoxCount() > 0) {
+            this.sprite.setPosition(parentRef.getBoxX(0) + (parentRef.getBoxWidth(0) >> 1), parentRef.getBoxY(0) + (parentRef.getBoxHeight(0) >> 1));
         }
         this.sprite.setVisible(true);
     }

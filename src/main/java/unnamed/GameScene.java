@@ -424,18 +424,18 @@ implements Screen {
         switch (n) {
             case 0: {
                 ChaserSprite chaserSprite = new ChaserSprite("/e0.sprite", this.typeImage0, this);
-                chaserSprite.setGravity(n);
-                chaserSprite.setBounds(n2, n5, n6, n7, n8);
-                chaserSprite.setStage(n3);
-                chaserSprite.setCooldown(n4);
-                chaserSprite.setAmmo(n9);
-                chaserSprite.setTimer(n9);
-                chaserSprite.setDamage(n10);
-                chaserSprite.setArmor(n11);
-                if (chaserSprite.getScore() < this.player.getScore()) {
-                    chaserSprite.setSelected(false);
+                chaserSprite.setPortrait(n);
+                chaserSprite.setTargetAndPosition(n2, n5, n6, n7, n8);
+                chaserSprite.setGuardChance(n3);
+                chaserSprite.setMode(n4);
+                chaserSprite.setHealth(n9);
+                chaserSprite.setMaxHealth(n9);
+                chaserSprite.setAttack(n10);
+                chaserSprite.setShotDamage(n11);
+                if (chaserSprite.getColumn() < this.player.getColumn()) {
+                    chaserSprite.setFlipped(false);
                 } else {
-                    chaserSprite.setSelected(true);
+                    chaserSprite.setFlipped(true);
                 }
                 if (this.sprites.size() <= 0) {
                     this.sprites.addElement(chaserSprite);
@@ -446,18 +446,18 @@ implements Screen {
             }
             case 1: {
                 ShooterSprite shooterSprite = new ShooterSprite("/e1.sprite", this.typeImage1, this);
-                shooterSprite.setGravity(n);
-                shooterSprite.setBounds(n2, n5, n6, n7, n8);
-                shooterSprite.setStage(n3);
-                shooterSprite.setCooldown(n4);
-                shooterSprite.setAmmo(n9);
-                shooterSprite.setTimer(n9);
-                shooterSprite.setDamage(n10);
-                shooterSprite.setArmor(n11);
-                if (shooterSprite.getScore() < this.player.getScore()) {
-                    shooterSprite.setSelected(false);
+                shooterSprite.setPortrait(n);
+                shooterSprite.setTargetAndPosition(n2, n5, n6, n7, n8);
+                shooterSprite.setGuardChance(n3);
+                shooterSprite.setMode(n4);
+                shooterSprite.setHealth(n9);
+                shooterSprite.setMaxHealth(n9);
+                shooterSprite.setAttack(n10);
+                shooterSprite.setShotDamage(n11);
+                if (shooterSprite.getColumn() < this.player.getColumn()) {
+                    shooterSprite.setFlipped(false);
                 } else {
-                    shooterSprite.setSelected(true);
+                    shooterSprite.setFlipped(true);
                 }
                 if (this.sprites.size() <= 0) {
                     this.sprites.addElement(shooterSprite);
@@ -468,18 +468,18 @@ implements Screen {
             }
             case 2: {
                 ProjectileEnemy wanderer = new ProjectileEnemy("/e2.sprite", this.typeImage2, this);
-                wanderer.setGravity(n);
-                wanderer.setBounds(n2, n5, n6, n7, n8);
-                wanderer.setStage(n3);
-                wanderer.setCooldown(n4);
-                wanderer.setAmmo(n9);
-                wanderer.setTimer(n9);
-                wanderer.setDamage(n10);
-                wanderer.setArmor(n11);
-                if (wanderer.getScore() < this.player.getScore()) {
-                    wanderer.setSelected(false);
+                wanderer.setPortrait(n);
+                wanderer.setTargetAndPosition(n2, n5, n6, n7, n8);
+                wanderer.setGuardChance(n3);
+                wanderer.setMode(n4);
+                wanderer.setHealth(n9);
+                wanderer.setMaxHealth(n9);
+                wanderer.setAttack(n10);
+                wanderer.setShotDamage(n11);
+                if (wanderer.getColumn() < this.player.getColumn()) {
+                    wanderer.setFlipped(false);
                 } else {
-                    wanderer.setSelected(true);
+                    wanderer.setFlipped(true);
                 }
                 if (this.sprites.size() <= 0) {
                     this.sprites.addElement(wanderer);
@@ -490,18 +490,18 @@ implements Screen {
             }
             case 3: {
                 ChargingEnemy chaser = new ChargingEnemy("/e3.sprite", this.typeImage3, this);
-                chaser.setGravity(n);
-                chaser.setBounds(n2, n5, n6, n7, n8);
-                chaser.setStage(n3);
-                chaser.setCooldown(n4);
-                chaser.setAmmo(n9);
-                chaser.setTimer(n9);
-                chaser.setDamage(n10);
-                chaser.setArmor(n11);
-                if (chaser.getScore() < this.player.getScore()) {
-                    chaser.setSelected(false);
+                chaser.setPortrait(n);
+                chaser.setTargetAndPosition(n2, n5, n6, n7, n8);
+                chaser.setGuardChance(n3);
+                chaser.setMode(n4);
+                chaser.setHealth(n9);
+                chaser.setMaxHealth(n9);
+                chaser.setAttack(n10);
+                chaser.setShotDamage(n11);
+                if (chaser.getColumn() < this.player.getColumn()) {
+                    chaser.setFlipped(false);
                 } else {
-                    chaser.setSelected(true);
+                    chaser.setFlipped(true);
                 }
                 if (this.sprites.size() <= 0) {
                     this.sprites.addElement(chaser);
@@ -512,18 +512,18 @@ implements Screen {
             }
             case 4: {
                 ChaserEnemy chaserEnemy = new ChaserEnemy("/e4.sprite", this.typeImage4, this);
-                chaserEnemy.setGravity(n);
-                chaserEnemy.setBounds(n2, n5, n6, n7, n8);
-                chaserEnemy.setStage(n3);
-                chaserEnemy.setCooldown(n4);
-                chaserEnemy.setAmmo(n9);
-                chaserEnemy.setTimer(n9);
-                chaserEnemy.setDamage(n10);
-                chaserEnemy.setArmor(n11);
-                if (chaserEnemy.getScore() < this.player.getScore()) {
-                    chaserEnemy.setSelected(false);
+                chaserEnemy.setPortrait(n);
+                chaserEnemy.setTargetAndPosition(n2, n5, n6, n7, n8);
+                chaserEnemy.setGuardChance(n3);
+                chaserEnemy.setMode(n4);
+                chaserEnemy.setHealth(n9);
+                chaserEnemy.setMaxHealth(n9);
+                chaserEnemy.setAttack(n10);
+                chaserEnemy.setShotDamage(n11);
+                if (chaserEnemy.getColumn() < this.player.getColumn()) {
+                    chaserEnemy.setFlipped(false);
                 } else {
-                    chaserEnemy.setSelected(true);
+                    chaserEnemy.setFlipped(true);
                 }
                 if (this.sprites.size() <= 0) {
                     this.sprites.addElement(chaserEnemy);
@@ -534,14 +534,14 @@ implements Screen {
             }
             case 6: {
                 WanderingEnemy wanderingEnemy = new WanderingEnemy("/e6.sprite", this.typeImage6, this);
-                wanderingEnemy.setGravity(n);
-                wanderingEnemy.setBounds(n2, n5, n6, n7, n8);
-                wanderingEnemy.setStage(n3);
-                wanderingEnemy.setCooldown(n4);
-                wanderingEnemy.setAmmo(n9);
-                wanderingEnemy.setTimer(n9);
-                wanderingEnemy.setDamage(n10);
-                wanderingEnemy.setArmor(n11);
+                wanderingEnemy.setPortrait(n);
+                wanderingEnemy.setTargetAndPosition(n2, n5, n6, n7, n8);
+                wanderingEnemy.setGuardChance(n3);
+                wanderingEnemy.setMode(n4);
+                wanderingEnemy.setHealth(n9);
+                wanderingEnemy.setMaxHealth(n9);
+                wanderingEnemy.setAttack(n10);
+                wanderingEnemy.setShotDamage(n11);
                 if (this.sprites.size() <= 0) {
                     this.sprites.addElement(wanderingEnemy);
                     break;
@@ -572,9 +572,9 @@ implements Screen {
             for (int n2 = 0; n2 < this.map.tiles[2][0].length; ++n2) {
                 // tile value 9 on the collision layer marks the player start
                 if (this.map.tiles[2][n][n2] == 9) {
-                    this.player.setPosX(n);
-                    this.player.setPosY(n2 << 1);
-                    this.player.setPosition(this.originX - this.mapOffset[0] * this.map.tileWidth + this.player.getScore() * this.map.tileWidth, this.originY - (this.mapOffset[1] * this.map.tileHeight >> 1) + (this.player.getLevel() * this.map.tileHeight >> 1) + 4);
+                    this.player.setColumn(n);
+                    this.player.setRow(n2 << 1);
+                    this.player.setPosition(this.originX - this.mapOffset[0] * this.map.tileWidth + this.player.getColumn() * this.map.tileWidth, this.originY - (this.mapOffset[1] * this.map.tileHeight >> 1) + (this.player.getRow() * this.map.tileHeight >> 1) + 4);
                     break;
                 }
             }
@@ -641,7 +641,7 @@ implements Screen {
                                                 this.scene = 8;
                                             }
                                             this.scriptPos = i + 1;
-                                            this.player.setCooldown(0);
+                                            this.player.setMode(0);
                                             break;
                                         }
                                         if (nArray[i] == -20) {
@@ -656,7 +656,7 @@ implements Screen {
                         }
                     }
                 }
-                if (this.player.currentRegion() == 0) {
+                if (this.player.getMode() == 0) {
                     switch (this.player.action) {
                         case 0: {
                             if (this.keyState == 2) {
@@ -674,8 +674,8 @@ implements Screen {
                                 break;
                             }
                             if (this.keyState == 8) {
-                                if (this.player.fleeing) {
-                                    this.player.fleeing = false;
+                                if (this.player.flipped) {
+                                    this.player.flipped = false;
                                 } else if (this.moveInput[1] != 1) {
                                     this.moveInput[1] = 1;
                                 }
@@ -683,8 +683,8 @@ implements Screen {
                                 break;
                             }
                             if (this.keyState == 4) {
-                                if (!this.player.fleeing) {
-                                    this.player.fleeing = true;
+                                if (!this.player.flipped) {
+                                    this.player.flipped = true;
                                 } else if (this.moveInput[1] != 2) {
                                     this.moveInput[1] = 2;
                                 }
@@ -718,13 +718,13 @@ implements Screen {
                             break;
                         }
                         case 4: {
-                            if (this.player.isDead() && this.scene != 6) {
+                            if (this.player.isFinished() && this.scene != 6) {
                                 this.scene = 6;
                             }
                             break;
                         }
                         case 14: {
-                            if (!this.player.fleeing) {
+                            if (!this.player.flipped) {
                                 if (this.canPlayerMoveLeft()) {
                                     this.moveHorizontal(-1);
                                 }
@@ -765,7 +765,7 @@ implements Screen {
                 }
                 if (this.scene != 2) {
                     this.scene = 2;
-                    this.player.setCooldown(0);
+                    this.player.setMode(0);
                 }
                 break;
             }
@@ -828,12 +828,12 @@ implements Screen {
 
     private void updateActors() {
         this.player.update();
-        this.player.setPosition(this.originX - this.mapOffset[0] * this.map.tileWidth + this.player.getScore() * this.map.tileWidth, this.originY - (this.mapOffset[1] * this.map.tileHeight >> 1) + (this.player.getLevel() * this.map.tileHeight >> 1) + 4);
+        this.player.setPosition(this.originX - this.mapOffset[0] * this.map.tileWidth + this.player.getColumn() * this.map.tileWidth, this.originY - (this.mapOffset[1] * this.map.tileHeight >> 1) + (this.player.getRow() * this.map.tileHeight >> 1) + 4);
         this.drawList.removeAllElements();
         this.pendingDraw = null;
         this.pendingDraw = new DrawEntry();
         this.pendingDraw.index = 100;
-        this.pendingDraw.row = this.player.getLevel();
+        this.pendingDraw.row = this.player.getRow();
         this.pendingDraw.kind = 3;
         this.drawList.addElement(this.pendingDraw);
         this.pendingDraw = null;
@@ -841,10 +841,10 @@ implements Screen {
         this.waitB = 0;
         for (int n = this.firstActive; n < this.sprites.size(); ++n) {
             Actor actor = (Actor)this.sprites.elementAt(n);
-            if (!actor.isJumping()) {
+            if (!actor.isAlive()) {
                 continue;
             }
-            switch (actor.getPhase()) {
+            switch (actor.getAction()) {
                 case 13:
                 case 23:
                 case 31:
@@ -852,32 +852,32 @@ implements Screen {
                 case 33:
                     break;
                 default:
-                    if (actor.getScore() < this.player.getScore()) {
-                        actor.setSelected(true);
+                    if (actor.getColumn() < this.player.getColumn()) {
+                        actor.setFlipped(true);
                     } else {
-                        actor.setSelected(false);
+                        actor.setFlipped(false);
                     }
-                    if (actor.isDead()) {
+                    if (actor.isFinished()) {
                         actor.setVisible(false);
                     }
                     break;
             }
-            if (actor.isAttacking()) {
+            if (actor.hasProjectile()) {
                 this.pendingDraw = new DrawEntry();
                 this.pendingDraw.index = n;
                 this.pendingDraw.kind = 1;
-                this.pendingDraw.row = actor.getSprite().getTargetY();
+                this.pendingDraw.row = actor.getProjectile().getTargetY();
                 this.addDrawEntry(0);
             }
             this.pendingDraw = new DrawEntry();
             this.pendingDraw.index = n;
             this.pendingDraw.kind = 0;
-            switch (actor.currentRegion()) {
+            switch (actor.getMode()) {
                 case 0: {
-                    if (!actor.isDead()) {
-                        this.pendingDraw.row = actor.getLevel();
+                    if (!actor.isFinished()) {
+                        this.pendingDraw.row = actor.getRow();
                         this.addDrawEntry(0);
-                        switch (actor.getPhase()) {
+                        switch (actor.getAction()) {
                             case 0:
                                 this.tryPlayerHit(actor);
                                 break;
@@ -898,10 +898,10 @@ implements Screen {
                                     case 18:
                                     case 19:
                                     case 20:
-                                        if (actor.getLevel() - this.player.getLevel() < 3 && actor.getLevel() - this.player.getLevel() > -3 && actor.getPointCount() > 1
-                                                && this.player.getPointCount() > 0 && GameScene.intersects(this.player, (byte)0, actor, (byte)1)) {
+                                        if (actor.getRow() - this.player.getRow() < 3 && actor.getRow() - this.player.getRow() > -3 && actor.getBoxCount() > 1
+                                                && this.player.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)0, actor, (byte)1)) {
                                             this.player.setState((byte)3);
-                                            this.player.setJumpPower(actor.getRank());
+                                            this.player.takeDamage(actor.getAttack());
                                         }
                                         break;
                                     default:
@@ -914,7 +914,7 @@ implements Screen {
                                 this.showEffect(actor, n, 1);
                                 break;
                             case 4:
-                                if (actor.isDead()) {
+                                if (actor.isFinished()) {
                                     actor.setVisible(false);
                                 }
                                 break;
@@ -925,14 +925,14 @@ implements Screen {
                                 this.showEffect(actor, n, 3);
                                 break;
                             case 14:
-                                if (actor.isActive()) {
+                                if (actor.isFlipped()) {
                                     if (this.canSpriteLeft(actor)) {
-                                        actor.setLives(-1);
+                                        actor.moveColumn(-1);
                                     }
                                     break;
                                 }
                                 if (this.canSpriteRight(actor)) {
-                                    actor.setLives(1);
+                                    actor.moveColumn(1);
                                 }
                                 break;
                             case 21:
@@ -947,9 +947,9 @@ implements Screen {
                                     case 18:
                                     case 19:
                                     case 20:
-                                        if (actor.getLevel() - this.player.getLevel() < 3 && actor.getLevel() - this.player.getLevel() > -3 && actor.getPointCount() > 0
-                                                && this.player.getPointCount() > 1 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
-                                            actor.setFacing((byte)30);
+                                        if (actor.getRow() - this.player.getRow() < 3 && actor.getRow() - this.player.getRow() > -3 && actor.getBoxCount() > 0
+                                                && this.player.getBoxCount() > 1 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
+                                            actor.setState((byte)30);
                                         }
                                         break;
                                     default:
@@ -957,108 +957,108 @@ implements Screen {
                                 }
                                 break;
                             case 22:
-                                if (actor.getLevel() >= this.player.getLevel() + 3) {
+                                if (actor.getRow() >= this.player.getRow() + 3) {
                                     if (this.canSpriteUp(actor)) {
-                                        actor.setMoveSpeed(-1);
+                                        actor.moveRow(-1);
                                     }
-                                } else if (actor.getLevel() <= this.player.getLevel() - 3) {
+                                } else if (actor.getRow() <= this.player.getRow() - 3) {
                                     if (this.canSpriteDown(actor)) {
-                                        actor.setMoveSpeed(1);
+                                        actor.moveRow(1);
                                     }
                                 } else {
-                                    actor.setFacing(actor.getFacing());
+                                    actor.setState(actor.getAttackState());
                                 }
-                                if (actor.getPointCount() >= 2) {
-                                    if (this.player.getPointCount() > 0 && GameScene.intersects(this.player, (byte)0, actor, (byte)1)) {
-                                        actor.setFacing(actor.getFacing());
-                                    } else if (actor.getScore() < this.player.getScore()) {
+                                if (actor.getBoxCount() >= 2) {
+                                    if (this.player.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)0, actor, (byte)1)) {
+                                        actor.setState(actor.getAttackState());
+                                    } else if (actor.getColumn() < this.player.getColumn()) {
                                         if (this.canSpriteRight(actor)) {
-                                            actor.setLives(1);
+                                            actor.moveColumn(1);
                                         }
-                                    } else if (actor.getScore() > this.player.getScore() && this.canSpriteLeft(actor)) {
-                                        actor.setLives(-1);
+                                    } else if (actor.getColumn() > this.player.getColumn() && this.canSpriteLeft(actor)) {
+                                        actor.moveColumn(-1);
                                     }
-                                } else if (actor.getScore() > this.player.getScore() + 2) {
+                                } else if (actor.getColumn() > this.player.getColumn() + 2) {
                                     if (this.canSpriteLeft(actor)) {
-                                        actor.setLives(-1);
+                                        actor.moveColumn(-1);
                                     }
-                                } else if (actor.getScore() < this.player.getScore() - 2) {
+                                } else if (actor.getColumn() < this.player.getColumn() - 2) {
                                     if (this.canSpriteRight(actor)) {
-                                        actor.setLives(1);
+                                        actor.moveColumn(1);
                                     }
                                 } else {
-                                    actor.setFacing((byte)0);
+                                    actor.setState((byte)0);
                                 }
                                 this.tryPlayerHit(actor);
                                 break;
                             case 28:
-                                if (actor.getLevel() >= this.player.getLevel() + 3) {
+                                if (actor.getRow() >= this.player.getRow() + 3) {
                                     if (this.canSpriteUp(actor)) {
-                                        actor.setMoveSpeed(-1);
+                                        actor.moveRow(-1);
                                     }
-                                } else if (actor.getLevel() <= this.player.getLevel() - 3) {
+                                } else if (actor.getRow() <= this.player.getRow() - 3) {
                                     if (this.canSpriteDown(actor)) {
-                                        actor.setMoveSpeed(1);
+                                        actor.moveRow(1);
                                     }
-                                } else if (actor.getScore() >= this.mapOffset[0] + this.halfViewCols - 3) {
-                                    actor.setLives(-1);
-                                } else if (actor.getScore() <= this.mapOffset[0] - this.halfViewCols + 3) {
-                                    actor.setLives(1);
+                                } else if (actor.getColumn() >= this.mapOffset[0] + this.halfViewCols - 3) {
+                                    actor.moveColumn(-1);
+                                } else if (actor.getColumn() <= this.mapOffset[0] - this.halfViewCols + 3) {
+                                    actor.moveColumn(1);
                                 } else {
-                                    actor.setFacing(actor.getMoveDirection());
+                                    actor.setState(actor.getRestState());
                                 }
                                 this.tryPlayerHit(actor);
                                 break;
                             case 29:
-                                if (actor.getLevel() >= this.mapOffset[1] - 3) {
+                                if (actor.getRow() >= this.mapOffset[1] - 3) {
                                     if (this.canSpriteUp(actor)) {
-                                        actor.setMoveSpeed(-1);
+                                        actor.moveRow(-1);
                                     }
-                                } else if (actor.getLevel() <= this.mapOffset[1] + 3 - this.halfViewRows && this.canSpriteDown(actor)) {
-                                    actor.setMoveSpeed(1);
+                                } else if (actor.getRow() <= this.mapOffset[1] + 3 - this.halfViewRows && this.canSpriteDown(actor)) {
+                                    actor.moveRow(1);
                                 }
-                                if (actor.getScore() <= this.mapOffset[0] - this.halfViewCols + 3) {
+                                if (actor.getColumn() <= this.mapOffset[0] - this.halfViewCols + 3) {
                                     if (this.canSpriteRight(actor)) {
-                                        actor.setLives(1);
+                                        actor.moveColumn(1);
                                     }
-                                } else if (actor.getScore() >= this.mapOffset[0] + this.halfViewCols - 3 && this.canSpriteLeft(actor)) {
-                                    actor.setLives(-1);
+                                } else if (actor.getColumn() >= this.mapOffset[0] + this.halfViewCols - 3 && this.canSpriteLeft(actor)) {
+                                    actor.moveColumn(-1);
                                 }
-                                if (actor.getPointCount() >= 2) {
-                                    if (this.player.getPointCount() > 0 && GameScene.intersects(this.player, (byte)0, actor, (byte)1)) {
-                                        actor.setFacing((byte)0);
-                                    } else if (actor.getScore() < this.player.getScore()) {
+                                if (actor.getBoxCount() >= 2) {
+                                    if (this.player.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)0, actor, (byte)1)) {
+                                        actor.setState((byte)0);
+                                    } else if (actor.getColumn() < this.player.getColumn()) {
                                         if (this.canSpriteRight(actor)) {
-                                            actor.setLives(1);
+                                            actor.moveColumn(1);
                                         }
-                                    } else if (actor.getScore() > this.player.getScore() && this.canSpriteLeft(actor)) {
-                                        actor.setLives(-1);
+                                    } else if (actor.getColumn() > this.player.getColumn() && this.canSpriteLeft(actor)) {
+                                        actor.moveColumn(-1);
                                     }
                                 } else {
-                                    if (actor.getScore() >= this.mapOffset[0] + this.halfViewCols - 2) {
+                                    if (actor.getColumn() >= this.mapOffset[0] + this.halfViewCols - 2) {
                                         if (this.canSpriteLeft(actor)) {
-                                            actor.setLives(-1);
+                                            actor.moveColumn(-1);
                                         }
-                                    } else if (actor.getScore() <= this.mapOffset[0] - this.halfViewCols + 2 && this.canSpriteRight(actor)) {
-                                        actor.setLives(1);
+                                    } else if (actor.getColumn() <= this.mapOffset[0] - this.halfViewCols + 2 && this.canSpriteRight(actor)) {
+                                        actor.moveColumn(1);
                                     }
-                                    if (actor.getLevel() >= this.mapOffset[1] - 1) {
+                                    if (actor.getRow() >= this.mapOffset[1] - 1) {
                                         if (this.canSpriteUp(actor)) {
-                                            actor.setLives(-1);
+                                            actor.moveColumn(-1);
                                         }
-                                    } else if (actor.getLevel() <= this.mapOffset[1] - this.halfViewRows + 2 && this.canSpriteDown(actor)) {
-                                        actor.setLives(1);
+                                    } else if (actor.getRow() <= this.mapOffset[1] - this.halfViewRows + 2 && this.canSpriteDown(actor)) {
+                                        actor.moveColumn(1);
                                     }
                                 }
                                 this.tryPlayerHit(actor);
                                 break;
                             case 30: {
                                 EffectSprite effect = (EffectSprite)this.effects.elementAt(n);
-                                if (actor.getMaxHealth() <= 0) {
-                                    actor.setFacing((byte)4);
+                                if (actor.getHealth() <= 0) {
+                                    actor.setState((byte)4);
                                     break;
                                 }
-                                actor.setFacing((byte)0);
+                                actor.setState((byte)0);
                                 break;
                             }
                             case 33:
@@ -1076,11 +1076,11 @@ implements Screen {
                                     case 18:
                                     case 19:
                                     case 20:
-                                        if (actor.getLevel() - this.player.getLevel() <= 3 && actor.getLevel() - this.player.getLevel() >= -3 && actor.getPointCount() > 1
-                                                && this.player.getPointCount() > 0 && GameScene.intersects(this.player, (byte)0, actor, (byte)1)) {
+                                        if (actor.getRow() - this.player.getRow() <= 3 && actor.getRow() - this.player.getRow() >= -3 && actor.getBoxCount() > 1
+                                                && this.player.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)0, actor, (byte)1)) {
                                             this.player.setState((byte)13);
-                                            this.setHealthBar(actor.getCoins(), actor.getMaxHealth(), actor.getTicks());
-                                            this.player.setJumpPower(actor.getRank());
+                                            this.setHealthBar(actor.getPortrait(), actor.getHealth(), actor.getMaxHealth());
+                                            this.player.takeDamage(actor.getAttack());
                                         }
                                         break;
                                     default:
@@ -1090,27 +1090,27 @@ implements Screen {
                             default:
                                 break;
                         }
-                        if (actor.currentRegion() == 5) {
-                            actor.setCooldown(0);
+                        if (actor.getMode() == 5) {
+                            actor.setMode(0);
                         }
                     }
                     switch (this.player.action) {
                         case 25:
-                            if (this.player.isDone()) {
-                                actor.setFacing((byte)21);
-                                actor.setJumpPower(70);
+                            if (this.player.isHitFrame()) {
+                                actor.setState((byte)21);
+                                actor.takeDamage(70);
                             }
                             break;
                         case 26:
-                            if (this.player.isDone()) {
-                                actor.setFacing((byte)5);
-                                actor.setJumpPower(25);
+                            if (this.player.isHitFrame()) {
+                                actor.setState((byte)5);
+                                actor.takeDamage(25);
                             }
                             break;
                         case 27:
-                            if (this.player.isDone()) {
-                                actor.setFacing((byte)6);
-                                actor.setJumpPower(60);
+                            if (this.player.isHitFrame()) {
+                                actor.setState((byte)6);
+                                actor.takeDamage(60);
                             }
                             break;
                         default:
@@ -1123,41 +1123,41 @@ implements Screen {
                 case 3:
                 case 4:
                 case 5: {
-                    this.pendingDraw.row = actor.getLevel();
+                    this.pendingDraw.row = actor.getRow();
                     this.addDrawEntry(0);
                     break;
                 }
                 case 6: {
-                    if (this.player.getPointCount() > 0 && actor.getPointCount() > 0 && GameScene.intersects(this.player, (byte)0, actor, (byte)0)) {
+                    if (this.player.getBoxCount() > 0 && actor.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)0, actor, (byte)0)) {
                         ++this.pendingHitsB;
                     }
                     if (this.pendingHitsB > 0) {
                         --this.pendingHitsB;
-                        actor.setCooldown(2);
+                        actor.setMode(2);
                     } else {
                         ++this.waitB;
                     }
-                    this.pendingDraw.row = actor.getLevel();
+                    this.pendingDraw.row = actor.getRow();
                     this.addDrawEntry(0);
                     break;
                 }
                 case 7: {
                     if (this.pendingHitsA > 0) {
                         --this.pendingHitsA;
-                        actor.setCooldown(2);
+                        actor.setMode(2);
                     } else {
                         ++this.waitA;
                     }
-                    this.pendingDraw.row = actor.getLevel();
+                    this.pendingDraw.row = actor.getRow();
                     this.addDrawEntry(0);
                     break;
                 }
                 default:
                     break;
             }
-            actor.setPosition(this.originX - this.mapOffset[0] * this.map.tileWidth + actor.getScore() * this.map.tileWidth,
-                    this.originY - (this.mapOffset[1] * this.map.tileHeight >> 1) + (actor.getLevel() >> 1) * this.map.tileHeight + 6);
-            actor.reset();
+            actor.setPosition(this.originX - this.mapOffset[0] * this.map.tileWidth + actor.getColumn() * this.map.tileWidth,
+                    this.originY - (this.mapOffset[1] * this.map.tileHeight >> 1) + (actor.getRow() >> 1) * this.map.tileHeight + 6);
+            actor.update();
         }
         for (int n = 0; n < this.props.size(); ++n) {
             OffsetSprite propSpriteRef = (OffsetSprite)this.props.elementAt(n);
@@ -1176,7 +1176,7 @@ implements Screen {
 
     private void showEffect(Actor actor, int n, int n2) {
         ((EffectSprite)this.effects.elementAt(n)).updateFrame(actor);
-        this.setHealthBar(actor.getCoins(), actor.getMaxHealth(), actor.getTicks());
+        this.setHealthBar(actor.getPortrait(), actor.getHealth(), actor.getMaxHealth());
     }
 
     private void tryPlayerHit(Actor actor) {
@@ -1184,14 +1184,14 @@ implements Screen {
             case 2:
             case 7:
             case 8: {
-                if (actor.getLevel() < this.player.getLevel() + 3 && actor.getLevel() > this.player.getLevel() - 3 && this.player.getPointCount() >= 2 && actor.getPointCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
-                    if (actor.isReady() && actor.isGrounded()) {
-                        actor.setFacing((byte)34);
+                if (actor.getRow() < this.player.getRow() + 3 && actor.getRow() > this.player.getRow() - 3 && this.player.getBoxCount() >= 2 && actor.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
+                    if (actor.canGuard() && actor.isGuarding()) {
+                        actor.setState((byte)34);
                     } else {
-                        actor.setFacing((byte)3);
-                        actor.setJumpPower(this.player.getRank());
+                        actor.setState((byte)3);
+                        actor.takeDamage(this.player.getAttack());
                     }
-                    this.setHealthBar(actor.getCoins(), actor.getMaxHealth(), actor.getTicks());
+                    this.setHealthBar(actor.getPortrait(), actor.getHealth(), actor.getMaxHealth());
                     return;
                 }
                 break;
@@ -1200,66 +1200,66 @@ implements Screen {
                 return;
             }
             case 10: {
-                if (actor.getLevel() < this.player.getLevel() + 3 && actor.getLevel() > this.player.getLevel() - 3 && this.player.getPointCount() >= 2 && actor.getPointCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
-                    if (actor.isReady() && actor.isGrounded()) {
-                        actor.setFacing((byte)34);
+                if (actor.getRow() < this.player.getRow() + 3 && actor.getRow() > this.player.getRow() - 3 && this.player.getBoxCount() >= 2 && actor.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
+                    if (actor.canGuard() && actor.isGuarding()) {
+                        actor.setState((byte)34);
                     } else {
-                        actor.setFacing((byte)3);
-                        actor.setJumpPower(this.player.getRank());
+                        actor.setState((byte)3);
+                        actor.takeDamage(this.player.getAttack());
                     }
-                    this.setHealthBar(actor.getCoins(), actor.getMaxHealth(), actor.getTicks());
+                    this.setHealthBar(actor.getPortrait(), actor.getHealth(), actor.getMaxHealth());
                     return;
                 }
                 break;
             }
             case 11: {
-                if (actor.getLevel() < this.player.getLevel() + 3 && actor.getLevel() > this.player.getLevel() - 3 && this.player.getPointCount() >= 2 && actor.getPointCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
-                    if (actor.isReady() && actor.isGrounded()) {
-                        actor.setFacing((byte)34);
+                if (actor.getRow() < this.player.getRow() + 3 && actor.getRow() > this.player.getRow() - 3 && this.player.getBoxCount() >= 2 && actor.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
+                    if (actor.canGuard() && actor.isGuarding()) {
+                        actor.setState((byte)34);
                     } else {
-                        actor.setFacing((byte)13);
-                        actor.setJumpPower(this.player.getRank() << 2);
+                        actor.setState((byte)13);
+                        actor.takeDamage(this.player.getAttack() << 2);
                     }
-                    this.setHealthBar(actor.getCoins(), actor.getMaxHealth(), actor.getTicks());
+                    this.setHealthBar(actor.getPortrait(), actor.getHealth(), actor.getMaxHealth());
                     return;
                 }
                 break;
             }
             case 18: {
-                if (actor.getLevel() < this.player.getLevel() + 3 && actor.getLevel() > this.player.getLevel() - 3 && this.player.getPointCount() >= 2 && actor.getPointCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
-                    if (actor.isReady() && actor.isGrounded()) {
-                        actor.setFacing((byte)34);
+                if (actor.getRow() < this.player.getRow() + 3 && actor.getRow() > this.player.getRow() - 3 && this.player.getBoxCount() >= 2 && actor.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
+                    if (actor.canGuard() && actor.isGuarding()) {
+                        actor.setState((byte)34);
                     } else {
-                        actor.setFacing((byte)13);
-                        actor.setJumpPower(this.player.getRank() << 1);
+                        actor.setState((byte)13);
+                        actor.takeDamage(this.player.getAttack() << 1);
                     }
-                    this.setHealthBar(actor.getCoins(), actor.getMaxHealth(), actor.getTicks());
+                    this.setHealthBar(actor.getPortrait(), actor.getHealth(), actor.getMaxHealth());
                     return;
                 }
                 break;
             }
             case 19: {
-                if (actor.getLevel() < this.player.getLevel() + 3 && actor.getLevel() > this.player.getLevel() - 3 && this.player.getPointCount() >= 2 && actor.getPointCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
-                    if (actor.isReady() && actor.isGrounded()) {
-                        actor.setFacing((byte)34);
+                if (actor.getRow() < this.player.getRow() + 3 && actor.getRow() > this.player.getRow() - 3 && this.player.getBoxCount() >= 2 && actor.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
+                    if (actor.canGuard() && actor.isGuarding()) {
+                        actor.setState((byte)34);
                     } else {
-                        actor.setFacing((byte)13);
-                        actor.setJumpPower(this.player.getRank() * 3);
+                        actor.setState((byte)13);
+                        actor.takeDamage(this.player.getAttack() * 3);
                     }
-                    this.setHealthBar(actor.getCoins(), actor.getMaxHealth(), actor.getTicks());
+                    this.setHealthBar(actor.getPortrait(), actor.getHealth(), actor.getMaxHealth());
                     return;
                 }
                 break;
             }
             case 20: {
-                if (actor.getLevel() < this.player.getLevel() + 3 && actor.getLevel() > this.player.getLevel() - 3 && this.player.getPointCount() >= 2 && actor.getPointCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
-                    if (actor.isReady() && actor.isGrounded()) {
-                        actor.setFacing((byte)34);
+                if (actor.getRow() < this.player.getRow() + 3 && actor.getRow() > this.player.getRow() - 3 && this.player.getBoxCount() >= 2 && actor.getBoxCount() > 0 && GameScene.intersects(this.player, (byte)1, actor, (byte)0)) {
+                    if (actor.canGuard() && actor.isGuarding()) {
+                        actor.setState((byte)34);
                     } else {
-                        actor.setFacing((byte)13);
-                        actor.setJumpPower(this.player.getRank() * 15 / 10);
+                        actor.setState((byte)13);
+                        actor.takeDamage(this.player.getAttack() * 15 / 10);
                     }
-                    this.setHealthBar(actor.getCoins(), actor.getMaxHealth(), actor.getTicks());
+                    this.setHealthBar(actor.getPortrait(), actor.getHealth(), actor.getMaxHealth());
                 }
                 break;
             }
@@ -1493,61 +1493,61 @@ implements Screen {
                     graphics.setColor(65280);
                 } else if (entry.kind == 0) {
                     Actor actor = (Actor)this.sprites.elementAt(entry.index);
-                    if (actor.isJumping()) {
+                    if (actor.isAlive()) {
                         actor.paint(graphics);
                         ((EffectSprite)this.effects.elementAt(entry.index)).drawSprite(graphics);
                     }
                 } else if (entry.kind == 1) {
                     Actor actor = (Actor)this.sprites.elementAt(entry.index);
-                    actor.getSprite().setPosition(this.originX - this.mapOffset[0] * this.map.tileWidth + actor.getSprite().getTargetX() * this.map.tileWidth,
-                            this.originY - (this.mapOffset[1] * this.map.tileHeight >> 1) + (actor.getSprite().getTargetY() >> 1) * this.map.tileHeight + 6);
-                    actor.getSprite().updateTransform();
-                    if (actor.getSprite().getTargetY() > this.player.getLevel() - 3 && actor.getSprite().getTargetY() < this.player.getLevel() + 3 && this.player.getPointCount() > 0 && actor.getSprite().getPointCount() > 0) {
-                        Animatable projectile = actor.getSprite();
+                    actor.getProjectile().setPosition(this.originX - this.mapOffset[0] * this.map.tileWidth + actor.getProjectile().getTargetX() * this.map.tileWidth,
+                            this.originY - (this.mapOffset[1] * this.map.tileHeight >> 1) + (actor.getProjectile().getTargetY() >> 1) * this.map.tileHeight + 6);
+                    actor.getProjectile().updateTransform();
+                    if (actor.getProjectile().getTargetY() > this.player.getRow() - 3 && actor.getProjectile().getTargetY() < this.player.getRow() + 3 && this.player.getBoxCount() > 0 && actor.getProjectile().getBoxCount() > 0) {
+                        Animatable projectile = actor.getProjectile();
                         // box 0 of the player against box 0 of the shot, mirrored boxes when the transform is 2
                         if ((this.player.getTransform() == 2
                                 ? projectile.getTransform() == 2
-                                ? 2 * this.player.getX() - this.player.getPointX(0) - this.player.getPointFlag(0) + this.player.getPointFlag(0) < 2 * projectile.getX() - projectile.getPointX(0) - projectile.getPointFlag(0) ? 0
-                                : 2 * projectile.getX() - projectile.getPointX(0) - projectile.getPointFlag(0) + projectile.getPointFlag(0) < 2 * this.player.getX() - this.player.getPointX(0) - this.player.getPointFlag(0) ? 0
-                                : this.player.getPointY(0) + this.player.getPointIndex(0) < projectile.getPointY(0) ? 0 : projectile.getPointY(0) + projectile.getPointIndex(0) < this.player.getPointY(0) ? 0 : 1
-                                : 2 * this.player.getX() - this.player.getPointX(0) - this.player.getPointFlag(0) + this.player.getPointFlag(0) < projectile.getPointX(0) ? 0
-                                : projectile.getPointX(0) + projectile.getPointFlag(0) < 2 * this.player.getX() - this.player.getPointX(0) - this.player.getPointFlag(0) ? 0
-                                : this.player.getPointY(0) + this.player.getPointIndex(0) < projectile.getPointY(0) ? 0 : projectile.getPointY(0) + projectile.getPointIndex(0) < this.player.getPointY(0) ? 0 : 1
+                                ? 2 * this.player.getX() - this.player.getBoxX(0) - this.player.getBoxWidth(0) + this.player.getBoxWidth(0) < 2 * projectile.getX() - projectile.getBoxX(0) - projectile.getBoxWidth(0) ? 0
+                                : 2 * projectile.getX() - projectile.getBoxX(0) - projectile.getBoxWidth(0) + projectile.getBoxWidth(0) < 2 * this.player.getX() - this.player.getBoxX(0) - this.player.getBoxWidth(0) ? 0
+                                : this.player.getBoxY(0) + this.player.getBoxHeight(0) < projectile.getBoxY(0) ? 0 : projectile.getBoxY(0) + projectile.getBoxHeight(0) < this.player.getBoxY(0) ? 0 : 1
+                                : 2 * this.player.getX() - this.player.getBoxX(0) - this.player.getBoxWidth(0) + this.player.getBoxWidth(0) < projectile.getBoxX(0) ? 0
+                                : projectile.getBoxX(0) + projectile.getBoxWidth(0) < 2 * this.player.getX() - this.player.getBoxX(0) - this.player.getBoxWidth(0) ? 0
+                                : this.player.getBoxY(0) + this.player.getBoxHeight(0) < projectile.getBoxY(0) ? 0 : projectile.getBoxY(0) + projectile.getBoxHeight(0) < this.player.getBoxY(0) ? 0 : 1
                                 : projectile.getTransform() == 2
-                                ? this.player.getPointX(0) + this.player.getPointFlag(0) < 2 * projectile.getX() - projectile.getPointX(0) - projectile.getPointFlag(0) ? 0
-                                : 2 * projectile.getX() - projectile.getPointX(0) - projectile.getPointFlag(0) + projectile.getPointFlag(0) < this.player.getPointX(0) ? 0
-                                : this.player.getPointY(0) + this.player.getPointIndex(0) < projectile.getPointY(0) ? 0 : projectile.getPointY(0) + projectile.getPointIndex(0) < this.player.getPointY(0) ? 0 : 1
-                                : this.player.getPointX(0) + this.player.getPointFlag(0) < projectile.getPointX(0) ? 0
-                                : projectile.getPointX(0) + projectile.getPointFlag(0) < this.player.getPointX(0) ? 0
-                                : this.player.getPointY(0) + this.player.getPointIndex(0) < projectile.getPointY(0) ? 0 : projectile.getPointY(0) + projectile.getPointIndex(0) < this.player.getPointY(0) ? 0 : 1) != 0) {
-                            actor.getSprite().setSpeed(1);
+                                ? this.player.getBoxX(0) + this.player.getBoxWidth(0) < 2 * projectile.getX() - projectile.getBoxX(0) - projectile.getBoxWidth(0) ? 0
+                                : 2 * projectile.getX() - projectile.getBoxX(0) - projectile.getBoxWidth(0) + projectile.getBoxWidth(0) < this.player.getBoxX(0) ? 0
+                                : this.player.getBoxY(0) + this.player.getBoxHeight(0) < projectile.getBoxY(0) ? 0 : projectile.getBoxY(0) + projectile.getBoxHeight(0) < this.player.getBoxY(0) ? 0 : 1
+                                : this.player.getBoxX(0) + this.player.getBoxWidth(0) < projectile.getBoxX(0) ? 0
+                                : projectile.getBoxX(0) + projectile.getBoxWidth(0) < this.player.getBoxX(0) ? 0
+                                : this.player.getBoxY(0) + this.player.getBoxHeight(0) < projectile.getBoxY(0) ? 0 : projectile.getBoxY(0) + projectile.getBoxHeight(0) < this.player.getBoxY(0) ? 0 : 1) != 0) {
+                            actor.getProjectile().setSpeed(1);
                             this.player.setState((byte)3);
-                            this.player.setJumpPower(actor.getExp());
+                            this.player.takeDamage(actor.getShotDamage());
                         }
                     }
-                    actor.getSprite().update();
-                    actor.getSprite().updateTransform();
-                    actor.getSprite().paint(graphics);
+                    actor.getProjectile().update();
+                    actor.getProjectile().updateTransform();
+                    actor.getProjectile().paint(graphics);
                 } else if (entry.kind == 2) {
                     OffsetSprite prop = (OffsetSprite)this.props.elementAt(entry.index);
                     prop.setPosition(this.originX - this.mapOffset[0] * this.map.tileWidth + prop.spareC * this.map.tileWidth,
                             this.originY - (this.mapOffset[1] * this.map.tileHeight >> 1) + (prop.spareD >> 1) * this.map.tileHeight + 6);
-                    if (prop.visible && prop.spareD < this.player.getLevel() + 2 && prop.spareD > this.player.getLevel() - 2 && this.player.getPointCount() > 0 && prop.getPointCount() > 0) {
+                    if (prop.visible && prop.spareD < this.player.getRow() + 2 && prop.spareD > this.player.getRow() - 2 && this.player.getBoxCount() > 0 && prop.getBoxCount() > 0) {
                         if ((this.player.getTransform() == 2
                                 ? prop.getTransform() == 2
-                                ? 2 * this.player.getX() - this.player.getPointX(0) - this.player.getPointFlag(0) + this.player.getPointFlag(0) < 2 * prop.getX() - prop.getPointX(0) - prop.getPointFlag(0) ? 0
-                                : 2 * prop.getX() - prop.getPointX(0) - prop.getPointFlag(0) + prop.getPointFlag(0) < 2 * this.player.getX() - this.player.getPointX(0) - this.player.getPointFlag(0) ? 0
-                                : this.player.getPointY(0) + this.player.getPointIndex(0) < prop.getPointY(0) ? 0 : prop.getPointY(0) + prop.getPointIndex(0) < this.player.getPointY(0) ? 0 : 1
-                                : 2 * this.player.getX() - this.player.getPointX(0) - this.player.getPointFlag(0) + this.player.getPointFlag(0) < prop.getPointX(0) ? 0
-                                : prop.getPointX(0) + prop.getPointFlag(0) < 2 * this.player.getX() - this.player.getPointX(0) - this.player.getPointFlag(0) ? 0
-                                : this.player.getPointY(0) + this.player.getPointIndex(0) < prop.getPointY(0) ? 0 : prop.getPointY(0) + prop.getPointIndex(0) < this.player.getPointY(0) ? 0 : 1
+                                ? 2 * this.player.getX() - this.player.getBoxX(0) - this.player.getBoxWidth(0) + this.player.getBoxWidth(0) < 2 * prop.getX() - prop.getBoxX(0) - prop.getBoxWidth(0) ? 0
+                                : 2 * prop.getX() - prop.getBoxX(0) - prop.getBoxWidth(0) + prop.getBoxWidth(0) < 2 * this.player.getX() - this.player.getBoxX(0) - this.player.getBoxWidth(0) ? 0
+                                : this.player.getBoxY(0) + this.player.getBoxHeight(0) < prop.getBoxY(0) ? 0 : prop.getBoxY(0) + prop.getBoxHeight(0) < this.player.getBoxY(0) ? 0 : 1
+                                : 2 * this.player.getX() - this.player.getBoxX(0) - this.player.getBoxWidth(0) + this.player.getBoxWidth(0) < prop.getBoxX(0) ? 0
+                                : prop.getBoxX(0) + prop.getBoxWidth(0) < 2 * this.player.getX() - this.player.getBoxX(0) - this.player.getBoxWidth(0) ? 0
+                                : this.player.getBoxY(0) + this.player.getBoxHeight(0) < prop.getBoxY(0) ? 0 : prop.getBoxY(0) + prop.getBoxHeight(0) < this.player.getBoxY(0) ? 0 : 1
                                 : prop.getTransform() == 2
-                                ? this.player.getPointX(0) + this.player.getPointFlag(0) < 2 * prop.getX() - prop.getPointX(0) - prop.getPointFlag(0) ? 0
-                                : 2 * prop.getX() - prop.getPointX(0) - prop.getPointFlag(0) + prop.getPointFlag(0) < this.player.getPointX(0) ? 0
-                                : this.player.getPointY(0) + this.player.getPointIndex(0) < prop.getPointY(0) ? 0 : prop.getPointY(0) + prop.getPointIndex(0) < this.player.getPointY(0) ? 0 : 1
-                                : this.player.getPointX(0) + this.player.getPointFlag(0) < prop.getPointX(0) ? 0
-                                : prop.getPointX(0) + prop.getPointFlag(0) < this.player.getPointX(0) ? 0
-                                : this.player.getPointY(0) + this.player.getPointIndex(0) < prop.getPointY(0) ? 0 : prop.getPointY(0) + prop.getPointIndex(0) < this.player.getPointY(0) ? 0 : 1) != 0) {
+                                ? this.player.getBoxX(0) + this.player.getBoxWidth(0) < 2 * prop.getX() - prop.getBoxX(0) - prop.getBoxWidth(0) ? 0
+                                : 2 * prop.getX() - prop.getBoxX(0) - prop.getBoxWidth(0) + prop.getBoxWidth(0) < this.player.getBoxX(0) ? 0
+                                : this.player.getBoxY(0) + this.player.getBoxHeight(0) < prop.getBoxY(0) ? 0 : prop.getBoxY(0) + prop.getBoxHeight(0) < this.player.getBoxY(0) ? 0 : 1
+                                : this.player.getBoxX(0) + this.player.getBoxWidth(0) < prop.getBoxX(0) ? 0
+                                : prop.getBoxX(0) + prop.getBoxWidth(0) < this.player.getBoxX(0) ? 0
+                                : this.player.getBoxY(0) + this.player.getBoxHeight(0) < prop.getBoxY(0) ? 0 : prop.getBoxY(0) + prop.getBoxHeight(0) < this.player.getBoxY(0) ? 0 : 1) != 0) {
                             prop.visible = false;
                             this.player.addBonus(prop.offsetX);
                             this.player.addPower(prop.offsetY);
@@ -1605,7 +1605,7 @@ implements Screen {
         }
         graphics.setClip(0, 0, 240, 320);
         for (int n = this.sprites.size() - 1; n >= 0; --n) {
-            if (!((Actor)this.sprites.elementAt(n)).isJumping()) {
+            if (!((Actor)this.sprites.elementAt(n)).isAlive()) {
                 this.sprites.removeElementAt(n);
                 break;
             }
@@ -1613,7 +1613,7 @@ implements Screen {
         graphics.setColor(14946350);
         graphics.fillRect(0, 280, 240, 40);
         graphics.drawImage(this.hudFaceImage, 0, 320 - this.hudFaceImage.getHeight(), 0);
-        int health = this.player.getMaxHealth();
+        int health = this.player.getHealth();
         graphics.setClip(77, 311, (health << 10) * 165 / 100 >> 10, 8);
         graphics.setColor(9371619);
         graphics.fillRect(77, 311, 165, 8);
@@ -1668,24 +1668,24 @@ implements Screen {
         if (this.autoScroll) {
             if (n < 0) {
                 if (this.mapOffset[0] <= this.scrollLimit - this.scrollMargin) {
-                    if (this.player.getScore() > 2 && this.canPlayerMoveLeft()) {
-                        this.player.setLives(-1);
+                    if (this.player.getColumn() > 2 && this.canPlayerMoveLeft()) {
+                        this.player.moveColumn(-1);
                     }
                     return;
                 }
                 if (this.mapOffset[0] > this.halfViewCols + 2) {
                     if (!this.canPlayerMoveLeft()) return;
-                    if (this.player.getScore() > this.mapOffset[0]) {
-                        this.player.setLives(-1);
+                    if (this.player.getColumn() > this.mapOffset[0]) {
+                        this.player.moveColumn(-1);
                         return;
                     }
                     this.mapOffset[0]--;
-                    this.player.setPosX(this.mapOffset[0]);
+                    this.player.setColumn(this.mapOffset[0]);
                     return;
                 }
-                if (this.player.getScore() <= 2) return;
+                if (this.player.getColumn() <= 2) return;
                 if (this.canPlayerMoveLeft()) {
-                    this.player.setLives(-1);
+                    this.player.moveColumn(-1);
                 }
                 return;
             }
@@ -1694,21 +1694,21 @@ implements Screen {
                 if (this.mapOffset[0] >= this.map.tiles[2].length - 3) return;
                 if (this.mapOffset[0] >= this.map.tiles[2].length - this.halfViewCols - 3) {
                     if (this.canPlayerMoveRight()) {
-                        this.player.setLives(1);
+                        this.player.moveColumn(1);
                     }
                     return;
                 }
                 if (!this.canPlayerMoveRight()) return;
-                if (this.player.getScore() < this.mapOffset[0]) {
-                    this.player.setLives(1);
+                if (this.player.getColumn() < this.mapOffset[0]) {
+                    this.player.moveColumn(1);
                     return;
                 }
                 this.mapOffset[0]++;
-                this.player.setPosX(this.mapOffset[0]);
+                this.player.setColumn(this.mapOffset[0]);
                 return;
             }
-            if (this.player.getScore() - this.mapOffset[0] < this.halfViewCols - 2 && this.canPlayerMoveRight()) {
-                this.player.setLives(1);
+            if (this.player.getColumn() - this.mapOffset[0] < this.halfViewCols - 2 && this.canPlayerMoveRight()) {
+                this.player.moveColumn(1);
             }
             return;
         }
@@ -1717,87 +1717,87 @@ implements Screen {
                 if (this.mapOffset[0] >= this.map.tiles[2].length - 3) return;
                 if (this.mapOffset[0] >= this.map.tiles[2].length - this.halfViewCols - 3) {
                     if (this.canPlayerMoveRight()) {
-                        this.player.setLives(1);
+                        this.player.moveColumn(1);
                     }
                     return;
                 }
                 if (!this.canPlayerMoveRight()) return;
-                if (this.player.getScore() < this.mapOffset[0]) {
-                    this.player.setLives(1);
+                if (this.player.getColumn() < this.mapOffset[0]) {
+                    this.player.moveColumn(1);
                     return;
                 }
                 this.mapOffset[0]++;
-                this.player.setPosX(this.mapOffset[0]);
+                this.player.setColumn(this.mapOffset[0]);
             }
             return;
         }
         if (this.mapOffset[0] > this.halfViewCols + 2) {
             if (!this.canPlayerMoveLeft()) return;
-            if (this.player.getScore() > this.mapOffset[0]) {
-                this.player.setLives(-1);
+            if (this.player.getColumn() > this.mapOffset[0]) {
+                this.player.moveColumn(-1);
                 return;
             }
             this.mapOffset[0]--;
-            this.player.setPosX(this.mapOffset[0]);
+            this.player.setColumn(this.mapOffset[0]);
             return;
         }
-        if (this.player.getScore() <= 1) return;
+        if (this.player.getColumn() <= 1) return;
         if (this.canPlayerMoveLeft()) {
-            this.player.setLives(-1);
+            this.player.moveColumn(-1);
         }
     }
 
     private boolean canPlayerMoveRight() {
-        if (this.player.getScore() + 1 < this.map.tiles[0].length && this.map.tiles[2][this.player.getScore() + 1][this.player.getLevel() >> 1] < this.passableLimit) {
+        if (this.player.getColumn() + 1 < this.map.tiles[0].length && this.map.tiles[2][this.player.getColumn() + 1][this.player.getRow() >> 1] < this.passableLimit) {
             return true;
         }
         return false;
     }
 
     private boolean canPlayerMoveLeft() {
-        if (this.player.getScore() > 2 && this.map.tiles[2][this.player.getScore() - 2][this.player.getLevel() >> 1] < this.passableLimit) {
+        if (this.player.getColumn() > 2 && this.map.tiles[2][this.player.getColumn() - 2][this.player.getRow() >> 1] < this.passableLimit) {
             return true;
         }
         return false;
     }
 
     private boolean canPlayerMoveDown() {
-        if (this.player.getLevel() >> 1 < this.map.tiles[0][0].length - 2 && this.map.tiles[2][this.player.getScore() - 1][(this.player.getLevel() >> 1) + 1] < this.passableLimit && this.map.tiles[2][this.player.getScore()][(this.player.getLevel() >> 1) + 1] < this.passableLimit) {
+        if (this.player.getRow() >> 1 < this.map.tiles[0][0].length - 2 && this.map.tiles[2][this.player.getColumn() - 1][(this.player.getRow() >> 1) + 1] < this.passableLimit && this.map.tiles[2][this.player.getColumn()][(this.player.getRow() >> 1) + 1] < this.passableLimit) {
             return true;
         }
         return false;
     }
 
     private boolean canPlayerMoveUp() {
-        if (this.player.getLevel() >> 1 > 1 && this.map.tiles[2][this.player.getScore() - 1][(this.player.getLevel() >> 1) - 1] < this.passableLimit && this.map.tiles[2][this.player.getScore()][(this.player.getLevel() >> 1) - 1] < this.passableLimit) {
+        if (this.player.getRow() >> 1 > 1 && this.map.tiles[2][this.player.getColumn() - 1][(this.player.getRow() >> 1) - 1] < this.passableLimit && this.map.tiles[2][this.player.getColumn()][(this.player.getRow() >> 1) - 1] < this.passableLimit) {
             return true;
         }
         return false;
     }
 
     public final boolean canSpriteRight(Actor actor) {
-        if (actor.getScore() + 2 < this.map.tiles[0].length && this.map.tiles[2][actor.getScore() + 1][actor.getLevel() >> 1] < this.passableLimit) {
+        if (actor.getColumn() + 2 < this.map.tiles[0].length && this.map.tiles[2][actor.getColumn() + 1][actor.getRow() >> 1] < this.passableLimit) {
             return true;
         }
         return false;
     }
 
     public final boolean canSpriteLeft(Actor actor) {
-        if (actor.getScore() > 3 && this.map.tiles[2][actor.getScore() - 2][actor.getLevel() >> 1] < this.passableLimit) {
+        if (actor.getColumn() > 3 && this.map.tiles[2][actor.getColumn() - 2][actor.getRow() >> 1] < this.passableLimit) {
             return true;
         }
         return false;
     }
 
     public final boolean canSpriteDown(Actor actor) {
-        if (actor.getLevel() >> 1 < this.map.tiles[0][0].length - 2 && this.map.tiles[2][actor.getScore() - 1][(actor.getLevel() >> 1) + 1] < this.passableLimit && this.map.tiles[2][actor.getScore()][(actor.getLevel() >> 1) + 1] < this.passableLimit) {
+        if (actor.getRow() >> 1 < this.map.tiles[0][0].length - 2 && this.map.tiles[2][actor.getColumn() - 1][(actor.getRow() >> 1) + 1] < this.passableLimit && this.map.tiles[2][actor.getColumn()][(actor.getRow() >> 1) + 1] < this.passableLimit) {
             return true;
         }
         return false;
     }
 
     public final boolean canSpriteUp(Actor actor) {
-        if (actor.getLevel() >> 1 > 2 && this.map.tiles[2][actor.getScore() - 1][(actor.getLevel() >> 1) - 1] < this.passableLimit && this.map.tiles[2][actor.getScore()][(actor.getLevel() >> 1) - 1] < this.passableLimit) {
+        if (actor.getRow() >> 1 > 2 && this.map.tiles[2][actor.getColumn() - 1][(actor.getRow() >> 1) - 1] < this.passableLimit && this.map.tiles[2][actor.getColumn()][(actor.getRow() >> 1) - 1] < this.passableLimit) {
             return true;
         }
         return false;
@@ -1807,13 +1807,13 @@ implements Screen {
         if (this.halfViewRows >= this.map.tiles[0][0].length) {
             if (n < 0) {
                 if (this.canPlayerMoveUp()) {
-                    this.player.setMoveSpeed(-1);
+                    this.player.moveRow(-1);
                 }
                 return;
             }
             if (n > 0) {
                 if (this.canPlayerMoveDown()) {
-                    this.player.setMoveSpeed(1);
+                    this.player.moveRow(1);
                 }
             }
             return;
@@ -1821,32 +1821,32 @@ implements Screen {
         if (n < 0) {
             if (this.mapOffset[1] >> 1 <= this.halfViewRows) {
                 if (this.canPlayerMoveUp()) {
-                    this.player.setMoveSpeed(-1);
+                    this.player.moveRow(-1);
                 }
                 return;
             }
             if (this.canPlayerMoveUp()) {
-                if ((this.player.getLevel() >> 1) - (this.mapOffset[1] >> 1) > -(this.halfViewRows >> 1)) {
-                    this.player.setMoveSpeed(-1);
+                if ((this.player.getRow() >> 1) - (this.mapOffset[1] >> 1) > -(this.halfViewRows >> 1)) {
+                    this.player.moveRow(-1);
                     return;
                 }
                 this.scrollVertical(-1);
-                this.player.setMoveSpeed(-1);
+                this.player.moveRow(-1);
             }
             return;
         }
         if (n <= 0) return;
         if (this.mapOffset[1] >> 1 < this.map.tiles[0][0].length) {
             if (this.canPlayerMoveDown()) {
-                if ((this.player.getLevel() >> 1) - (this.mapOffset[1] >> 1) < -(this.halfViewRows >> 1)) {
-                    this.player.setMoveSpeed(1);
+                if ((this.player.getRow() >> 1) - (this.mapOffset[1] >> 1) < -(this.halfViewRows >> 1)) {
+                    this.player.moveRow(1);
                     return;
                 }
                 this.scrollVertical(1);
-                this.player.setMoveSpeed(1);
+                this.player.moveRow(1);
             }
-        } else if (this.canPlayerMoveDown() && this.player.getLevel() >> 1 < this.mapOffset[1] >> 1) {
-            this.player.setMoveSpeed(1);
+        } else if (this.canPlayerMoveDown() && this.player.getRow() >> 1 < this.mapOffset[1] >> 1) {
+            this.player.moveRow(1);
         }
     }
 
@@ -1864,29 +1864,29 @@ implements Screen {
     private static boolean intersects(Sprite sprite, byte by, Actor actor, byte by2) {
         if (sprite.getTransform() == 2) {
             if (actor.getTransform() == 2) {
-                if (2 * sprite.getX() - sprite.getPointX(by) - sprite.getPointFlag(by) + sprite.getPointFlag(by) < 2 * actor.getX() - actor.getPointX(by2) - actor.getPointFlag(by2)) return false;
-                if (2 * actor.getX() - actor.getPointX(by2) - actor.getPointFlag(by2) + actor.getPointFlag(by2) < 2 * sprite.getX() - sprite.getPointX(by) - sprite.getPointFlag(by)) return false;
-                if (sprite.getPointY(by) + sprite.getPointIndex(by) < actor.getPointY(by2)) return false;
-                if (actor.getPointY(by2) + actor.getPointIndex(by2) < sprite.getPointY(by)) return false;
+                if (2 * sprite.getX() - sprite.getBoxX(by) - sprite.getBoxWidth(by) + sprite.getBoxWidth(by) < 2 * actor.getX() - actor.getBoxX(by2) - actor.getBoxWidth(by2)) return false;
+                if (2 * actor.getX() - actor.getBoxX(by2) - actor.getBoxWidth(by2) + actor.getBoxWidth(by2) < 2 * sprite.getX() - sprite.getBoxX(by) - sprite.getBoxWidth(by)) return false;
+                if (sprite.getBoxY(by) + sprite.getBoxHeight(by) < actor.getBoxY(by2)) return false;
+                if (actor.getBoxY(by2) + actor.getBoxHeight(by2) < sprite.getBoxY(by)) return false;
                 return true;
             }
-            if (2 * sprite.getX() - sprite.getPointX(by) - sprite.getPointFlag(by) + sprite.getPointFlag(by) < actor.getPointX(by2)) return false;
-            if (actor.getPointX(by2) + actor.getPointFlag(by2) < 2 * sprite.getX() - sprite.getPointX(by) - sprite.getPointFlag(by)) return false;
-            if (sprite.getPointY(by) + sprite.getPointIndex(by) < actor.getPointY(by2)) return false;
-            if (actor.getPointY(by2) + actor.getPointIndex(by2) < sprite.getPointY(by)) return false;
+            if (2 * sprite.getX() - sprite.getBoxX(by) - sprite.getBoxWidth(by) + sprite.getBoxWidth(by) < actor.getBoxX(by2)) return false;
+            if (actor.getBoxX(by2) + actor.getBoxWidth(by2) < 2 * sprite.getX() - sprite.getBoxX(by) - sprite.getBoxWidth(by)) return false;
+            if (sprite.getBoxY(by) + sprite.getBoxHeight(by) < actor.getBoxY(by2)) return false;
+            if (actor.getBoxY(by2) + actor.getBoxHeight(by2) < sprite.getBoxY(by)) return false;
             return true;
         }
         if (actor.getTransform() == 2) {
-            if (sprite.getPointX(by) + sprite.getPointFlag(by) < 2 * actor.getX() - actor.getPointX(by2) - actor.getPointFlag(by2)) return false;
-            if (2 * actor.getX() - actor.getPointX(by2) - actor.getPointFlag(by2) + actor.getPointFlag(by2) < sprite.getPointX(by)) return false;
-            if (sprite.getPointY(by) + sprite.getPointIndex(by) < actor.getPointY(by2)) return false;
-            if (actor.getPointY(by2) + actor.getPointIndex(by2) < sprite.getPointY(by)) return false;
+            if (sprite.getBoxX(by) + sprite.getBoxWidth(by) < 2 * actor.getX() - actor.getBoxX(by2) - actor.getBoxWidth(by2)) return false;
+            if (2 * actor.getX() - actor.getBoxX(by2) - actor.getBoxWidth(by2) + actor.getBoxWidth(by2) < sprite.getBoxX(by)) return false;
+            if (sprite.getBoxY(by) + sprite.getBoxHeight(by) < actor.getBoxY(by2)) return false;
+            if (actor.getBoxY(by2) + actor.getBoxHeight(by2) < sprite.getBoxY(by)) return false;
             return true;
         }
-        if (sprite.getPointX(by) + sprite.getPointFlag(by) < actor.getPointX(by2)) return false;
-        if (actor.getPointX(by2) + actor.getPointFlag(by2) < sprite.getPointX(by)) return false;
-        if (sprite.getPointY(by) + sprite.getPointIndex(by) < actor.getPointY(by2)) return false;
-        if (actor.getPointY(by2) + actor.getPointIndex(by2) < sprite.getPointY(by)) return false;
+        if (sprite.getBoxX(by) + sprite.getBoxWidth(by) < actor.getBoxX(by2)) return false;
+        if (actor.getBoxX(by2) + actor.getBoxWidth(by2) < sprite.getBoxX(by)) return false;
+        if (sprite.getBoxY(by) + sprite.getBoxHeight(by) < actor.getBoxY(by2)) return false;
+        if (actor.getBoxY(by2) + actor.getBoxHeight(by2) < sprite.getBoxY(by)) return false;
         return true;
     }
 
@@ -1906,7 +1906,7 @@ implements Screen {
                 }
                 break;
             case 2:
-                if (this.player.currentRegion() == 0) {
+                if (this.player.getMode() == 0) {
                     switch (this.player.action) {
                         case 0: {
                             if (key == 2) {
@@ -1922,8 +1922,8 @@ implements Screen {
                                 break;
                             }
                             if (key == 8) {
-                                if (this.player.fleeing) {
-                                    this.player.fleeing = false;
+                                if (this.player.flipped) {
+                                    this.player.flipped = false;
                                     break;
                                 }
                                 if (this.moveInput[1] != 1) {
@@ -1932,8 +1932,8 @@ implements Screen {
                                 break;
                             }
                             if (key == 4) {
-                                if (!this.player.fleeing) {
-                                    this.player.fleeing = true;
+                                if (!this.player.flipped) {
+                                    this.player.flipped = true;
                                     break;
                                 }
                                 if (this.moveInput[1] != 2) {
@@ -2186,10 +2186,10 @@ implements Screen {
                 switch (key) {
                     case 2048:
                     case 262144: {
-                        this.player.setAmmo(100);
-                        this.player.setJump(false);
+                        this.player.setHealth(100);
+                        this.player.setFinished(false);
                         this.player.setState((byte)0);
-                        this.player.fleeing = false;
+                        this.player.flipped = false;
                         this.scriptPos = 0;
                         this.advanceLoad(this.host.savedLevel);
                         if (this.scene != 0) {

@@ -33,7 +33,7 @@ public final class PatrolSprite extends AnimatedSprite implements Animatable {
                    nextFrame();
                }
            } else {
-           if (paused) {
+           if (flipped) {
                targetX += 2;
            } else {
                targetX -= 2;

@@ -18,7 +18,7 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
         this.level = l;
 
         // sprite released when the flame action ends
-        target = new PatrolSprite("/eh2.sprite", l.highlightImageB);
+        projectile = new PatrolSprite("/eh2.sprite", l.highlightImageB);
     }
 
 
@@ -27,7 +27,7 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
     }
 
 
-    public final void setFacing(byte f) {
+    public final void setState(byte f) {
         action = f;
         switch (f) {
             case 0:
@@ -106,7 +106,7 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
         }
     }
 
-    public final void reset() {
+    public final void update() {
         switch (state) {
             case 0: // STATE: Stationary
                 switch (action) {
@@ -114,24 +114,24 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
                         if (countdown == 0) {
                             resetCountdown();
 
-                            if (!fleeing)
+                            if (!flipped)
                                 moveMode = Math.abs(level.random.nextInt()) % 5;
                             else
                                 moveMode = Math.abs(level.random.nextInt()) % 5 + 3;
 
                             int rand = Math.abs(level.random.nextInt() % 100);
                             if (rand < 10)
-                                setFacing((byte) 0);
+                                setState((byte) 0);
                             else if (rand < 30)
-                                setFacing((byte) 1);
+                                setState((byte) 1);
                             else if (rand < 40)
-                                setFacing((byte) 2);
+                                setState((byte) 2);
                             else if (rand < 50)
-                                setFacing((byte) 31);
+                                setState((byte) 31);
                             else if (rand < 85)
-                                setFacing((byte) 28);
+                                setState((byte) 28);
                             else
-                                setFacing((byte) 22);
+                                setState((byte) 22);
                         } else {
                             countdown--;
                         }
@@ -142,36 +142,36 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
 
                     case 1: // Walking
                         if (getFrame() == getFrameCount() - 1)
-                            setFacing((byte) 0);
+                            setState((byte) 0);
                         else {
                             switch (moveMode) {
                                 case 0:
-                                    if (level.canSpriteLeft(this)) setLives(-1);
-                                    if (level.canSpriteDown(this)) setMoveSpeed(1);
+                                    if (level.canSpriteLeft(this)) moveColumn(-1);
+                                    if (level.canSpriteDown(this)) moveRow(1);
                                     break;
                                 case 2:
-                                    if (level.canSpriteLeft(this)) setLives(-1);
+                                    if (level.canSpriteLeft(this)) moveColumn(-1);
                                     break;
                                 case 4:
-                                    if (level.canSpriteDown(this)) setMoveSpeed(1);
+                                    if (level.canSpriteDown(this)) moveRow(1);
                                     break;
                                 case 1:
-                                    if (level.canSpriteLeft(this)) setLives(-1);
-                                    if (level.canSpriteUp(this)) setMoveSpeed(-1);
+                                    if (level.canSpriteLeft(this)) moveColumn(-1);
+                                    if (level.canSpriteUp(this)) moveRow(-1);
                                     break;
                                 case 3:
-                                    if (level.canSpriteUp(this)) setMoveSpeed(-1);
+                                    if (level.canSpriteUp(this)) moveRow(-1);
                                     break;
                                 case 5:
-                                    if (level.canSpriteRight(this)) setLives(1);
-                                    if (level.canSpriteUp(this)) setMoveSpeed(-1);
+                                    if (level.canSpriteRight(this)) moveColumn(1);
+                                    if (level.canSpriteUp(this)) moveRow(-1);
                                     break;
                                 case 6:
-                                    if (level.canSpriteRight(this)) setLives(1);
+                                    if (level.canSpriteRight(this)) moveColumn(1);
                                     break;
                                 case 7:
-                                    if (level.canSpriteRight(this)) setLives(1);
-                                    if (level.canSpriteDown(this)) setMoveSpeed(1);
+                                    if (level.canSpriteRight(this)) moveColumn(1);
+                                    if (level.canSpriteDown(this)) moveRow(1);
                                     break;
                                 default:
                                     break;
@@ -184,7 +184,7 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
                     case 2: // Attacking/breathe/spit
                         if (getFrame() == getFrameCount() - 1) {
                             resetCountdown();
-                            setFacing((byte) 0);
+                            setState((byte) 0);
                         } else if (getFrame() < getFrameCount() - 1) {
                             nextFrame();
                         }
@@ -193,15 +193,15 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
 
                     case 31: // Flame
                         if (getFrame() == getFrameCount() - 1) {
-                            if (target != null) {
-                                target.setSequence((byte) 0);
-                                if (!target.isVisible()) {
+                            if (projectile != null) {
+                                projectile.setSequence((byte) 0);
+                                if (!projectile.isVisible()) {
                                     attackAt(posX, posY);
-                                    target.setPaused(fleeing);
-                                    target.setVisible(true);
+                                    projectile.setFlipped(flipped);
+                                    projectile.setVisible(true);
                                 }
                             }
-                            setFacing((byte) 0);
+                            setState((byte) 0);
                         } else {
                             nextFrame();
                         }
@@ -211,7 +211,7 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
                     case 3: // Hurt
                         if (hitPoints <= 0) {
                             if (getFrame() == getFrameCount() - 1) {
-                                setFacing((byte) 4);
+                                setState((byte) 4);
                                 break;
                             }
                             nextFrame();
@@ -220,7 +220,7 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
 
                     case 16: // Dying
                         if (getFrame() == getFrameCount() - 1)
-                            setFacing((byte) 0);
+                            setState((byte) 0);
                         else
                             nextFrame();
                         updateAction();
@@ -236,14 +236,14 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
                     case 5: // Taunt/Laugh 1
                     case 6: // Taunt/Laugh 2
                         if (getFrame() == getFrameCount() - 1)
-                            setFacing((byte) 13);
+                            setState((byte) 13);
                         else
                             nextFrame();
                         break;
 
                     case 13: // hit 1
                         if (getFrame() == getFrameCount() - 1)
-                            setFacing((byte) 14);
+                            setState((byte) 14);
                         else
                             nextFrame();
                         updateAction();
@@ -251,7 +251,7 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
 
                     case 14: // hit 1
                         if (getFrame() == getFrameCount() - 1)
-                            setFacing((byte) 15);
+                            setState((byte) 15);
                         else
                             nextFrame();
                         updateAction();
@@ -260,14 +260,14 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
                     case 15: // hit 1
                         if (hitPoints <= 0) {
                             if (getFrame() == getFrameCount() - 1) {
-                                setFacing((byte) 4);
+                                setState((byte) 4);
                                 break;
                             }
                             nextFrame();
                             break;
                         }
                         if (getFrame() == getFrameCount() - 1)
-                            setFacing((byte) 16);
+                            setState((byte) 16);
                         else
                             nextFrame();
                         updateAction();
@@ -277,7 +277,7 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
                         if (timer > 0)
                             timer--;
                         else {
-                            setFacing((byte) 30);
+                            setState((byte) 30);
                             state = 0; // stationary
                             stepCount = 0;
                             timer = timerReset;
@@ -320,7 +320,7 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
 
                     if ((posX == targetX) && (posY == targetY)) {
                         state = 0;
-                        setFacing((byte) 0); // Land if flying
+                        setState((byte) 0); // Land if flying
                     }
                     nextFrame();
                 }
@@ -332,10 +332,10 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
                     nextFrame();
                     if (getFrame() == getFrameCount() - 1) {
                         state = 0; // stationary
-                        setFacing((byte) 0); // Land if flying
+                        setState((byte) 0); // Land if flying
                     }
                 } else
-                    setFacing((byte) 0); // Stationary
+                    setState((byte) 0); // Stationary
                 break;
 
             case 3: // STATE: Walk To Target then finish Action At Target
@@ -361,7 +361,7 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
 
             case 4: // STATE: Fly To Target then finish Action At Target
                 if (action != 0) {
-                    setFacing((byte) 0);
+                    setState((byte) 0);
                     break;
                 }
 
@@ -377,7 +377,7 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
     }
 
 
-    public final byte getMoveDirection() {
+    public final byte getRestState() {
         int rand;
 
         rand = Math.abs(level.random.nextInt() % 100);
@@ -394,7 +394,7 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
         return 31; //flame
     }
 
-    public final byte getFacing() {
+    public final byte getAttackState() {
         int rand;
 
         rand = Math.abs(level.random.nextInt() % 100);
@@ -413,8 +413,8 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
     }
 
 
-    public final boolean isGrounded() {
-        if (range > 0)
+    public final boolean isGuarding() {
+        if (guardChance > 0)
             if (Math.abs(level.random.nextInt()) % chanceRange < 10)
                 return true;
 

@@ -21,17 +21,17 @@ public final class ShooterSprite extends CharacterSprite implements Actor {
     public ShooterSprite(String name, Image image, GameScene world) {
         super(name, image);
         this.world = world;
-        target = new CycleSprite("/eh1or4.sprite", world.highlightImageA);
-        target.setSequence((byte)0);
+        projectile = new CycleSprite("/eh1or4.sprite", world.highlightImageA);
+        projectile.setSequence((byte)0);
     }
 
     private void resetIdleTimer() {
         idleTimer = idleDuration;
     }
 
-    // setFacing() method stores the passed action
+    // setState() method stores the passed action
     // and sets the type of animation to run
-    public final void setFacing(byte state) {
+    public final void setState(byte state) {
         action = state;
         switch (state) {
             case 0:
@@ -123,9 +123,9 @@ public final class ShooterSprite extends CharacterSprite implements Actor {
     }
     }
 
-    // reset() method advances the sprite by one update
+    // update() method advances the sprite by one update
     // according to its current state and action
-    public final void reset() {
+    public final void update() {
         switch (state) {
             case 0:
                 switch (action) {
@@ -141,7 +141,7 @@ public final class ShooterSprite extends CharacterSprite implements Actor {
                       // after the idle time pick a new direction and action
                       if (ready) {
 
-                          if (!fleeing) {
+                          if (!flipped) {
                              direction2 = Math.abs(world.random.nextInt()) % 5;
                           } else {
                              direction2 = Math.abs(world.random.nextInt()) % 5 + 3;
@@ -158,7 +158,7 @@ public final class ShooterSprite extends CharacterSprite implements Actor {
                               state = 32;
                           }
 
-                          setFacing(state);
+                          setState(state);
                       }
                       updateAction();
                       nextFrame();
@@ -167,70 +167,70 @@ public final class ShooterSprite extends CharacterSprite implements Actor {
 
                     case 1:
                        if (getFrame() == getFrameCount() - 1) {
-                           setFacing((byte)0);
+                           setState((byte)0);
                        } else {
                          switch (direction2) {
                            case 5:
                               if (world.canSpriteRight(this)) {
-                                 setLives(1);
+                                 moveColumn(1);
                               }
 
                               if (world.canSpriteUp(this)) {
-                                 setMoveSpeed(-1);
+                                 moveRow(-1);
                               }
                            break;
 
                             case 6:
                                 if (world.canSpriteRight(this)) {
-                                    setLives(1);
+                                    moveColumn(1);
                                 }
                             break;
 
                             case 7:
                               if (world.canSpriteRight(this)) {
-                                 setLives(1);
+                                 moveColumn(1);
                               }
 
                               if (world.canSpriteDown(this)) {
-                                 setMoveSpeed(1);
+                                 moveRow(1);
                               }
                             break;
 
                            case 0:
                              if (world.canSpriteLeft(this)) {
-                                setLives(-1);
+                                moveColumn(-1);
                              }
 
                              if (world.canSpriteDown(this)) {
-                                setMoveSpeed(1);
+                                moveRow(1);
                              }
                            break;
 
                            case 1:
                               if (world.canSpriteLeft(this)) {
-                                  setLives(-1);
+                                  moveColumn(-1);
                               }
 
                               if (world.canSpriteUp(this)) {
-                                  setMoveSpeed(-1);
+                                  moveRow(-1);
                               }
                            break;
 
                            case 2:
                            if (world.canSpriteLeft(this)) {
-                               setLives(-1);
+                               moveColumn(-1);
                               }
                                break;
 
                            case 3:
                                if (world.canSpriteUp(this)) {
-                                 setMoveSpeed(-1);
+                                 moveRow(-1);
                                }
                            break;
 
                            case 4:
                               if (world.canSpriteDown(this)) {
-                                 setMoveSpeed(1);
+                                 moveRow(1);
                               }
                              break;
                          }
@@ -242,7 +242,7 @@ public final class ShooterSprite extends CharacterSprite implements Actor {
                     case 3:
                        if (hitPoints <= 0) {
                            if (getFrame() == getFrameCount() - 1) {
-                            setFacing((byte)4);
+                            setState((byte)4);
                            } else {
                               nextFrame();
                            }
@@ -253,7 +253,7 @@ public final class ShooterSprite extends CharacterSprite implements Actor {
 
                 case 16:
                   if (getFrame() == getFrameCount() - 1) {
-                      setFacing((byte)0);
+                      setState((byte)0);
                   } else {
                        nextFrame();
                   }
@@ -271,7 +271,7 @@ public final class ShooterSprite extends CharacterSprite implements Actor {
 
                     case 6: case 5:
                        if (getFrame() == getFrameCount() - 1) {
-                           setFacing((byte)13);
+                           setState((byte)13);
                        } else {
                            nextFrame();
                     }
@@ -279,7 +279,7 @@ public final class ShooterSprite extends CharacterSprite implements Actor {
 
                     case 13:
                       if (getFrame() == getFrameCount() - 1) {
-                        setFacing((byte)14);
+                        setState((byte)14);
                       } else {
                           nextFrame();
                       }
@@ -288,7 +288,7 @@ public final class ShooterSprite extends CharacterSprite implements Actor {
 
                       case 14:
                       if (getFrame() == getFrameCount() - 1) {
-                        setFacing((byte)15);
+                        setState((byte)15);
                       } else {
                           nextFrame();
                       }
@@ -298,13 +298,13 @@ public final class ShooterSprite extends CharacterSprite implements Actor {
                     case 15:
                        if (hitPoints <= 0) {
                           if (getFrame() == getFrameCount() - 1) {
-                              setFacing((byte)4);
+                              setState((byte)4);
                           } else {
                               nextFrame();
                           }
                         } else {
                           if (getFrame() == getFrameCount() - 1) {
-                              setFacing((byte)16);
+                              setState((byte)16);
                           } else {
                               nextFrame();
                           }
@@ -317,7 +317,7 @@ public final class ShooterSprite extends CharacterSprite implements Actor {
                         if (timer > 0) {
                             --timer;
                         } else {
-                            setFacing((byte)30);
+                            setState((byte)30);
                             state = 0;
                             stepCount = 0;
                             timer = timerReset;
@@ -338,14 +338,14 @@ public final class ShooterSprite extends CharacterSprite implements Actor {
                       case 32:
                         // fire the projectile at the player on the last frame
                         if (getFrame() == getFrameCount() - 1) {
-                            if (target != null) {
-                                if (!target.isVisible()) {
+                            if (projectile != null) {
+                                if (!projectile.isVisible()) {
                                  attackAt(world.player.posX, world.player.posY);
-                                  target.setVisible(true);
+                                  projectile.setVisible(true);
                               }
                             }
                             resetIdleTimer();
-                            setFacing((byte)0);
+                            setState((byte)0);
                         } else if (getFrame() < getFrameCount() - 1) {
                             nextFrame();
                         }
@@ -378,7 +378,7 @@ public final class ShooterSprite extends CharacterSprite implements Actor {
 
              if (posX == targetX && posY == targetY) {
                     state = 0;
-                    setFacing((byte)0);
+                    setState((byte)0);
                 }
              nextFrame();
              }
@@ -390,16 +390,16 @@ public final class ShooterSprite extends CharacterSprite implements Actor {
                nextFrame();
                if (getFrame() == getFrameCount() - 1) {
                   state = 0;
-                  setFacing((byte)0);
+                  setState((byte)0);
                }
              } else {
-               setFacing((byte)0);
+               setState((byte)0);
              }
              break;
 
              case 4:
                if (action != 0) {
-                 setFacing((byte)0);
+                 setState((byte)0);
                } else {
                    if (getFrame() == getFrameCount() - 1) {
                      state = 1;
@@ -435,9 +435,9 @@ public final class ShooterSprite extends CharacterSprite implements Actor {
            updateAction();
     }
 
-    // returns true with a chance of 10 out of chanceRange, but only while range is positive
-    public final boolean isGrounded() {
-        if (range > 0) {
+    // returns true with a chance of 10 out of chanceRange, but only while guardChance is positive
+    public final boolean isGuarding() {
+        if (guardChance > 0) {
             int groundLimit = Math.abs(world.random.nextInt()) % chanceRange;
             if (groundLimit < 10) {
                 return true;

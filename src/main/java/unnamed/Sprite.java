@@ -57,7 +57,7 @@ public class Sprite {
                     frames[i][pos++] = dis.readShort(); // a_yoff
                     frames[i][pos++] = dis.readShort(); // a_spec
                 }
-                for (short j = 0; j < collisionRegionCount; j++) { // for each point read by the getPoint methods
+                for (short j = 0; j < collisionRegionCount; j++) { // for each collision box read by the getBox methods
                     frames[i][pos++] = dis.readShort();
                     frames[i][pos++] = dis.readShort();
                     frames[i][pos++] = dis.readShort();
@@ -158,7 +158,7 @@ public class Sprite {
         currentFrame = (byte) ((currentFrame + 1) % getFrameCount());
     }
 
-    private int currentRegion() {
+    private int currentFrameIndex() {
         boolean loop = sequences[currentSequence][2] == SEQ_LOOP;
         if (loop) {
             return sequences[currentSequence][4 + (currentFrame << 1)];
@@ -170,8 +170,8 @@ public class Sprite {
         return sequences[currentSequence][1];
     }
 
-    public final int getPointX(int a_point) {
-        int id = currentRegion();
+    public final int getBoxX(int a_point) {
+        int id = currentFrameIndex();
 
         if (a_point < 0 || a_point >= frames[id][C_REF_POINTS]) {
             throw new ArrayIndexOutOfBoundsException();
@@ -181,8 +181,8 @@ public class Sprite {
         return (frames[id][index + 0] + x);
     }
 
-    public final int getPointY(int a_point) {
-        int id = currentRegion();
+    public final int getBoxY(int a_point) {
+        int id = currentFrameIndex();
         if (a_point < 0 || a_point >= frames[id][C_REF_POINTS]) {
             throw new ArrayIndexOutOfBoundsException();
         }
@@ -190,8 +190,8 @@ public class Sprite {
         return frames[id][index] + y;
     }
 
-    public final int getPointFlag(int a_point) {
-        int id = currentRegion();
+    public final int getBoxWidth(int a_point) {
+        int id = currentFrameIndex();
         if (a_point < 0 || a_point >= frames[id][C_REF_POINTS]) {
             throw new ArrayIndexOutOfBoundsException();
         }
@@ -200,8 +200,8 @@ public class Sprite {
         return frames[id][index];
     }
 
-    public final int getPointIndex(int a_point) {
-        int id = currentRegion();
+    public final int getBoxHeight(int a_point) {
+        int id = currentFrameIndex();
         if (a_point < 0 || a_point >= frames[id][C_REF_POINTS]) {
             throw new ArrayIndexOutOfBoundsException();
         }
@@ -209,8 +209,8 @@ public class Sprite {
         return frames[id][index];
     }
 
-    public final int getPointCount() {
-        int id = currentRegion();
+    public final int getBoxCount() {
+        int id = currentFrameIndex();
         return frames[id][C_REF_POINTS];
     }
 
@@ -237,7 +237,7 @@ public class Sprite {
             byte trans = 0;
             int transform = this.getTransform();
             if (transform == TRANS_NONE) {
-                int id = currentRegion(); // current frame which holds current ANCHOR point and N number of regions
+                int id = currentFrameIndex(); // current frame which holds current ANCHOR point and N number of regions
                 int limit = frames[id][C_SUBBLOCK_COUNT];
                 int index = 8;
                 for (int i = 0; i < limit; i++) { // for each frame part
@@ -281,7 +281,7 @@ public class Sprite {
                     }
                 }
             } else {
-                int id = currentRegion(); // current frame which holds current ANCHOR point and N number of regions
+                int id = currentFrameIndex(); // current frame which holds current ANCHOR point and N number of regions
                 int limit = frames[id][C_SUBBLOCK_COUNT];
                 int index = 8;
                 for (int i = 0; i < limit; i++) { // for each frame part

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
 public final class Walker extends CharacterSprite
 {
 
-	private GameScene cursor;
+	private GameScene scene;
 	private int tickCount;
-	private boolean done;
+	private boolean hitFrame;
 
 	// 是否到达
 	private boolean atTarget;
@@ -22,9 +22,9 @@ public final class Walker extends CharacterSprite
 	{
 		super(name, aImage);
 		tickCount = 0;
-		done = false;
+		hitFrame = false;
 		atTarget = false;
-		cursor = gs;
+		scene = gs;
 	}
 
 	/**
@@ -194,7 +194,7 @@ public final class Walker extends CharacterSprite
 				switch (action)
 				{
 					case 0:
-						setDone(false);
+						setHitFrame(false);
 						updateAction();
 						nextFrame();
 						break;
@@ -533,8 +533,8 @@ public final class Walker extends CharacterSprite
 							}
 							else if (getFrame() == getFrameCount() - 2)
 							{
-								cursor.dirty = false;
-								setDone(true);
+								scene.dirty = false;
+								setHitFrame(true);
 								nextFrame();
 							}
 							else
@@ -554,8 +554,8 @@ public final class Walker extends CharacterSprite
 							}
 							else if (getFrame() == getFrameCount() - 2)
 							{
-								cursor.dirty = false;
-								setDone(true);
+								scene.dirty = false;
+								setHitFrame(true);
 								nextFrame();
 							}
 							else
@@ -575,8 +575,8 @@ public final class Walker extends CharacterSprite
 							}
 							else if (getFrame() == getFrameCount() - 2)
 							{
-								cursor.dirty = false;
-								setDone(true);
+								scene.dirty = false;
+								setHitFrame(true);
 								nextFrame();
 							}
 							else
@@ -612,21 +612,21 @@ public final class Walker extends CharacterSprite
 				{
 					if (posX < targetX)
 					{
-						cursor.moveHorizontal(1);
-						fleeing = false;
+						scene.moveHorizontal(1);
+						flipped = false;
 					}
 					else if (posX > targetX)
 					{
-						cursor.moveHorizontal(-1);
-						fleeing = true;
+						scene.moveHorizontal(-1);
+						flipped = true;
 					}
 					if (posY < targetY)
 					{
-						cursor.moveVertical(1);
+						scene.moveVertical(1);
 					}
 					else if (posY > targetY)
 					{
-						cursor.moveVertical(-1);
+						scene.moveVertical(-1);
 					}
 					if ((posX == targetX) && (posY == targetY))
 					{
@@ -701,17 +701,17 @@ public final class Walker extends CharacterSprite
 	/**
 	 * 判断结束条件
 	 */
-	public final boolean isDone()
+	public final boolean isHitFrame()
 	{
-		return done;
+		return hitFrame;
 	}
 
 	/**
 	 * 设置完成状态
 	 */
-	private void setDone(boolean done)
+	private void setHitFrame(boolean hitFrame)
 	{
-		this.done = done;
+		this.hitFrame = hitFrame;
 
 		// 清理垃圾
 		System.gc();
@@ -720,7 +720,7 @@ public final class Walker extends CharacterSprite
 	/**
 	 * 设置运行状态
 	 */
-	public final void setCooldown(int newState)
+	public final void setMode(int newState)
 	{
 		if (newState == 0)
 		{

@@ -23,7 +23,7 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
         cooldown = cooldownMax;
     }
 
-    public final byte getMoveDirection() {
+    public final byte getRestState() {
         int roll = Math.abs(world.random.nextInt() % 100);
 
         if (roll < 45) {
@@ -35,7 +35,7 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
         }
     }
 
-    public final void setFacing(byte action) {
+    public final void setState(byte action) {
         this.action = action;
 
         switch (action) {
@@ -133,7 +133,7 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
         updateAction();
     }
 
-    public final void reset() {
+    public final void update() {
         if (state == 0) { // npc is in normal state / steer from behaviour
             if (action == 0) { // standing / decide next behaviour
                 boolean endOfCooldown;
@@ -146,7 +146,7 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
                 }
 
                 if (endOfCooldown) {
-                    if (!fleeing) {
+                    if (!flipped) {
                         heading = Math.abs(world.random.nextInt()) % 5;
                     } else {
                         heading = (Math.abs(world.random.nextInt()) % 5) + 3;
@@ -155,13 +155,13 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
                     int roll = Math.abs(world.random.nextInt() % 100);
 
                     if (roll < 45) {
-                        setFacing((byte) 0);
+                        setState((byte) 0);
                     } else if (roll < 70) {
-                        setFacing((byte) 1);
+                        setState((byte) 1);
                     } else if (roll < 80) {
-                        setFacing((byte) 2);
+                        setState((byte) 2);
                     } else {
-                        setFacing((byte) 33);
+                        setState((byte) 33);
                     }
                 }
 
@@ -169,7 +169,7 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
                 nextFrame();
             } else if (action == 1) { // walking ...
                 if (getFrame() == getFrameCount() - 1) {
-                    setFacing((byte) 0);
+                    setState((byte) 0);
                 } else {
                     steer();
                     nextFrame();
@@ -179,7 +179,7 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
             } else if (action == 2) {
                 if (getFrame() == getFrameCount() - 1) {
                     this.resetCooldown();
-                    setFacing((byte) 0);
+                    setState((byte) 0);
                 } else if (getFrame() < getFrameCount() - 1) {
                     nextFrame();
                 }
@@ -188,13 +188,13 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
             } else if (action == 3) { // out of hit points: dying sequence, else like 16
                 if (hitPoints <= 0) {
                     if (getFrame() == getFrameCount() - 1) {
-                        this.setFacing((byte) 4);
+                        this.setState((byte) 4);
                     } else {
                         this.nextFrame();
                     }
                 } else {
                     if (getFrame() == getFrameCount() - 1) {
-                        setFacing((byte) 0);
+                        setState((byte) 0);
                     } else {
                         nextFrame();
                     }
@@ -209,13 +209,13 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
                 }
             } else if (action == 5 || action == 6) {
                 if (getFrame() == getFrameCount() - 1) {
-                    setFacing((byte) 13);
+                    setState((byte) 13);
                 } else {
                     nextFrame();
                 }
             } else if (action == 13) {
                 if (getFrame() == getFrameCount() - 1) {
-                    setFacing((byte) 14);
+                    setState((byte) 14);
                 } else {
                     nextFrame();
                 }
@@ -223,7 +223,7 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
                 updateAction();
             } else if (action == 14) {
                 if (getFrame() == getFrameCount() - 1) {
-                    setFacing((byte) 15);
+                    setState((byte) 15);
                 } else {
                     nextFrame();
                 }
@@ -232,13 +232,13 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
             } else if (action == 15) {
                 if (hitPoints <= 0) {
                     if (getFrame() == getFrameCount() - 1) {
-                        this.setFacing((byte) 4);
+                        this.setState((byte) 4);
                     } else {
                         this.nextFrame();
                     }
                 } else {
                     if (getFrame() == getFrameCount() - 1) {
-                        setFacing((byte) 16);
+                        setState((byte) 16);
                     } else {
                         nextFrame();
                     }
@@ -247,7 +247,7 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
                 }
             } else if (action == 16) {
                 if (getFrame() == getFrameCount() - 1) {
-                    setFacing((byte) 0);
+                    setState((byte) 0);
                 } else {
                     nextFrame();
                 }
@@ -257,7 +257,7 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
                 if (timer > 0) {
                     --timer;
                 } else {
-                    setFacing((byte) 30);
+                    setState((byte) 30);
                     state = 0;
                     stepCount = 0;
                     timer = timerReset;
@@ -272,11 +272,11 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
 			} else if (action == 33) {
 				if (getFrame() == getFrameCount() - 1) {
 					this.resetCooldown();
-					this.setFacing((byte) 0);
+					this.setState((byte) 0);
 				} else if (getFrame() < getFrameCount() - 1) {
 					nextFrame();
 
-					if (getPointCount() > 2) {
+					if (getBoxCount() > 2) {
 						this.steer();
 					}
 				}
@@ -285,7 +285,7 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
 			} else if (action == 35) {
 				if (getFrame() == getFrameCount() - 1) {
 					this.resetCooldown();
-					this.setFacing((byte) 0);
+					this.setState((byte) 0);
 				} else {
 					nextFrame();
 				}
@@ -314,7 +314,7 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
 
                 if (this.posX == this.targetX && this.posY == this.targetY) {
                     this.state = 0;
-                    setFacing((byte) 0);
+                    setState((byte) 0);
                 }
 
                 nextFrame();
@@ -323,13 +323,13 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
             updateAction();
         } else if (state == 2) { // target reached - attack
             if (action != 23) {
-                setFacing((byte) 23);
+                setState((byte) 23);
             } else {
                 nextFrame();
 
                 if (getFrame() == getFrameCount() - 1) {
                     this.state = 0;
-                    setFacing((byte) 0);
+                    setState((byte) 0);
                 }
             }
         } else if (state == 3) { // chase target
@@ -356,7 +356,7 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
             }
         } else if (state == 4) { // play the idle sequence once, then walk
             if (action != 0) {
-                setFacing((byte) 0);
+                setState((byte) 0);
             } else {
                 if (getFrame() == getFrameCount() - 1) {
                     this.state = 1;
@@ -367,7 +367,7 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
         } else if (state == 5) { // nothing to do
         } else if (state == 6) { // play the idle sequence once, then walk
             if (action != 0) {
-                setFacing((byte) 0);
+                setState((byte) 0);
             } else {
                 if (getFrame() == getFrameCount() - 1) {
                     this.state = 1;
@@ -377,7 +377,7 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
             }
         } else if (state == 7) {
             if (action != 24) {
-                this.setFacing((byte) 24);
+                this.setState((byte) 24);
             } else {
                 nextFrame();
             }
@@ -412,8 +412,8 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
         }
     }
 
-    public final boolean isGrounded() {
-        if (this.range > 0) {
+    public final boolean isGuarding() {
+        if (this.guardChance > 0) {
             if (Math.abs((world.random.nextInt())) % this.chanceRange < 10) {
                 return true;
             }
@@ -427,70 +427,70 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
         switch (heading) {
             case 0: // go left-down
                 if (world.canSpriteLeft(this)) {
-                    this.setLives(-1);
+                    this.moveColumn(-1);
                 }
 
                 if (world.canSpriteDown(this)) {
-                    this.setMoveSpeed(1);
+                    this.moveRow(1);
                 }
 
                 break;
 
             case 1: // go left-up
                 if (world.canSpriteLeft(this)) {
-                    this.setLives(-1);
+                    this.moveColumn(-1);
                 }
 
                 if (world.canSpriteUp(this)) {
-                    this.setMoveSpeed(-1);
+                    this.moveRow(-1);
                 }
 
                 break;
 
             case 2: // go left
                 if (world.canSpriteLeft(this)) {
-                    this.setLives(-1);
+                    this.moveColumn(-1);
                 }
 
                 break;
 
             case 3: // go up
                 if (world.canSpriteUp(this)) {
-                    this.setMoveSpeed(-1);
+                    this.moveRow(-1);
                 }
                 break;
 
             case 4: // go down
                 if (world.canSpriteDown(this)) {
-                    this.setMoveSpeed(1);
+                    this.moveRow(1);
                 }
                 break;
 
             case 5: // go right-up
                 if (world.canSpriteRight(this)) {
-                    this.setLives(1);
+                    this.moveColumn(1);
                 }
 
                 if (world.canSpriteUp(this)) {
-                    this.setMoveSpeed(-1);
+                    this.moveRow(-1);
                 }
 
                 break;
 
 			case 6: // go right
 				if (world.canSpriteRight(this)) {
-					this.setLives(1);
+					this.moveColumn(1);
 				}
 
 				break;
 
 			case 7: // go rightdown
 				if (world.canSpriteRight(this)) {
-					this.setLives(1);
+					this.moveColumn(1);
 				}
 
 				if (world.canSpriteDown(this)) {
-					this.setMoveSpeed(1);
+					this.moveRow(1);
 				}
 
 				break;

@@ -265,7 +265,7 @@ public abstract class GameDriver {
         set(other, "finished", true);
         waitFor("the other enemy to be gone", () -> !sprites.contains(other));
         Object enemy = sprites.get(0);
-        set(enemy, "range", 0);
+        set(enemy, "guardChance", 0);
         String[][] idleTimers = {{"idleTimer", "idleDuration"}, {"cooldown", "cooldownMax"}, {"countdown", "restTime"}};
         for (String[] timer : idleTimers) {
             if (has(enemy, timer[0])) {

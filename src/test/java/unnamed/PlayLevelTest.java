@@ -66,7 +66,7 @@ public class PlayLevelTest extends GameDriver {
         assertEquals("the player keeps the middle while the map scrolls", mapOffset(), getInt(player, "posX"));
         int column = getInt(player, "posX");
         press(LEFT);
-        assertTrue("turned", (Boolean) get(player, "fleeing"));
+        assertTrue("turned", (Boolean) get(player, "flipped"));
         assertEquals(column, getInt(player, "posX"));
         hold(LEFT, 300);
         assertTrue(getInt(player, "posX") < column);
@@ -154,12 +154,12 @@ public class PlayLevelTest extends GameDriver {
         Object enemy = loneEnemy();
         place(enemy, 8);
         set(enemy, "posY", getInt(player, "posY") + 4);
-        call(enemy, "setFacing", (byte) 22);
+        call(enemy, "setState", (byte) 22);
         waitFor("the enemy to reach the player's row", () -> getInt(enemy, "action") == 0);
         assertEquals(getInt(player, "posY") + 2, getInt(enemy, "posY"));
         assertEquals(getInt(player, "posX") + 5, getInt(enemy, "posX"));
         place(enemy, 2);
-        call(enemy, "setFacing", (byte) 2);
+        call(enemy, "setState", (byte) 2);
         waitFor("the player to be hurt", () -> getInt(player, "hitPoints") < 100);
         assertEquals(95, getInt(player, "hitPoints"));
         assertEquals(3, getInt(player, "action"));
@@ -170,7 +170,7 @@ public class PlayLevelTest extends GameDriver {
         play();
         Object enemy = loneEnemy();
         place(enemy, 2);
-        set(enemy, "range", 11);
+        set(enemy, "guardChance", 11);
         press(FIRE);
         waitFor("the guard", () -> getInt(enemy, "action") == 34);
         assertEquals(40, getInt(enemy, "hitPoints"));

@@ -82,12 +82,12 @@ public class ProgressTest extends GameDriver {
         Object enemy = loneEnemy();
         assertEquals(type, className(enemy));
         place(enemy, dx);
-        call(enemy, "setFacing", (byte) action);
+        call(enemy, "setState", (byte) action);
         return enemy;
     }
 
     private void waitForShotAndHurt(Object enemy) throws Exception {
-        waitFor("the shot", () -> (Boolean) call(enemy, "isAttacking"));
+        waitFor("the shot", () -> (Boolean) call(enemy, "hasProjectile"));
         waitFor("the player to be hurt", () -> getInt(player, "hitPoints") < 100);
     }
 
@@ -101,15 +101,15 @@ public class ProgressTest extends GameDriver {
     public void aShooterShotLandsOnThePlayer() throws Exception {
         Object enemy = enemyActs(4, "unnamed.ShooterSprite", 5, 32);
         waitForShotAndHurt(enemy);
-        assertEquals(getInt(player, "posX"), getInt(enemy, "target.targetX"));
+        assertEquals(getInt(player, "posX"), getInt(enemy, "projectile.targetX"));
     }
 
     @Test
     public void aProjectileEnemysShotFliesToThePlayer() throws Exception {
         Object enemy = enemyActs(3, "unnamed.ProjectileEnemy", 6, 31);
         waitForShotAndHurt(enemy);
-        assertTrue("the shot flew left", getInt(enemy, "target.targetX") < getInt(enemy, "posX"));
-        waitFor("the burst to end", () -> !(Boolean) call(enemy, "isAttacking"));
+        assertTrue("the shot flew left", getInt(enemy, "projectile.targetX") < getInt(enemy, "posX"));
+        waitFor("the burst to end", () -> !(Boolean) call(enemy, "hasProjectile"));
     }
 
     @Test
