@@ -11,9 +11,9 @@ public final class ChargingEnemy extends CharacterSprite implements Actor {
     private GameScene level;
 
 
-    public ChargingEnemy(String s, Image i, GameScene l) {
-        super(s, i);
-        this.level=l;
+    public ChargingEnemy(String name, Image image, GameScene level) {
+        super(name, image);
+        this.level = level;
     }
 
 

@@ -18,7 +18,7 @@ public final class ChaserEnemy extends CharacterSprite implements Actor {
         super(name, image);
         this.world = world;
 
-        projectile = new CycleSprite("/eh1or4.sprite", world.highlightImageA);
+        projectile = new CycleSprite("/eh1or4.sprite", world.shotImageA);
         projectile.setSequence((byte) 1);
     }
 

@@ -15,7 +15,7 @@ public final class GameScene extends BaseCanvas
 implements Screen {
     private int frameCounter = 0;
     private byte phase = (byte)0;
-    private byte idleState = (byte)1;
+    private byte walkState = (byte)1;
     private static Font font;
     private Vector sprites;
     private Vector drawList;
@@ -40,8 +40,8 @@ implements Screen {
     private Image typeImage3;
     private Image typeImage4;
     private Image typeImage6;
-    public Image highlightImageA;
-    public Image highlightImageB;
+    public Image shotImageA;
+    public Image shotImageB;
     private GameApp host;
     private int[] script = null;
     private int scriptPos = 0;
@@ -239,8 +239,8 @@ implements Screen {
                 this.typeImage3 = null;
                 this.typeImage4 = null;
                 this.typeImage6 = null;
-                this.highlightImageA = null;
-                this.highlightImageB = null;
+                this.shotImageA = null;
+                this.shotImageB = null;
                 switch (n) {
                     case 0: {
                         this.typeImage0 = this.loadImage("/e0.png");
@@ -256,13 +256,13 @@ implements Screen {
                     }
                     case 3: {
                         this.typeImage2 = this.loadImage("/e2.png");
-                        this.highlightImageB = this.loadImage("/eh2.png");
+                        this.shotImageB = this.loadImage("/eh2.png");
                         break;
                     }
                     case 4: {
                         this.typeImage1 = this.loadImage("/e1.png");
-                        if (this.highlightImageA == null) {
-                            this.highlightImageA = this.loadImage("/eh1or4.png");
+                        if (this.shotImageA == null) {
+                            this.shotImageA = this.loadImage("/eh1or4.png");
                         }
                         break;
                     }
@@ -272,20 +272,20 @@ implements Screen {
                     }
                     case 6: {
                         this.typeImage2 = this.loadImage("/e2.png");
-                        this.highlightImageB = this.loadImage("/eh2.png");
+                        this.shotImageB = this.loadImage("/eh2.png");
                         break;
                     }
                     case 7: {
                         this.typeImage1 = this.loadImage("/e1.png");
-                        if (this.highlightImageA == null) {
-                            this.highlightImageA = this.loadImage("/eh1or4.png");
+                        if (this.shotImageA == null) {
+                            this.shotImageA = this.loadImage("/eh1or4.png");
                         }
                         break;
                     }
                     case 8: {
                         this.typeImage4 = this.loadImage("/e4.png");
-                        if (this.highlightImageA == null) {
-                            this.highlightImageA = this.loadImage("/eh1or4.png");
+                        if (this.shotImageA == null) {
+                            this.shotImageA = this.loadImage("/eh1or4.png");
                         }
                         break;
                     }
@@ -299,8 +299,8 @@ implements Screen {
                     }
                     case 11: {
                         this.typeImage4 = this.loadImage("/e4.png");
-                        if (this.highlightImageA == null) {
-                            this.highlightImageA = this.loadImage("/eh1or4.png");
+                        if (this.shotImageA == null) {
+                            this.shotImageA = this.loadImage("/eh1or4.png");
                         }
                         break;
                     }
@@ -331,19 +331,19 @@ implements Screen {
         }
     }
 
-    private void setHealthBar(int n, int n2, int n3) {
-        this.hpIconFrame = n;
-        this.hpFill = n2;
-        this.hpBarWidth = n3;
+    private void setHealthBar(int portrait, int health, int maxHealth) {
+        this.hpIconFrame = portrait;
+        this.hpFill = health;
+        this.hpBarWidth = maxHealth;
     }
 
-    private int[] readIntScript(String string) {
-        String[] stringArray;
-        int[] nArray = new int[(stringArray = this.readScriptTokens(string)).length - 1];
-        for (int i = 1; i < stringArray.length; ++i) {
-            nArray[i - 1] = Integer.parseInt(stringArray[i]);
+    private int[] readIntScript(String file) {
+        String[] tokens = this.readScriptTokens(file);
+        int[] values = new int[tokens.length - 1];
+        for (int i = 1; i < tokens.length; ++i) {
+            values[i - 1] = Integer.parseInt(tokens[i]);
         }
-        return nArray;
+        return values;
     }
 
     private String[] readScriptTokens(String string) {
@@ -399,24 +399,24 @@ implements Screen {
         return stringArray;
     }
 
-    private void spawnProp(int n, int n2, int n3, int n4, int n5) {
-        this.propSprite = new OffsetSprite("/prop.sprite", this.propImage, n2, n3);
-        this.propSprite.setSequence((byte)n);
-        this.propSprite.spareC = n4;
-        this.propSprite.spareD = n5;
+    private void spawnProp(int type, int bonus, int power, int column, int row) {
+        this.propSprite = new OffsetSprite("/prop.sprite", this.propImage, bonus, power);
+        this.propSprite.setSequence((byte)type);
+        this.propSprite.column = column;
+        this.propSprite.row = row;
         this.props.addElement(this.propSprite);
     }
 
-    private void setAutoScroll(boolean bl) {
-        this.autoScroll = bl;
-        if (bl) {
+    private void setAutoScroll(boolean enabled) {
+        this.autoScroll = enabled;
+        if (enabled) {
             this.scrollLimit = this.mapOffset[0];
         }
     }
 
-    private void setTriggerPoint(int n, int n2) {
-        this.triggerX = n;
-        this.triggerY = n2;
+    private void setTriggerPoint(int column, int row) {
+        this.triggerX = column;
+        this.triggerY = row;
     }
 
     private void spawnEnemy(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8, int n9, int n10, int n11) {
@@ -663,14 +663,14 @@ implements Screen {
                                 if (this.moveInput[0] != 2) {
                                     this.moveInput[0] = 2;
                                 }
-                                this.player.setState(this.idleState);
+                                this.player.setState(this.walkState);
                                 break;
                             }
                             if (this.keyState == 1) {
                                 if (this.moveInput[0] != 1) {
                                     this.moveInput[0] = 1;
                                 }
-                                this.player.setState(this.idleState);
+                                this.player.setState(this.walkState);
                                 break;
                             }
                             if (this.keyState == 8) {
@@ -679,7 +679,7 @@ implements Screen {
                                 } else if (this.moveInput[1] != 1) {
                                     this.moveInput[1] = 1;
                                 }
-                                this.player.setState(this.idleState);
+                                this.player.setState(this.walkState);
                                 break;
                             }
                             if (this.keyState == 4) {
@@ -688,7 +688,7 @@ implements Screen {
                                 } else if (this.moveInput[1] != 2) {
                                     this.moveInput[1] = 2;
                                 }
-                                this.player.setState(this.idleState);
+                                this.player.setState(this.walkState);
                             }
                             break;
                         }
@@ -697,7 +697,7 @@ implements Screen {
                                 this.moveVertical(-1);
                             } else if (this.moveInput[0] == 2) {
                                 this.moveVertical(1);
-                            } else if (this.moveInput[1] == 0 && this.player.action == this.idleState) {
+                            } else if (this.moveInput[1] == 0 && this.player.action == this.walkState) {
                                 this.player.setState((byte)0);
                             }
                             if (this.moveInput[1] == 1) {
@@ -712,7 +712,7 @@ implements Screen {
                                 }
                                 break;
                             }
-                            if (this.moveInput[0] == 0 && this.player.action == this.idleState) {
+                            if (this.moveInput[0] == 0 && this.player.action == this.walkState) {
                                 this.player.setState((byte)0);
                             }
                             break;
@@ -1165,7 +1165,7 @@ implements Screen {
                 this.pendingDraw = new DrawEntry();
                 this.pendingDraw.index = n;
                 this.pendingDraw.kind = 2;
-                this.pendingDraw.row = ((OffsetSprite)this.props.elementAt(n)).spareD;
+                this.pendingDraw.row = ((OffsetSprite)this.props.elementAt(n)).row;
                 this.addDrawEntry(0);
                 continue;
             }
@@ -1530,9 +1530,9 @@ implements Screen {
                     actor.getProjectile().paint(graphics);
                 } else if (entry.kind == 2) {
                     OffsetSprite prop = (OffsetSprite)this.props.elementAt(entry.index);
-                    prop.setPosition(this.originX - this.mapOffset[0] * this.map.tileWidth + prop.spareC * this.map.tileWidth,
-                            this.originY - (this.mapOffset[1] * this.map.tileHeight >> 1) + (prop.spareD >> 1) * this.map.tileHeight + 6);
-                    if (prop.visible && prop.spareD < this.player.getRow() + 2 && prop.spareD > this.player.getRow() - 2 && this.player.getBoxCount() > 0 && prop.getBoxCount() > 0) {
+                    prop.setPosition(this.originX - this.mapOffset[0] * this.map.tileWidth + prop.column * this.map.tileWidth,
+                            this.originY - (this.mapOffset[1] * this.map.tileHeight >> 1) + (prop.row >> 1) * this.map.tileHeight + 6);
+                    if (prop.visible && prop.row < this.player.getRow() + 2 && prop.row > this.player.getRow() - 2 && this.player.getBoxCount() > 0 && prop.getBoxCount() > 0) {
                         if ((this.player.getTransform() == 2
                                 ? prop.getTransform() == 2
                                 ? 2 * this.player.getX() - this.player.getBoxX(0) - this.player.getBoxWidth(0) + this.player.getBoxWidth(0) < 2 * prop.getX() - prop.getBoxX(0) - prop.getBoxWidth(0) ? 0
@@ -1549,8 +1549,8 @@ implements Screen {
                                 : prop.getBoxX(0) + prop.getBoxWidth(0) < this.player.getBoxX(0) ? 0
                                 : this.player.getBoxY(0) + this.player.getBoxHeight(0) < prop.getBoxY(0) ? 0 : prop.getBoxY(0) + prop.getBoxHeight(0) < this.player.getBoxY(0) ? 0 : 1) != 0) {
                             prop.visible = false;
-                            this.player.addBonus(prop.offsetX);
-                            this.player.addPower(prop.offsetY);
+                            this.player.addBonus(prop.bonus);
+                            this.player.addPower(prop.power);
                         }
                     }
                     prop.nextFrame();
@@ -1620,7 +1620,7 @@ implements Screen {
         graphics.setClip(0, 0, 240, 320);
     }
 
-    private void drawTileLayer(Graphics graphics, byte by) {
+    private void drawTileLayer(Graphics graphics, byte layer) {
         if (this.blinkTimer == 0) {
             this.blinkTimer = 20;
         } else {
@@ -1628,8 +1628,8 @@ implements Screen {
         }
         for (int row = 0 + (this.mapOffset[1] >> 1) - this.halfViewRows; row < this.halfViewRows + (this.mapOffset[1] >> 1) - this.halfViewRows; ++row) {
             for (int col = 0 + this.mapOffset[0] - this.halfViewCols; col < this.halfViewCols + this.mapOffset[0]; ++col) {
-                if (this.map.tiles[by][col][row] >= 0) {
-                    int tile = this.map.tiles[by][col][row];
+                if (this.map.tiles[layer][col][row] >= 0) {
+                    int tile = this.map.tiles[layer][col][row];
                     graphics.setClip(this.originX - this.mapOffset[0] * this.map.tileWidth + col * this.map.tileWidth,
                             this.originY - (this.mapOffset[1] * this.map.tileHeight >> 1) + row * this.map.tileHeight, this.map.tileWidth, this.map.tileHeight);
                     if (tile > 1000) {
@@ -1850,12 +1850,12 @@ implements Screen {
         }
     }
 
-    private void scrollVertical(int n) {
-        if (n < 0) {
+    private void scrollVertical(int direction) {
+        if (direction < 0) {
             if (this.mapOffset[1] >> 1 > this.halfViewRows) {
                 this.mapOffset[1]--;
             }
-        } else if (n > 0 && this.mapOffset[1] >> 1 < this.map.tiles[0][0].length - 1) {
+        } else if (direction > 0 && this.mapOffset[1] >> 1 < this.map.tiles[0][0].length - 1) {
             this.mapOffset[1]++;
         }
     }

@@ -3,18 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class OffsetSprite extends Sprite {
-    int offsetX;
-    int offsetY;
-    int spareC;
-    int spareD;
+    int bonus;
+    int power;
+    int column;
+    int row;
 
-    public OffsetSprite(String path, Image image, int offX, int offY) {
+    public OffsetSprite(String path, Image image, int bonus, int power) {
         super(path, image);
-        this.offsetX = 0;
-        this.offsetY = 0;
-        this.spareC = 0;
-        this.spareD = 0;
-        this.offsetX = offX;
-        this.offsetY = offY;
+        this.bonus = bonus;
+        this.power = power;
     }
 }

@@ -13,12 +13,12 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
     private GameScene level;
 
 
-    public ProjectileEnemy(String s, Image i, GameScene l) {
-        super(s, i);
-        this.level = l;
+    public ProjectileEnemy(String name, Image image, GameScene level) {
+        super(name, image);
+        this.level = level;
 
         // sprite released when the flame action ends
-        projectile = new PatrolSprite("/eh2.sprite", l.highlightImageB);
+        projectile = new PatrolSprite("/eh2.sprite", level.shotImageB);
     }
 
 

@@ -21,7 +21,7 @@ public final class ShooterSprite extends CharacterSprite implements Actor {
     public ShooterSprite(String name, Image image, GameScene world) {
         super(name, image);
         this.world = world;
-        projectile = new CycleSprite("/eh1or4.sprite", world.highlightImageA);
+        projectile = new CycleSprite("/eh1or4.sprite", world.shotImageA);
         projectile.setSequence((byte)0);
     }
 
