@@ -12,11 +12,11 @@ public class MainMidlet extends MIDlet {
     private PauseCanvas pauseCanvas;
     private GameCanvas menuScreen;
     public Display display;
-    public GameApp gameCanvas;
+    public GameApp app;
 
     public MainMidlet() {
         this.display = Display.getDisplay(this);
-        this.gameCanvas = new GameApp(this);
+        this.app = new GameApp(this);
         this.menuScreen = new GameCanvas(this);
         this.pauseCanvas = new PauseCanvas(this);
     }

@@ -62,9 +62,9 @@ public class BaseCanvas implements Screen {
         }
     }
 
-    public static Sprite createSprite(String resourcePath, Image image, boolean bIsRunning) {
+    public static Sprite createSprite(String resourcePath, Image image, boolean visible) {
         Sprite ret = new Sprite(resourcePath, image);
-        ret.visible = bIsRunning;
+        ret.visible = visible;
         return ret;
     }
 

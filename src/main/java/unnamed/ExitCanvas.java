@@ -56,7 +56,7 @@ public final class ExitCanvas extends Canvas implements Runnable{
 				state = 1;
 			}
 			if (x < GameFonts.screenWidth && x > GameFonts.screenWidth-GameFonts.cjkCharWidth * 2 && y < GameFonts.screenHeight && y > GameFonts.screenHeight-GameFonts.fontHeight) {
-				midlet.display.setCurrent(midlet.gameCanvas);
+				midlet.display.setCurrent(midlet.app);
 			}
 		} else {
 			if (x > 0 && x < GameFonts.cjkCharWidth * 2 && y < GameFonts.screenHeight && y > GameFonts.screenHeight-GameFonts.fontHeight) {
@@ -79,7 +79,7 @@ public final class ExitCanvas extends Canvas implements Runnable{
 				state = 1;
 			}
 			if (keyCode == -7) {// 右
-				midlet.display.setCurrent(midlet.gameCanvas);
+				midlet.display.setCurrent(midlet.app);
 			}
 		} else {
 			if (keyCode == -6) {// 左

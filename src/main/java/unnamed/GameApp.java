@@ -25,7 +25,7 @@ public final class GameApp extends Canvas implements Screen, Runnable {
     private String helpText = "操作说明：\n数字键２，４，６，８：\n控制主角４方向行走。\n数字键５：普通轻攻击\n数字键１：重攻击\n孤月斩：５－５－５－５\n升龙斩：５－５－５－３\n升龙孤月斩：５－５－５－１－５－３\n左软键：选择\n右软键：返回\n";
     public int scrollY;
     // background music, played when the player turns the sound on
-    public String data = "/music.mid";
+    public String music = "/music.mid";
 
     public GameApp(MainMidlet midlet) {
         this.midlet = midlet;

@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         thread = new Thread(this);
         thread.start();
-        menu = midlet.gameCanvas;
+        menu = midlet.app;
         MenuScene.soundEnabled = false;
         MenuScene.musicEnabled = false;
     }
@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void paint(Graphics g) {
         if (scene == null) {
-            scene = new MenuScene(midlet, menu, menu.data, -6, -7, GameFonts.screenWidth, GameFonts.screenHeight, "audio/midi");
+            scene = new MenuScene(midlet, menu, menu.music, -6, -7, GameFonts.screenWidth, GameFonts.screenHeight, "audio/midi");
         }
         scene.paint(g);
     }

@@ -23,7 +23,7 @@ public final class PauseCanvas extends Canvas {
     }
 
     public final void keyPressed(int key) {
-        this.midlet.display.setCurrent(this.midlet.gameCanvas);
-        this.midlet.gameCanvas.setUpdating(true);
+        this.midlet.display.setCurrent(this.midlet.app);
+        this.midlet.app.setUpdating(true);
     }
 }

@@ -205,7 +205,7 @@ public abstract class GameDriver {
 
     /** The GameApp canvas. */
     Object app() throws Exception {
-        return get(midlet, "gameCanvas");
+        return get(midlet, "app");
     }
 
     /** From the sound prompt, answers no and returns the main menu. */
