@@ -121,19 +121,13 @@ public final class GameApp extends Canvas implements Screen, Runnable {
     }
 
     // Draws the help text word-wrapped to a fixed-width box, scrolled by scrollY.
-    public final void drawHelpText(Graphics g) {
-        int currentY;
-        int beginY;
-        g.setColor(16777215);
-        g.setClip(0, 0, 240, 300);
-        beginY = 5;
-        String s = this.helpText;
-        currentY = beginY - this.scrollY;
-        int beginX = 5;
-        int textBoxLeft = beginX;
+    public final void drawHelpText(Graphics graphics) {
+        graphics.setColor(16777215);
+        graphics.setClip(0, 0, 240, 300);
+        int currentY = 5 - this.scrollY;
+        int textBoxLeft = 5;
         int textBoxWidth = 230;
-        String remainText = s;
-        Graphics graphics = g;
+        String remainText = this.helpText;
         while (true) {
             Font f = graphics.getFont();
             int charCursorX = 0;

@@ -84,15 +84,12 @@ implements Screen {
 
     static {
         GameScene.font = Font.getFont(0, 0, 0);
-        GameScene.font.stringWidth("\u4e2d");
-        GameScene.font.getHeight();
     }
 
     public GameScene(GameApp gameApp) {
         this.host = gameApp;
         this.random = new Random();
         this.effects = new Vector();
-        new Vector();
         this.hudFaceImage = this.loadImage("/imageFace.png");
         this.effectImage = this.loadImage("/pk.png");
         Image image = this.loadImage("/manme.png");
@@ -1053,7 +1050,6 @@ implements Screen {
                                 this.tryPlayerHit(actor);
                                 break;
                             case 30: {
-                                EffectSprite effect = (EffectSprite)this.effects.elementAt(n);
                                 if (actor.getHealth() <= 0) {
                                     actor.setState((byte)4);
                                     break;

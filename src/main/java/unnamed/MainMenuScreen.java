@@ -327,18 +327,16 @@ public final class MainMenuScreen extends BaseCanvas implements Screen
 				int y = 30;
 				int x = 10;
 				String text = "客服电话 \n55501234 \n客服邮箱 \nservice@publisher.example \n";
-				int y1 = y;
 				while (true)
 				{
 					Font fnt = g.getFont();
 					int wt = 220;
-					String txt = text;
 					int width = 0;
 					int i = 0;
-					for (int left = 0; left < txt.length(); left++)
+					for (int left = 0; left < text.length(); left++)
 					{
 						char ch;
-						if ((ch = txt.charAt(left)) == '\n')
+						if ((ch = text.charAt(left)) == '\n')
 						{
 							i = left + 1;
 							break;
@@ -352,13 +350,13 @@ public final class MainMenuScreen extends BaseCanvas implements Screen
 					}
 					if (i == 0)
 					{
-						g.drawString(text, x, y1, Graphics.LEFT | Graphics.TOP);
+						g.drawString(text, x, y, Graphics.LEFT | Graphics.TOP);
 						break;
 					}
-					g.drawString((text.charAt(i - 1) == '\n') ? text.substring(0, i - 1) : text.substring(0, i), x, y1, Graphics.LEFT | Graphics.TOP);
+					g.drawString((text.charAt(i - 1) == '\n') ? text.substring(0, i - 1) : text.substring(0, i), x, y, Graphics.LEFT | Graphics.TOP);
 
 					text = text.substring(i, text.length());
-					y1 += 20;
+					y += 20;
 				}
 				break;
 			case 4:
@@ -379,8 +377,7 @@ public final class MainMenuScreen extends BaseCanvas implements Screen
 			{
 				dis = new DataInputStream(in);
 				String str = dis.readUTF();
-				url = new StringBuffer(String.valueOf(url)).append(str)
-						.toString();
+				url += str;
 			}
 		}
 		catch (IOException e)

@@ -215,8 +215,7 @@ public class Sprite {
     }
 
     private static boolean overlaps(int ax, int ay, int awidth, int aheight, int bx, int by, int bwidth, int bheight) {
-        boolean overlaps = ((ay + aheight) >= (by)) && (ay <= (by + bheight)) && ((ax + awidth) >= (bx)) && (ax <= (bx + bwidth));
-        return overlaps;
+        return ((ay + aheight) >= (by)) && (ay <= (by + bheight)) && ((ax + awidth) >= (bx)) && (ax <= (bx + bwidth));
 
     }
 
@@ -274,7 +273,7 @@ public class Sprite {
                         short a_pixely = regions[a_id][1];
                         short a_width = regions[a_id][2];
                         short a_height = regions[a_id][3];
-                        if (overlaps(ox, oy, (int) a_width, (int) a_height, clipX, clipY, clipWidth, clipHeight)) {
+                        if (overlaps(ox, oy, a_width, a_height, clipX, clipY, clipWidth, clipHeight)) {
                             drawRegion(g, image, a_pixelx, a_pixely, a_width, a_height, a_spec, ox, oy, 20);
                         }
                         index += 4;
@@ -348,8 +347,8 @@ public class Sprite {
                         a_spec = frames[id][index + 3];
                         short a_pixelx = regions[a_id][0];
                         short a_pixely = regions[a_id][1];
-                        short a_width = (short) regions[a_id][2];
-                        short a_height = (short) regions[a_id][3];
+                        short a_width = regions[a_id][2];
+                        short a_height = regions[a_id][3];
                         int tempX = x - ox;
                         int tempY = y - oy;
 
@@ -384,7 +383,7 @@ public class Sprite {
                         }
 
 
-                        if (overlaps(ox, oy, (int) a_width, (int) a_height, clipX, clipY, clipWidth, clipHeight)) {
+                        if (overlaps(ox, oy, a_width, a_height, clipX, clipY, clipWidth, clipHeight)) {
                             drawRegion(g, image, a_pixelx, a_pixely, a_width, a_height, trans, ox, oy, 20);
                         }
 

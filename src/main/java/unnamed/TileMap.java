@@ -100,7 +100,7 @@ public final class TileMap {
 
         tiles = new int[layers][mapWidth][mapHeight];
         animations = new int[numAnimations][4];
-        String lastSlash = file.substring(lastIndexOfSlash(file, '/', false) + 1, file.length());
+        String baseName = file.substring(lastIndexOfSlash(file, '/', false) + 1, file.length());
         int curAnimation = -1;
         int animationIds = 0;
         int animationStart = 0; // start of animation definitions
@@ -108,7 +108,7 @@ public final class TileMap {
             int mapY = 0;
             for (int k = 0;
                     k < readTokens.length && mapY != mapHeight; k++) {
-                if (readTokens[k].equals(lastSlash + "_" + j)) {
+                if (readTokens[k].equals(baseName + "_" + j)) {
                     for (int a = k; a < mapWidth + k; a++) {
                         tiles[j][a - k][mapY] = Integer.parseInt(readTokens[a + 1]) - 1; // load tiles for this row
                     }
