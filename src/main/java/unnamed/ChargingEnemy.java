@@ -102,9 +102,9 @@ public final class ChargingEnemy extends CharacterSprite implements Actor {
                             moveMode = 6;
                     } else {
                         if (this.posY > level.player.posY)
-                            moveMode = 5;
+                            moveMode = 3;
                         else if (this.posY < level.player.posY)
-                            moveMode = 7;
+                            moveMode = 4;
                         else
                             moveMode = 6;
                     }

@@ -288,6 +288,7 @@ public final class ProjectileEnemy extends CharacterSprite implements Actor {
                     case 22: // Flying
                         updateAction();
                         nextFrame();
+                        break;
 
                     case 28: // Landing
                         updateAction();

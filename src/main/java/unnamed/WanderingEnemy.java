@@ -403,9 +403,9 @@ public final class WanderingEnemy extends CharacterSprite implements Actor {
             }
         } else {
             if (this.posY > world.player.posY) {
-                heading = 5;
+                heading = 3;
             } else if (this.posY < world.player.posY) {
-                heading = 7;
+                heading = 4;
             } else {
                 heading = 6;
             }

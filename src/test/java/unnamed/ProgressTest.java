@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
@@ -76,12 +78,13 @@ public class ProgressTest extends GameDriver {
         assertEquals("level 1's enemies", "unnamed.ChaserSprite", enemyClass());
     }
 
-    /** On a level whose script spawns the type, puts its enemy dx columns from the player and starts the action. */
-    private Object enemyActs(int level, String type, int dx, int action) throws Exception {
+    /** On a level whose script spawns the type, puts its enemy dx columns and dy rows from the player and starts the action. */
+    private Object enemyActs(int level, String type, int dx, int dy, int action) throws Exception {
         playLevel(level);
         Object enemy = loneEnemy();
         assertEquals(type, className(enemy));
         place(enemy, dx);
+        set(enemy, "posY", getInt(player, "posY") + dy);
         call(enemy, "setState", (byte) action);
         return enemy;
     }
@@ -99,32 +102,54 @@ public class ProgressTest extends GameDriver {
 
     @Test
     public void aShooterShotLandsOnThePlayer() throws Exception {
-        Object enemy = enemyActs(4, "unnamed.ShooterSprite", 5, 32);
+        Object enemy = enemyActs(4, "unnamed.ShooterSprite", 5, 0, 32);
         waitForShotAndHurt(enemy);
         assertEquals(getInt(player, "posX"), getInt(enemy, "projectile.targetX"));
     }
 
     @Test
     public void aProjectileEnemysShotFliesToThePlayer() throws Exception {
-        Object enemy = enemyActs(3, "unnamed.ProjectileEnemy", 6, 31);
+        Object enemy = enemyActs(3, "unnamed.ProjectileEnemy", 6, 0, 31);
         waitForShotAndHurt(enemy);
         assertTrue("the shot flew left", getInt(enemy, "projectile.targetX") < getInt(enemy, "posX"));
         waitFor("the burst to end", () -> !(Boolean) call(enemy, "hasProjectile"));
+        restartMidlet();
+        Object flying = enemyActs(3, "unnamed.ProjectileEnemy", 6, 8, 22);
+        Set<Integer> frames = new HashSet<Integer>();
+        waitFor("all four frames of the flight, one a tick", () -> {
+            assertEquals("flying", 22, getInt(flying, "action"));
+            frames.add(getInt(flying, "currentFrame"));
+            return frames.size() == 4;
+        });
     }
 
     @Test
     public void aChaserEnemysBlastHurtsThePlayerAtItsSide() throws Exception {
-        waitForShotAndHurt(enemyActs(8, "unnamed.ChaserEnemy", 1, 36));
+        waitForShotAndHurt(enemyActs(8, "unnamed.ChaserEnemy", 1, 0, 36));
+        assertRunsStraightUp(8, "unnamed.ChaserEnemy", 33);
+    }
+
+    /** Puts the enemy in the player's column, rows below it, and checks that its run goes straight up. */
+    private void assertRunsStraightUp(int level, String type, int action) throws Exception {
+        restartMidlet();
+        Object enemy = enemyActs(level, type, 0, 6, action);
+        int column = getInt(enemy, "posX");
+        int row = getInt(enemy, "posY");
+        waitFor("the run", () -> getInt(enemy, "posY") < row);
+        waitFor("the run to end", () -> getInt(enemy, "action") != action);
+        assertEquals("straight up", column, getInt(enemy, "posX"));
     }
 
     @Test
     public void aChargingEnemyRunsAtThePlayerAndKnocksItDown() throws Exception {
-        assertRanAndKnockedDown(enemyActs(5, "unnamed.ChargingEnemy", 4, 33));
+        assertRanAndKnockedDown(enemyActs(5, "unnamed.ChargingEnemy", 4, 0, 33));
+        assertRunsStraightUp(5, "unnamed.ChargingEnemy", 33);
     }
 
     @Test
     public void aWanderingEnemyRunsAtThePlayerAndKnocksItDown() throws Exception {
-        assertRanAndKnockedDown(enemyActs(1, "unnamed.WanderingEnemy", 4, 33));
+        assertRanAndKnockedDown(enemyActs(1, "unnamed.WanderingEnemy", 4, 0, 33));
+        assertRunsStraightUp(1, "unnamed.WanderingEnemy", 33);
     }
 
     @Test
