@@ -36,8 +36,9 @@ public final class GameApp extends Canvas implements Screen, Runnable {
     }
 
     private boolean loadProgress() {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("wokao", true);
+            store = RecordStore.openRecordStore("wokao", true);
             if (store.getNumRecords() == 0) {
                 return false;
             }
@@ -45,13 +46,20 @@ public final class GameApp extends Canvas implements Screen, Runnable {
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(saveData));
             this.savedLevel = dis.readInt();
             dis.close();
-            store.closeRecordStore();
             System.gc();
             return true;
         } catch (Exception e) {
             System.out.println("load save is Error:");
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -13,8 +13,9 @@ public class Sprite {
     }
 
     private void load(String file, Image image) {
+        InputStream is = null;
         try {
-            InputStream is = "".getClass().getResourceAsStream(file);
+            is = "".getClass().getResourceAsStream(file);
             DataInputStream dis = new DataInputStream(is);
             dis.readInt(); // no need for version information
             dis.readByte();
@@ -99,10 +100,17 @@ public class Sprite {
             }
             this.image = image;
             visible = true;
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException(file + ": " + e);
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -68,7 +68,7 @@ public final class TileMap {
                 valBuffer = null;
             }
         } catch (Exception e) {
-            // catch any errors, then return tokens array
+            throw new RuntimeException(file + ": " + e);
         }
         System.gc();
         return tokens;

@@ -47,13 +47,20 @@ public class PlayLevelTest extends GameDriver {
     }
 
     @Test
-    public void aSpriteWhoseFileIsMissingFailsToLoad() throws Exception {
+    public void aSpriteOrMapWhoseFileIsMissingFailsToLoadNamingTheFile() throws Exception {
         Class<?> sprite = midlet.getClass().getClassLoader().loadClass("unnamed.Sprite");
         try {
             sprite.getConstructor(String.class, Image.class).newInstance("/missing.sprite", null);
             fail("a sprite without its file was made");
         } catch (InvocationTargetException e) {
             assertTrue(e.getCause() instanceof RuntimeException);
+        }
+        Class<?> map = midlet.getClass().getClassLoader().loadClass("unnamed.TileMap");
+        try {
+            map.getConstructor(String.class).newInstance("/missing");
+            fail("a map without its file was made");
+        } catch (InvocationTargetException e) {
+            assertTrue(e.getCause().getMessage(), e.getCause().getMessage().startsWith("/missing.sup: "));
         }
     }
 

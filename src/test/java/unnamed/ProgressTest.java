@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Test;
 
@@ -51,6 +52,19 @@ public class ProgressTest extends GameDriver {
         waitFor("level 2", () -> getInt(app(), "savedLevel") == 1 && getInt(scene, "scene") == 2);
         assertEquals(1, savedRecord());
         assertEquals("level 2's enemies", "unnamed.WanderingEnemy", enemyClass());
+    }
+
+    @Test
+    public void aStartWithNoSavedLevelLeavesTheSaveStoreClosed() throws Exception {
+        try {
+            RecordStore.deleteRecordStore("wokao");
+        } catch (RecordStoreNotFoundException e) {
+            // nothing saved yet
+        }
+        restartMidlet();
+        mainMenu();
+        assertEquals(0, getInt(app(), "savedLevel"));
+        RecordStore.deleteRecordStore("wokao");
     }
 
     @Test
