@@ -9,9 +9,10 @@ public final class TileMap {
         int totalTokens = 0;
         String[] tokens = null;
         ByteArrayOutputStream valBuffer = new ByteArrayOutputStream();
+        InputStream in = null;
         try {
             while (!endOfFile) {
-                InputStream in = getClass().getResourceAsStream(file);
+                in = getClass().getResourceAsStream(file);
                 in.skip(readOffset);
                 for(int i = readOffset; i < readOffset + chunkSize; i++) {
                     if(i == (readOffset + chunkSize) - 1) {
@@ -69,6 +70,14 @@ public final class TileMap {
             }
         } catch (Exception e) {
             throw new RuntimeException(file + ": " + e);
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         System.gc();
         return tokens;
